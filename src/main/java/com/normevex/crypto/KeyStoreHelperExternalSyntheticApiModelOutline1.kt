@@ -1,0 +1,7 @@
+package com.normevex.crypto
+
+/**
+ * Declares no members or state and has nothing to configure.
+ */
+class KeyStoreHelperExternalSyntheticApiModelOutline1 {
+}

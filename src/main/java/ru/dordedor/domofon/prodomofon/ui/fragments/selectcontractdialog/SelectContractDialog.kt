@@ -1,0 +1,109 @@
+package ru.dordedor.domofon.prodomofon.ui.fragments.selectcontractdialog
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.widget.AppCompatButton
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.gson.JsonObject
+
+import dev.zero.application.RealmHelper
+import dev.zero.application.Utils
+import dev.zero.application.network.common.RestClient
+import dev.zero.application.network.models.Contract
+
+import io.realm.RealmResults
+
+import ru.dordedor.domofon.prodomofon.R
+import ru.dordedor.domofon.prodomofon.ui.adapter.selectcontract.SelectContractAdapter
+
+/**
+ * Dialog that lets the user pick one of the given contracts and posts the chosen contract id
+ * together with deviceHash to the contract confirm endpoint.
+ */
+class SelectContractDialog(
+    private val deviceHash: String,
+    private val contracts: RealmResults<Contract>
+) : DialogFragment() {
+
+
+    /**
+     * Set only by the adapter's change callback; the confirm button sends whatever value is held
+     * at click time.
+     */
+    private var selectedContractId: String = ""
+    private var contractNumber: Long = 0
+    private lateinit var adapter: SelectContractAdapter
+
+    companion object {
+    }
+
+    init {
+        adapter = SelectContractAdapter()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.dialog_select_contract, container, false)
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val confirmButton = view.findViewById<AppCompatButton>(R.id.confirmButton)
+        // The adapter gets detached copies of the Realm objects, so its list does not follow later
+        // changes to the live RealmResults.
+        val realmContracts = RealmHelper.getInstance(requireContext()).copyFromRealm(contracts)
+        recyclerView.adapter = adapter
+        adapter.setOnContractChanged {
+            selectedContractId = it.id
+            contractNumber = it.number
+        }
+        adapter.setDataSource(realmContracts)
+        adapter.notifyDataSetChanged()
+        confirmButton.setOnClickListener {
+            Utils.p("QRCODEHASH", "QR data # device hash $deviceHash  #  id: $selectedContractId")
+            val requestBody = JsonObject()
+            requestBody.addProperty("device", deviceHash)
+            requestBody.addProperty("id", selectedContractId)
+            RestClient.getInstance().postContractConfirm(requestBody)
+                .subscribe(
+                    {
+                        Utils.p("SelectContractDialog", "response # login confirmed ")
+                    },
+                    {
+                        it.printStackTrace()
+                    }
+                )
+            // Dismissed right after subscribing, without waiting for the response; success and
+            // failure only reach the log.
+            dismiss()
+        }
+    }
+
+
+    /**
+     * The window exists once the dialog has started, so it is sized here: 85% of the screen width
+     * (1080 px gives 918 px), with height following the content.
+     */
+    override fun onStart() {
+        super.onStart()
+
+        // Устанавливаем ширину диалога на 85% ширины экрана
+        val width = (resources.displayMetrics.widthPixels * 0.85).toInt()
+        val height = (resources.displayMetrics.heightPixels).toInt()
+
+        // Устанавливаем размеры
+        dialog!!.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+}
