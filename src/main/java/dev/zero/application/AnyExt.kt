@@ -83,7 +83,7 @@ fun Activity.setOrientation() {
     }
 
     Utils.p("ANY_EXT_TAG", "current rotation: $rotation")
-    Utils.p("ANY_EXT_TAG", "saved rotation  : ${Config.launcherRotationAngle}")
+    Utils.p("ANY_EXT_TAG", "saved rotation  : ${Config.getLauncherRotationAngle()}")
     /**
      * 0 - 0 deg
      * 1 - 90 deg
@@ -97,11 +97,11 @@ fun Activity.setOrientation() {
         Surface.ROTATION_90 -> -90
         Surface.ROTATION_270 -> 90
         Surface.ROTATION_180 -> { // 180
-            Config.launcherRotationAngle = 180
+            Config.setLauncherRotationAngle(180)
             180
         }
         else -> { // Surface.ROTATION_0 or unknown rotation
-            Config.launcherRotationAngle = 0
+            Config.setLauncherRotationAngle(0)
             0
         }
     }

@@ -17,7 +17,7 @@ fun Context.playNewPhotosAudio() {
     // still starts the 10 s quiet window.
     PLAY_NOTIF_NEW_PHOTOS_TIMESTAMP = currentMillis
 
-    if (!Config.isPlayBellSound) {
+    if (!Config.isPlayBellSound()) {
         return
     }
 

@@ -41,7 +41,7 @@ public class MyApp extends MultiDexApplication {
         glide = Glide.with(this);
 
         // Create a new configuration and activate the AppMetrica SDK.
-        AppMetricaConfig appMetricaConfig = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+        AppMetricaConfig appMetricaConfig = AppMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key)).build();
         // Initializing the AppMetrica SDK.
         AppMetrica.activate(this, appMetricaConfig);
 

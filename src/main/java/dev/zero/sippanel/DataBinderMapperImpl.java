@@ -23,7 +23,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R$layout.vip_skin_item, LAYOUT_VIPSKINITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.vip_skin_item, LAYOUT_VIPSKINITEM);
   }
 
   @Override
@@ -89,7 +89,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
 
     static {
-      sKeys.put("layout/vip_skin_item_0", R$layout.vip_skin_item);
+      sKeys.put("layout/vip_skin_item_0", R.layout.vip_skin_item);
     }
   }
 }

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.viewbinding.ViewBindings;
 
-import dev.zero.application.R$id;
-import dev.zero.application.R$layout;
+import dev.zero.application.R;
 
 /**
  * Typed handles for the recycler_view_row_inner layout; once bind returns, every field is
@@ -45,7 +44,7 @@ public final class RecyclerViewRowInnerBinding {
     public static RecyclerViewRowInnerBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Inflate unattached so the returned view is the row root and not the parent, because bind
         // must receive that root.
-        View view = layoutInflater.inflate(R$layout.recycler_view_row_inner, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.recycler_view_row_inner, viewGroup, false);
         if (attachToParent) {
             // Passing a null viewGroup with attachToParent true throws a NullPointerException
             // here.
@@ -58,13 +57,13 @@ public final class RecyclerViewRowInnerBinding {
     public static RecyclerViewRowInnerBinding bind(@NonNull View view) {
         // id always holds the last ID looked up, so the exception below names the first child that
         // was missing.
-        int id = R$id.clickView;
+        int id = R.id.clickView;
         LinearLayout linearLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
-            id = R$id.openDoorButton;
+            id = R.id.openDoorButton;
             AppCompatImageButton appCompatImageButton = (AppCompatImageButton)ViewBindings.findChildViewById(view, id);
             if (appCompatImageButton != null) {
-                id = R$id.panelNameTextView;
+                id = R.id.panelNameTextView;
                 TextView textView = (TextView)ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
                     // The root must itself be a FrameLayout, or this cast throws

@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import dev.zero.application.R$id;
-import dev.zero.application.R$layout;
+import dev.zero.application.R;
 
 /**
  * Typed handle for the text_row_item layout; bind throws rather than leave addressTitleTextView
@@ -37,7 +36,7 @@ public final class TextRowItemBinding {
     public static TextRowItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Inflated unattached so bind gets the layout root. Attaching happens separately below and
         // needs a non-null viewGroup.
-        View view = layoutInflater.inflate(R$layout.text_row_item, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.text_row_item, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(view);
         }
@@ -46,7 +45,7 @@ public final class TextRowItemBinding {
 
     @NonNull
     public static TextRowItemBinding bind(@NonNull View view) {
-        int id = R$id.addressTitleTextView;
+        int id = R.id.addressTitleTextView;
         TextView textView = (TextView)ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             // The root must be a ConstraintLayout, or this cast throws ClassCastException.

@@ -154,7 +154,7 @@ class LogCollector {
                     val bufferedReader = BufferedReader(FileReader(file))
                     val remainingLines = StringBuilder()
                     var currentSize = 0L
-                    var line: String?
+                    var line: String? = null
 
                     while (currentSize < linesToKeep && bufferedReader.readLine().also { line = it } != null) {
 
@@ -165,7 +165,8 @@ class LogCollector {
                         currentSize += (line!!.length + 1) // Учитываем длину строки + символ новой строки
                              } catch (e: OutOfMemoryError) {
                                 Utils.e(TAG, "Произошла ошибка: ${e.message}")
-                                } finally { clearLogFile()}
+                                clearLogFile()
+                                }
                     }
                     bufferedReader.close()
 

@@ -110,7 +110,7 @@ class DoorListDialogActivity : AppCompatActivity() {
      */
     private fun setUpRecyclerView2(panels: List<OpenDoorViewModel.Panel>) {
         openDoorAdapter = OpenDoorListAdapter(panels).also {
-            it.setShowInColumn(true)
+            it.isShowInColumn = true
         }
 
         val cleanList = mutableListOf<OpenDoorViewModel.Panel>()
@@ -125,7 +125,7 @@ class DoorListDialogActivity : AppCompatActivity() {
 
         val layoutManager = LinearLayoutManager(this)
 
-        openDoorAdapter?.setOnPanelClick {
+        openDoorAdapter?.onPanelClick = {
             // A panel with a null contractId, device or panelId throws here when it is clicked.
             viewModel.openDoor(it.contractId!!, it.device!!, it.panelId!!)
             val anim = AlphaAnimation(0.1f, 1.0f).also {

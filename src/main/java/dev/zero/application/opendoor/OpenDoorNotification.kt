@@ -17,7 +17,6 @@ import dev.zero.application.PendingIntentCompat
 import dev.zero.application.R
 import dev.zero.application.Utils
 import dev.zero.application.network.common.RestService
-import dev.zero.application.opendoor.OpenDoorViewModel.Panel
 
 /**
  * Holds one shared state: list, position, builder and layout. nextSlide and previousSlide need

@@ -16,8 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lucemanb.zoomable.ZoomableTextureView;
 
 import dev.zero.application.ClickableFrameLayout;
-import dev.zero.sippanel.R$id;
-import dev.zero.sippanel.R$layout;
+import dev.zero.sippanel.R;
 
 /**
  * Binding for activity_call. Every child view is required: bind throws rather than leaving any
@@ -112,7 +111,7 @@ public final class ActivityCallBinding {
       boolean attachToParent) {
     // Passing false here and adding the view by hand makes the returned root the layout root, not
     // the parent.
-    View root = inflater.inflate(R$layout.activity_call, parent, false);
+    View root = inflater.inflate(R.layout.activity_call, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -124,73 +123,73 @@ public final class ActivityCallBinding {
     int id;
     // Any break leaves this block and goes to the exception below; only a complete lookup returns.
     missingId: {
-      id = R$id.decodeTextureView;
+      id = R.id.decodeTextureView;
       ZoomableTextureView decodeTextureView = ViewBindings.findChildViewById(rootView, id);
       if (decodeTextureView == null) {
         break missingId;
       }
 
-      id = R$id.ibLeftSlide;
+      id = R.id.ibLeftSlide;
       AppCompatImageButton ibLeftSlide = ViewBindings.findChildViewById(rootView, id);
       if (ibLeftSlide == null) {
         break missingId;
       }
 
-      id = R$id.ibRightSlide;
+      id = R.id.ibRightSlide;
       AppCompatImageButton ibRightSlide = ViewBindings.findChildViewById(rootView, id);
       if (ibRightSlide == null) {
         break missingId;
       }
 
-      id = R$id.imagesContainer;
+      id = R.id.imagesContainer;
       ClickableFrameLayout imagesContainer = ViewBindings.findChildViewById(rootView, id);
       if (imagesContainer == null) {
         break missingId;
       }
 
-      id = R$id.ivAcceptCall;
+      id = R.id.ivAcceptCall;
       AppCompatImageView ivAcceptCall = ViewBindings.findChildViewById(rootView, id);
       if (ivAcceptCall == null) {
         break missingId;
       }
 
-      id = R$id.ivBackground;
+      id = R.id.ivBackground;
       AppCompatImageView ivBackground = ViewBindings.findChildViewById(rootView, id);
       if (ivBackground == null) {
         break missingId;
       }
 
-      id = R$id.ivBanner;
+      id = R.id.ivBanner;
       AppCompatImageView ivBanner = ViewBindings.findChildViewById(rootView, id);
       if (ivBanner == null) {
         break missingId;
       }
 
-      id = R$id.ivBeginVideo;
+      id = R.id.ivBeginVideo;
       AppCompatImageView ivBeginVideo = ViewBindings.findChildViewById(rootView, id);
       if (ivBeginVideo == null) {
         break missingId;
       }
 
-      id = R$id.ivOpenDoor;
+      id = R.id.ivOpenDoor;
       AppCompatImageView ivOpenDoor = ViewBindings.findChildViewById(rootView, id);
       if (ivOpenDoor == null) {
         break missingId;
       }
 
-      id = R$id.ivRejectCall;
+      id = R.id.ivRejectCall;
       AppCompatImageView ivRejectCall = ViewBindings.findChildViewById(rootView, id);
       if (ivRejectCall == null) {
         break missingId;
       }
 
-      id = R$id.ivSpeaker;
+      id = R.id.ivSpeaker;
       AppCompatImageView ivSpeaker = ViewBindings.findChildViewById(rootView, id);
       if (ivSpeaker == null) {
         break missingId;
       }
 
-      id = R$id.llButtons;
+      id = R.id.llButtons;
       LinearLayout llButtons = ViewBindings.findChildViewById(rootView, id);
       if (llButtons == null) {
         break missingId;
@@ -199,31 +198,31 @@ public final class ActivityCallBinding {
       // Fails with ClassCastException if the layout root is not a ConstraintLayout.
       ConstraintLayout parentView = (ConstraintLayout) rootView;
 
-      id = R$id.tvAddress;
+      id = R.id.tvAddress;
       AppCompatTextView tvAddress = ViewBindings.findChildViewById(rootView, id);
       if (tvAddress == null) {
         break missingId;
       }
 
-      id = R$id.videoContainer;
+      id = R.id.videoContainer;
       ClickableFrameLayout videoContainer = ViewBindings.findChildViewById(rootView, id);
       if (videoContainer == null) {
         break missingId;
       }
 
-      id = R$id.vpPhotos;
+      id = R.id.vpPhotos;
       ViewPager vpPhotos = ViewBindings.findChildViewById(rootView, id);
       if (vpPhotos == null) {
         break missingId;
       }
 
-      id = R$id.webView;
+      id = R.id.webView;
       WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }
 
-      id = R$id.wvContainer;
+      id = R.id.wvContainer;
       WebView wvContainer = ViewBindings.findChildViewById(rootView, id);
       if (wvContainer == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import dev.zero.sippanel.BR;
-import dev.zero.sippanel.R$id;
+import dev.zero.sippanel.R;
 
 public class VipSkinItemBindingImpl extends VipSkinItemBinding {
   @Nullable
@@ -22,7 +22,7 @@ public class VipSkinItemBindingImpl extends VipSkinItemBinding {
 
   static {
     // Index 1 in the bindings array; index 0 is the root, so mapBindings is asked for 2 slots.
-    sViewsWithIds.put(R$id.imageView, 1);
+    sViewsWithIds.put(R.id.imageView, 1);
   }
 
   @NonNull

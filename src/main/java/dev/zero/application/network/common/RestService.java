@@ -23,9 +23,7 @@ import com.google.gson.JsonObject;
 
 import dev.zero.application.Config;
 import dev.zero.application.PendingIntentCompat;
-import dev.zero.application.R$color;
-import dev.zero.application.R$drawable;
-import dev.zero.application.R$string;
+import dev.zero.application.R;
 import dev.zero.application.RealmHelper;
 import dev.zero.application.Utils;
 import dev.zero.application.network.eventbus.AuthEvent;
@@ -361,7 +359,7 @@ public class RestService extends Service {
         // updates its name. Minimum importance and no sound keep the persistent notification
         // quiet.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R$string.application_name) + " работает в фоне. Рекомендуется не удалять уведомление.", NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.application_name) + " работает в фоне. Рекомендуется не удалять уведомление.", NotificationManager.IMPORTANCE_MIN);
             channel.setSound(null, null);
             manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
@@ -374,12 +372,12 @@ public class RestService extends Service {
         PendingIntent pendingIntent = PendingIntentCompat
                 .getFromStack(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setTicker(getString(R$string.application_name))
+                .setTicker(getString(R.string.application_name))
                 .setContentIntent(pendingIntent)
-                .setSmallIcon(R$drawable.ic_notific_deskphone)
+                .setSmallIcon(R.drawable.ic_notific_deskphone)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setPriority(Notification.PRIORITY_DEFAULT)
-                .setColor(ContextCompat.getColor(this, R$color.colorPrimary))
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .setSound(null)
                 .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
                 .build();
@@ -398,9 +396,9 @@ public class RestService extends Service {
             Gson gson = new Gson();
             ErrorResponse response = gson.fromJson(errorBody, ErrorResponse.class);
             Utils.p(TAG, "ErrorResponse " + response.getMessage());
-            Utils.showToastInNewThread(getContext(), Utils.format(getContext(), R$string.network_error_message, response.getMessage()));
+            Utils.showToastInNewThread(getContext(), Utils.format(getContext(), R.string.network_error_message, response.getMessage()));
         } else {
-            Utils.showToastInNewThread(getContext(), Utils.format(getContext(), R$string.network_error_code, code));
+            Utils.showToastInNewThread(getContext(), Utils.format(getContext(), R.string.network_error_code, code));
         }
     }
 
@@ -826,7 +824,7 @@ public class RestService extends Service {
                                 // A toast appears only if the returned list contains serviceId.
                                 // The whole list is stored either way.
                                 if (regularServices.getId().equals(serviceId)) {
-                                    Utils.showToast(getContext(), Utils.format(getContext(), R$string.service_activated_s, regularServices.getName()));
+                                    Utils.showToast(getContext(), Utils.format(getContext(), R.string.service_activated_s, regularServices.getName()));
                                     break;
                                 }
                             }
@@ -847,7 +845,7 @@ public class RestService extends Service {
                         services -> {
                             for (RegularServices regularServices : services) {
                                 if (regularServices.getId().equals(serviceId)) {
-                                    Utils.showToast(getContext(), Utils.format(getContext(), R$string.service_deactivated_s, regularServices.getName()));
+                                    Utils.showToast(getContext(), Utils.format(getContext(), R.string.service_deactivated_s, regularServices.getName()));
                                     break;
                                 }
                             }
@@ -915,7 +913,7 @@ public class RestService extends Service {
     private void tryOpenDoor(long contractNumber, int appWidgetId) {
         Utils.p(TAG, "tryOpenDoor contractNumber=" + contractNumber + " from appWidgetId=" + appWidgetId);
 
-        Utils.showToast(getContext(), R$string.connecting_with_door);
+        Utils.showToast(getContext(), R.string.connecting_with_door);
 
         Intent intentSend = new Intent(this, DomofonWidgetProvider.class);
         intentSend.putExtra("KEY_ID", appWidgetId);
@@ -928,7 +926,7 @@ public class RestService extends Service {
                             if(openDoorResponse.getType().equals("success")) {
                                 intentSend.setAction("ru.dordedor.domofon.prodomofon.ACTION_DOOR_OPENED");
                                 sendBroadcast(intentSend);
-                                Utils.showToast(getContext(), R$string.door_opeden_go_in);
+                                Utils.showToast(getContext(), R.string.door_opeden_go_in);
                                 // new Handler() binds to the calling thread's Looper, so this
                                 // callback must run on a thread that has one, such as the main
                                 // thread.
@@ -939,19 +937,19 @@ public class RestService extends Service {
                                     intentSend.setAction("ru.dordedor.domofon.prodomofon.ACTION_DOOR_CLOSED");
                                     sendBroadcast(intentSend);
 
-                                    Utils.showToast(getContext(), R$string.door_closed);
+                                    Utils.showToast(getContext(), R.string.door_closed);
 
                                 }, 3000);
 
                             } else {
                                 intentSend.setAction("ru.dordedor.domofon.prodomofon.ACTION_DOOR_CLOSED");
                                 sendBroadcast(intentSend);
-                              Utils.showToast(getContext(), Utils.format(getContext(), R$string.open_door_error_message, openDoorResponse.getMessage()));
+                              Utils.showToast(getContext(), Utils.format(getContext(), R.string.open_door_error_message, openDoorResponse.getMessage()));
 
                             }
                         },
                         e -> {
-                            Utils.showToast(getContext(), R$string.open_door_error);
+                            Utils.showToast(getContext(), R.string.open_door_error);
                             handleError("can not open door for contact " + contractNumber, e);
                             intentSend.setAction("ru.dordedor.domofon.prodomofon.ACTION_DOOR_CLOSED");
                             sendBroadcast(intentSend);
@@ -969,16 +967,16 @@ public class RestService extends Service {
                 .subscribe(
                         openDoorResponse -> {
                             if(openDoorResponse.getType().equals("success")) {
-                                Utils.showToast(getContext(), R$string.door_opeden_go_in);
+                                Utils.showToast(getContext(), R.string.door_opeden_go_in);
                                 Handler handler = new Handler();
                                 handler.postDelayed(() -> {
-                                    Utils.showToast(getContext(), R$string.door_closed);
+                                    Utils.showToast(getContext(), R.string.door_closed);
                                     stopService();
 
                                 }, 3000);
 
                             } else {
-                                Utils.showToast(getContext(), Utils.format(getContext(), R$string.open_door_error_message, openDoorResponse.getMessage()));
+                                Utils.showToast(getContext(), Utils.format(getContext(), R.string.open_door_error_message, openDoorResponse.getMessage()));
                             }
                         },
                         e -> {
@@ -988,7 +986,7 @@ public class RestService extends Service {
                                 ResponseBody body = ((HttpException) e).response().errorBody();
                                 JSONObject jsonObject = new JSONObject(body.string());
                                 Utils.p(TAG, "JHDFDHKF HFJK JKHF: " + jsonObject.get("message"));
-                                String errorMessage = getString(R$string.open_door_error_2) + " " + jsonObject.get("message");
+                                String errorMessage = getString(R.string.open_door_error_2) + " " + jsonObject.get("message");
                                 Utils.showToast(getContext(), errorMessage);
 
                             }
@@ -1027,7 +1025,7 @@ public class RestService extends Service {
                 case 401:
                     Config.isVideoPanel(false);
                     Config.setLoggedIn(false);
-                    Utils.showToastInNewThread(getContext(), R$string.error_need_auth);
+                    Utils.showToastInNewThread(getContext(), R.string.error_need_auth);
                     BusHelper.post(RestServiceEvent.Action.NEED_AUTH);
                     break;
                 // A 426 posts only UPDATE_REQUIRED, with no toast.
@@ -1042,7 +1040,7 @@ public class RestService extends Service {
                         showErrorFromResponse(httpException.response().errorBody().string(), httpException.code());
                     } catch (Exception e) {
                         Utils.showToastInNewThread(getContext(),
-                                Utils.format(getContext(), R$string.network_error_code, httpException.code()));
+                                Utils.format(getContext(), R.string.network_error_code, httpException.code()));
                         e.printStackTrace();
                     }
                     BusHelper.post(RestServiceEvent.Action.ERROR);
@@ -1051,14 +1049,14 @@ public class RestService extends Service {
         } else if(throwable instanceof SocketTimeoutException){
             BusHelper.post(RestServiceEvent.Action.ERROR);
             BusHelper.post(AuthEvent.Action.ERROR);
-            Utils.showToastInNewThread(getContext(), R$string.server_timeout);
+            Utils.showToastInNewThread(getContext(), R.string.server_timeout);
         } else if(throwable instanceof ConnectException || throwable instanceof UnknownHostException){
             BusHelper.post(RestServiceEvent.Action.ERROR);
             BusHelper.post(AuthEvent.Action.ERROR);
             // Unlike the other branches, this toast is not moved to a new thread.
-            Utils.showToast(getContext(), R$string.no_internet_connection);
+            Utils.showToast(getContext(), R.string.no_internet_connection);
         } else {
-            Utils.showToastInNewThread(getContext(), R$string.unhandled_error);
+            Utils.showToastInNewThread(getContext(), R.string.unhandled_error);
             BusHelper.post(AuthEvent.Action.ERROR);
             BusHelper.post(RestServiceEvent.Action.ERROR);
         }

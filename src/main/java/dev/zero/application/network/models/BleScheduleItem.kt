@@ -3,11 +3,13 @@ package dev.zero.application.network.models
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Open class with defaults on every field, so a no-argument constructor exists for Realm.
  */
 open class BleScheduleItem(
+    @PrimaryKey
     @SerializedName("_id")
     var _id : Long? = 0,
     var enabled : Boolean? = false,
@@ -22,7 +24,7 @@ open class BleScheduleItem(
         return ScheduleItem(_id!!, enabled!!, start!!, end!!, dow?.toList()!!)
     }
 
-    private fun RealmList<RealmInt>.toList(): List<Int> {
+    private fun RealmList<RealmInt>.toList(): MutableList<Int> {
         var list = mutableListOf<Int>()
         for (i in iterator()){
             list.add(i!!.value!!)

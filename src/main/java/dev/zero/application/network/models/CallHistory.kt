@@ -3,6 +3,7 @@ package dev.zero.application.network.models
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.io.Serializable
 import org.apache.commons.lang3.builder.ToStringBuilder
 
@@ -10,6 +11,7 @@ import org.apache.commons.lang3.builder.ToStringBuilder
  * Open class with defaults on every field, so a no-argument constructor exists for Realm.
  */
 open class CallHistory(
+    @PrimaryKey
     @SerializedName("call_id")
     var callID: Long = 0,
     var contract: Long = 0,

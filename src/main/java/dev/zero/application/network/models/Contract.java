@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Locale;
 
@@ -74,6 +75,7 @@ public class Contract extends RealmObject {
      * The JSON key is "_id", not "id"; renaming the field is safe, but changing the annotation
      * would break parsing.
      */
+    @PrimaryKey
     @Expose
     @SerializedName("_id")
     private String id;

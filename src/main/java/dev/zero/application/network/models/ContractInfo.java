@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 
@@ -15,6 +16,7 @@ public class ContractInfo extends RealmObject {
     /**
      * Not exposed, so JSON never fills it. Code must set it to tie the record to its contract.
      */
+    @PrimaryKey
     private String id;
     @Expose
     @SerializedName("services")

@@ -1,0 +1,22 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+
+/**
+ * What the phone and the outside world do for the app in the start and the tests (the host's part,
+ * not app code): points the app's settings at the stand-ins on this machine and delivers what
+ * devices and services would deliver.
+ */
+public final class Host {
+    private Host() {}
+
+    /** Points the app at the stand-ins named by system properties (set by ./start and the tests). */
+    public static void prepare(Application app) {
+    }
+
+    /** A host action of the start runner (not a user's tap); false when there is no such action. */
+    public static boolean action(Activity top, String name, String arg) {
+        return false;
+    }
+}

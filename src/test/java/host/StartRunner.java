@@ -1,0 +1,312 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The host's part of the start (not app code): Robolectric plays the phone. It launches the
+ * manifest's MAIN/LAUNCHER activity (or the activity named by the system property start.activity),
+ * starts every activity the app starts, prints what the screen shows and writes a PNG of it, then
+ * reads a user's actions from standard input, one a line, and prints the screen after each.
+ * Actions: tap TEXT|ID, type ID TEXT, menu TITLE, drawer TITLE, back, wait MS, screen, quit.
+ * Run by ./start; not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private String lastToast;
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.prepare(app);
+        String name = System.getProperty("start.activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        } else {
+            intent = new Intent().setComponent(new ComponentName(app, name.startsWith(".") ? app.getPackageName() + name : name));
+        }
+        launch(intent);
+        settle(500);
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                act(line);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+            }
+            settle(300);
+            print();
+        }
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    }
+
+    private void act(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        Activity a = top();
+        switch (w[0]) {
+            case "tap": {
+                View v = find(arg, false);
+                if (v == null) throw new IllegalArgumentException("no view " + arg);
+                if (!v.performClick()) clickParent(v);
+                break;
+            }
+            case "type": {
+                String[] p = arg.split("\\s+", 2);
+                View v = find(p[0], true);
+                if (!(v instanceof EditText)) throw new IllegalArgumentException("no field " + p[0]);
+                v.requestFocus();
+                ((EditText) v).setText(p.length > 1 ? p[1] : "");
+                break;
+            }
+            case "menu": {
+                MenuItem item = new RoboMenuItem(idOf(arg));
+                if (item.getItemId() == 0) throw new IllegalArgumentException("no menu id " + arg);
+                a.onOptionsItemSelected(item);
+                break;
+            }
+            case "drawer": {
+                DrawerLayout d = firstOf(a.getWindow().getDecorView(), DrawerLayout.class);
+                if (d == null) throw new IllegalArgumentException("no drawer");
+                d.openDrawer(Gravity.START, false);
+                settle(100);
+                if (!arg.isEmpty()) act("tap " + arg);
+                break;
+            }
+            case "back": {
+                Dialog dlg = ShadowDialog.getLatestDialog();
+                if (dlg != null && dlg.isShowing()) dlg.onBackPressed();
+                else a.onBackPressed();
+                break;
+            }
+            case "wait":
+                settle(Integer.parseInt(arg.trim()));
+                break;
+            case "screen":
+                break;
+            default:
+                if (!Host.action(a, w[0], arg)) throw new IllegalArgumentException("unknown action " + w[0]);
+        }
+    }
+
+    private void clickParent(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable() && p.performClick()) return;
+        }
+    }
+
+    private int idOf(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** A visible view whose id name or text is the argument; dialogs first. */
+    private View find(String key, boolean field) {
+        List<View> roots = new ArrayList<>();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) roots.add(dlg.getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View v = search(root, key, field);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View search(View v, String key, boolean field) {
+        if (!v.isShown()) return null;
+        if (key.equals(idName(v)) && (!field || v instanceof EditText)) return v;
+        if (!field && v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = search(g.getChildAt(i), key, field);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T firstOf(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private void launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null) {
+                System.out.println("! nothing handles " + intent + " (the host would open another app)");
+                return;
+            }
+            c = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            intent = new Intent(intent).setComponent(c);
+        }
+        if (!c.getPackageName().equals(app.getPackageName())) {
+            System.out.println("! " + intent + " goes to another app");
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) stack.pop().destroy();
+            }
+            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+            stack.push(ctl);
+            ctl.setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("! no activity " + c.getClassName());
+        }
+    }
+
+    /** Runs the main looper for about ms milliseconds of app time, with real time for the app's
+     * background threads, starting the activities it starts and dropping those it finishes. */
+    private void settle(int ms) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        int step = 50;
+        for (int t = 0; t <= ms; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            Thread.sleep(step / 2);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+            while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
+                ActivityController<? extends Activity> done = stack.pop();
+                if (!done.get().isDestroyed()) done.pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().resume();
+            }
+            if (stack.isEmpty()) {
+                System.out.println("(the app has no screen left)");
+                System.exit(0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void print() throws Exception {
+        Activity a = top();
+        StringBuilder out = new StringBuilder();
+        out.append("== ").append(a.getClass().getName());
+        if (a.getTitle() != null) out.append(" \"").append(a.getTitle()).append('"');
+        out.append('\n');
+        dump(a.getWindow().getDecorView(), 1, out);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) {
+            out.append("== dialog\n");
+            dump(dlg.getWindow().getDecorView(), 1, out);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) out.append("== toast: ").append(toast).append('\n');
+        lastToast = toast;
+        System.out.print(out);
+        View root = a.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            bm.eraseColor(Color.WHITE);
+            root.draw(new Canvas(bm));
+            File f = new File(System.getProperty("start.png", "target/screen") + "-" + (shot++) + ".png");
+            f.getParentFile().mkdirs();
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            System.out.println("(png: " + f + ")");
+        }
+        System.out.flush();
+    }
+
+    private void dump(View v, int depth, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        String text = null;
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            text = "[" + e.getText() + "]" + (e.getHint() != null ? " hint:" + e.getHint() : "");
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            text = "\"" + ((TextView) v).getText() + "\"";
+        }
+        if (v instanceof CompoundButton) text = (text == null ? "" : text + " ") + (((CompoundButton) v).isChecked() ? "(on)" : "(off)");
+        if (id != null || text != null) {
+            out.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
+            if (id != null) out.append(" #").append(id);
+            if (text != null) out.append(' ').append(text);
+            if (!v.isEnabled()) out.append(" (disabled)");
+            out.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, out);
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) != 0x7f) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

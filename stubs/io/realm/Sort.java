@@ -1,0 +1,7 @@
+/* Stand-in for Realm Java (io.realm), not the real library: an in-memory object store with only the members this app calls. */
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
