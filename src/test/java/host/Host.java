@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 
+import dev.zero.application.Config;
+
 /**
  * What the phone and the outside world do for the app in the start and the tests (the host's part,
  * not app code): points the app's settings at the stand-ins on this machine and delivers what
@@ -13,6 +15,8 @@ public final class Host {
 
     /** Points the app at the stand-ins named by system properties (set by ./start and the tests). */
     public static void prepare(Application app) {
+        String api = System.getProperty("api.base.url");
+        if (api != null) Config.setApiBaseUrl(api);
     }
 
     /** A host action of the start runner (not a user's tap); false when there is no such action. */

@@ -557,4 +557,16 @@ public class Config {
         prefs.clear();
         prefs.apply();
     }
+
+    /**
+     * The intercom API's base URL (ends with "/api/"); URLs the app builds on the API host start
+     * with it too. Kept in a preferences file of its own, so that logging out keeps it.
+     */
+    public static String getApiBaseUrl() {
+        return MyApp.getInstance().getSharedPreferences("api", 0).getString("API_BASE_URL", "https://api.intercom.example/api/");
+    }
+
+    public static void setApiBaseUrl(String url) {
+        MyApp.getInstance().getSharedPreferences("api", 0).edit().putString("API_BASE_URL", url).apply();
+    }
 }

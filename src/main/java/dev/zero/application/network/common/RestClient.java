@@ -6,6 +6,7 @@ import com.chuckerteam.chucker.api.ChuckerInterceptor;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import dev.zero.application.Config;
 import dev.zero.application.MyApp;
 import dev.zero.application.Utils;
 import dev.zero.application.network.NullOnEmptyConverterFactory;
@@ -129,7 +130,7 @@ public class RestClient {
         // consulted before Gson for every body. The base URL must end with '/' for relative
         // endpoint paths to resolve under /api/.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.intercom.example/api/")
+                .baseUrl(Config.getApiBaseUrl())
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
