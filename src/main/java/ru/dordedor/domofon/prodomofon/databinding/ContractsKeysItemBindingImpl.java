@@ -167,7 +167,7 @@ public class ContractsKeysItemBindingImpl extends ContractsKeysItemBinding  {
 
                     if (contractKeys != null) {
                         // read contractKeys.data
-                        contractKeysData = contractKeys.getData_2();
+                        contractKeysData = contractKeys.getContractsKeys();
                     }
 
                     // A null model or null data leaves the address null and the number 0.

@@ -139,7 +139,7 @@ public class KeyDescriptionItemBindingImpl extends KeyDescriptionItemBinding {
             // checkbox come from its data2 key.
             if (Model != null) {
                 // read Model.data2
-                modelData2 = Model.getData_2();
+                modelData2 = Model.getKey();
                 // read Model.keyTextColor
                 modelKeyTextColor = Model.getKeyTextColor();
                 // read Model.keyStatusIcon

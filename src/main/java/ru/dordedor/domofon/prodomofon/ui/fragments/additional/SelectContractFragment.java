@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import ru.dordedor.domofon.prodomofon.BR;
 import ru.dordedor.domofon.prodomofon.R;
 import ru.dordedor.domofon.prodomofon.databinding.FragmentSelectContractBinding;
+import ru.dordedor.domofon.prodomofon.databinding.SelectContractItemBinding;
 import ru.dordedor.domofon.prodomofon.ui.fragments.phones.NewPhoneFragment;
 import ru.dordedor.domofon.prodomofon.ui.fragments.phones.NewSomethingFragment;
 import ru.dordedor.domofon.prodomofon.ui.universalRVAdapter.RealmRVBindingAdapter;
@@ -86,7 +87,7 @@ public class SelectContractFragment extends AbstractFragment {
         RealmRVBindingAdapter.createInstance(RealmHelper.getContracts(getContext()), true)
                 .bindRecyclerView(binding.list, R.layout.select_contract_item)
                 .bindWithVariable(BR.contract)
-                .withCustomBinding((itemBinding, post, contract) -> {
+                .<SelectContractItemBinding>withCustomBinding((itemBinding, post, contract) -> {
 
                     // Pre-ticks contracts found in Config.getContractId(). On a freshly inflated
                     // item no listener exists yet, so this tick is not added a second time below.

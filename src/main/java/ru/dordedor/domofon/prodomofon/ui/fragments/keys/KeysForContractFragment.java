@@ -120,14 +120,14 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
         if (initialID != null && initialID.length() > 0) {
             RealmRVBindingAdapter.createInstance(RealmHelper.getKeysByContractID(getContext(), initialID, false), true)
                     .bindRecyclerView(binding.enabledKeysList, R.layout.key_description_item)
-                    .withCustomBinding((binding, position, keys) -> {
+                    .<KeyDescriptionItemBinding>withCustomBinding((binding, position, keys) -> {
                         binding.setModel(new KeysVM(keys));
                         setupListenersForItem(binding, keys, onLongClick);
                     });
 
             RealmRVBindingAdapter.createInstance(RealmHelper.getKeysByContractID(getContext(), initialID, true), true)
                     .bindRecyclerView(binding.disabledKeysList, R.layout.key_description_item)
-                    .withCustomBinding((binding, position, keys) -> {
+                    .<KeyDescriptionItemBinding>withCustomBinding((binding, position, keys) -> {
                         binding.setModel(new KeysVM(keys));
                         setupListenersForItem(binding, keys, onLongClick);
                     });

@@ -97,11 +97,11 @@ class KeysFragment : AbstractFragment(), OnBackListener {
         }
         RealmRVBindingAdapter.createInstance(getDataForList(), true)
                 .bindRecyclerView(binding.list, R.layout.contracts_keys_item)
-                .withCustomBinding { binding, pos, item ->
+                .withCustomBinding<ContractsKeysItemBinding> { binding, pos, item ->
                     binding as ContractsKeysItemBinding
                     val contractsKeys = item as ContractsKeys
                     Utils.p(TAG, "ContractsKeysItemBinding onBindItem in pos = $pos")
-                    binding.contractKeys = ContractsKeysVM(contractsKeys)
+                    binding.setContractKeys(ContractsKeysVM(contractsKeys))
                     binding.contractCardView.setOnLongClickListener(longClickListener)
                     binding.contractNumber.setOnLongClickListener(longClickListener)
                     binding.contractCardViewContent.setOnLongClickListener(longClickListener)
@@ -123,7 +123,7 @@ class KeysFragment : AbstractFragment(), OnBackListener {
                     RealmRVBindingAdapter.createInstance(contractsKeys.keys, true)
                             .bindRecyclerView(binding.keysList, R.layout.key_item)
                             .bindWithVariable(BR.key)
-                            .withCustomBinding { binding, pos, item ->
+                            .withCustomBinding<KeyItemBinding> { binding, pos, item ->
                                 binding as KeyItemBinding
                                 val key = item as Key
                                 Utils.p("DEBUG_KEY_DELETING", "ContractsKeysItemBinding onBindItem in pos = $pos")
@@ -351,6 +351,7 @@ class KeysFragment : AbstractFragment(), OnBackListener {
             RestServiceEvent.Action.ERROR_CONCAT_KEYS -> {
                 DialogManager.Instance.hide()
             }
+            else -> {}
         }
     }
 

@@ -144,7 +144,7 @@ class NewPhoneFragment : AddingFormFragment() {
         binding.phoneInputEt.setText(selectedPhone)
     }
 
-    override fun setUpList(numbersList: ArrayList<Long>) {
+    override fun setUpList(numbersList: MutableList<Long>) {
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.flexDirection = FlexDirection.ROW
         layoutManager.justifyContent = JustifyContent.FLEX_START
@@ -153,7 +153,7 @@ class NewPhoneFragment : AddingFormFragment() {
         SimpleRVBindingAdapter
             .createInstance(numbersList)
             .bindRecyclerView(binding.contractsCardList, R.layout.selected_contract_item)
-            .bindWithVariable(BR.data)
+            .bindWithVariable(BR.number)
             .withCustomBinding { viewBinding: SelectedContractItemBinding, position: Int, t: Long ->
                 viewBinding.removeView.setOnClickListener {
                     // Removes the first element equal to this contract number, by value rather

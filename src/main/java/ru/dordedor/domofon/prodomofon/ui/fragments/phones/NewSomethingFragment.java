@@ -11,23 +11,17 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 
 import dev.zero.application.Config;
-import dev.zero.application.RealmHelper;
 import dev.zero.application.Utils;
 import dev.zero.application.network.eventbus.NfcEvent;
 import dev.zero.application.network.eventbus.RestServiceEvent;
 import dev.zero.io.DialogManager;
 import dev.zero.io.HexadecimalKeyboard;
-
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,18 +32,18 @@ import org.greenrobot.eventbus.Subscribe;
 import ru.dordedor.domofon.prodomofon.BR;
 import ru.dordedor.domofon.prodomofon.R;
 import ru.dordedor.domofon.prodomofon.databinding.FragmentNewKeyBinding;
+import ru.dordedor.domofon.prodomofon.databinding.SelectedContractItemBinding;
 import ru.dordedor.domofon.prodomofon.nfcreader.NFCReader;
-import ru.dordedor.domofon.prodomofon.ui.fragments.additional.AbstractFragment;
+import ru.dordedor.domofon.prodomofon.ui.fragments.additional.AddingFormFragment;
 import ru.dordedor.domofon.prodomofon.ui.fragments.additional.SelectContractFragment;
 import ru.dordedor.domofon.prodomofon.ui.universalRVAdapter.SimpleRVBindingAdapter;
 import ru.tinkoff.decoro.MaskImpl;
 import ru.tinkoff.decoro.slots.PredefinedSlots;
 import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
-public class NewSomethingFragment extends AbstractFragment {
+public class NewSomethingFragment extends AddingFormFragment {
     private static final String TAG = "NewSomethingFragment";
     private FragmentNewKeyBinding binding;
-    private ArrayList<String> selectedContracts;
     private NFCReader nfcReader;
     private String code;
     private String phone;
@@ -78,7 +72,6 @@ public class NewSomethingFragment extends AbstractFragment {
         // Arguments take precedence. Saved state is read only when the fragment has no arguments.
         // If neither exists, selectedContracts stays null and actionToAdd stays 0.
         if (getArguments() != null) {
-            selectedContracts = getArguments().getStringArrayList("KEY_LIST_CONTRACT_ID");
             actionToAdd = getArguments().getInt("KEY_ACTION");
         } else if (savedInstanceState != null) {
             selectedContracts = savedInstanceState.getStringArrayList("KEY_LIST_CONTRACT_ID");
@@ -87,16 +80,7 @@ public class NewSomethingFragment extends AbstractFragment {
 
         Utils.p(TAG, "onCreateView actionToAdd = " + actionToAdd);
 
-        // Each contract id is looked up and its number is shown in the chip list. Any lookup error
-        // is logged and the list stays empty.
-        if (selectedContracts != null)
-            Observable.fromIterable(selectedContracts)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .map(contractId -> RealmHelper
-                            .getContractById(getContext(), contractId).getNumber())
-                    .toList()
-                    .subscribe(this::setUpList, e -> Utils.err(TAG, "error by getting numbers", e));
+        readContracts();
 
         // The receiver is registered here and unregistered in onDestroy. Enabling and disabling
         // happen separately in onResume and onStop.
@@ -204,7 +188,8 @@ public class NewSomethingFragment extends AbstractFragment {
      * Removing a chip changes the codes list in place and refreshes the whole adapter. Removing
      * the last chip leaves the screen.
      */
-    private void setUpList(List<Long> codes) {
+    @Override
+    protected void setUpList(List<Long> codes) {
         FlexboxLayoutManager fm = new FlexboxLayoutManager(getContext());
         fm.setFlexDirection(FlexDirection.ROW);
         fm.setJustifyContent(JustifyContent.FLEX_START);
@@ -213,8 +198,8 @@ public class NewSomethingFragment extends AbstractFragment {
 
         SimpleRVBindingAdapter.createInstance(codes)
                 .bindRecyclerView(binding.contractsCardList, R.layout.selected_contract_item)
-                .bindWithVariable(BR.item)
-                .withCustomBinding((adapterBinding, pos, item) -> {
+                .bindWithVariable(BR.number)
+                .<SelectedContractItemBinding>withCustomBinding((adapterBinding, pos, item) -> {
                     adapterBinding.removeView.setOnClickListener(v -> {
                         Utils.p(TAG, "remove pos=" + pos + " item=" + item);
                         codes.remove(item);
@@ -344,31 +329,6 @@ public class NewSomethingFragment extends AbstractFragment {
         }
     }
 
-    /**
-     * This looks at the back-stack entry below the top one. If that entry is the contract picker,
-     * it pops twice so the user does not land back on the picker. Otherwise it pops once.
-     */
-    public void returnBack() {
-        final int pos = getMainActivity().getSupportFragmentManager().getBackStackEntryCount() - 1;
-        if(pos >= 0) {
-            final FragmentManager.BackStackEntry backEntry =
-                    getMainActivity().getSupportFragmentManager().getBackStackEntryAt(pos - 1);
-            if (SelectContractFragment.class.getSimpleName().equals(backEntry.getName()))
-                stupidlyGoBack();
-            else
-                getMainActivity().onBackPressed();
-        }
-        else stupidlyGoBack();
-    }
-
-    /**
-     * Two back presses leave this screen and the one beneath it.
-     */
-    private void stupidlyGoBack() {
-        getMainActivity().onBackPressed();
-        getMainActivity().onBackPressed();
-    }
-
     public void setUpToolbar() {
         if (actionToAdd == SelectContractFragment.KEYS)
             getMainActivity().setTitle(R.string.key_object);
@@ -376,11 +336,6 @@ public class NewSomethingFragment extends AbstractFragment {
             getMainActivity().setTitle(R.string.phone_object);
         else getMainActivity().setTitle("actionToAdd == 0");
 
-        getMainActivity().setSubTitle(null);
-        getMainActivity().showBackArrow(true);
-    }
-
-    public void setUpFloatingButton() {
-        getMainActivity().hideFab();
+        super.setUpToolbar();
     }
 }

@@ -78,7 +78,7 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         wrapAddBtn()
-        scheduleAdapter.setScheduleClickListener(this)
+        scheduleAdapter.scheduleClickListener = this
         binding.scheduleList.layoutManager = LinearLayoutManager(context)
         binding.scheduleList.adapter = scheduleAdapter
         // newInstance always supplies both ids, so phone_id is assumed present whenever
@@ -102,7 +102,7 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
         super.onDestroyView()
         _binding = null
         // Drops the adapter's reference to this fragment, since the adapter outlives the view.
-        scheduleAdapter.setScheduleClickListener(null)
+        scheduleAdapter.scheduleClickListener = null
     }
 
     private fun initButtonsListeners() {

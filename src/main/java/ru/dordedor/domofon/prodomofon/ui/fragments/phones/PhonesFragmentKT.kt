@@ -106,7 +106,7 @@ class PhonesFragmentKT : AbstractFragment(), OnBackListener {
     /**
      * Read once when the fragment is constructed.
      */
-    private var userPhone: String? = Config.userPhone
+    private var userPhone: String? = Config.getUserPhone()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -176,10 +176,10 @@ class PhonesFragmentKT : AbstractFragment(), OnBackListener {
 
                 // ErrorState is expected to carry a non-null error. Its text comes from a message
                 // if present, otherwise from a resource.
-                if (state.error!!.hasMessage()){
-                    DialogManager.Instance.showAlert(context, 2132017372, state.error!!.errorMessage)
+                if (state.getError().hasMessage()){
+                    DialogManager.Instance.showAlert(context, 2132017372, state.getError().errorMessage)
                 } else {
-                    DialogManager.Instance.showAlert(context, 2132017372, state.error!!.errorRes)
+                    DialogManager.Instance.showAlert(context, 2132017372, state.getError().errorRes)
                 }
             }
         })
@@ -199,7 +199,7 @@ class PhonesFragmentKT : AbstractFragment(), OnBackListener {
                             .bindRecyclerView(contractBinding.phonesList, 2131558627)
                             .bindWithVariable(24)
                             .withCustomBinding { phoneBinding: PhoneItemBinding, position: Int, phone: Phone ->
-                                phoneBinding.enableToEdit = enableToAdd || userPhone == phone.number
+                                phoneBinding.setEnableToEdit(enableToAdd || userPhone == phone.number)
                                 val phoneSwitch = phoneBinding.phoneSwitch
                                 phoneSwitch.isEnabled = sipAllowed
                                 // Rows are recycled, so each bind either sets or clears the

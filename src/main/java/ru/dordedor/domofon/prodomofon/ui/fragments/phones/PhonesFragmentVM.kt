@@ -52,7 +52,7 @@ class PhonesFragmentVM(app: Application) : BaseAndroidViewModel(app) {
 
 
     class SuccessLoad(data: List<ContractsPhones>) : SuccessState<List<ContractsPhones>>(data)
-    class SuccessDelete(data: List<ContractsPhones>?) : SuccessState<List<ContractsPhones>>(data)
+    class SuccessDelete(data: List<ContractsPhones>?) : SuccessState<List<ContractsPhones>?>(data)
 
     class SimpleUpdate(data: List<ContractsPhones>) : SuccessState<List<ContractsPhones>>(data)
     class SuccessEdit(data: List<ContractsPhones>) : SuccessState<List<ContractsPhones>>(data)
@@ -203,7 +203,7 @@ class PhonesFragmentVM(app: Application) : BaseAndroidViewModel(app) {
         jsonObject.addProperty("sipAllowed", isSipAllowed)
 
         compositeDisposable.add(restClient.saveSipSettings(
-            SipSettings(contractId = contractId, listSip = phones)
+            SipSettings(contractId = contractId, recipients = phones)
         ).flatMap {
             restClient.editContract(contractId, jsonObject)
         }.flatMap {
@@ -244,7 +244,7 @@ class PhonesFragmentVM(app: Application) : BaseAndroidViewModel(app) {
             restClient
                 .saveSipSettings(
                     SipSettings(
-                        contractId = contractId, listSip = phones
+                        contractId = contractId, recipients = phones
                     )
                 )
                 .flatMap {

@@ -51,7 +51,7 @@ class ScheduleAdapter(
                 it.enabled,
                 it.start,
                 it.end,
-                it.dow.toList()
+                it.dow.toMutableList()
             )
         }.toMutableList()
         notifyDataSetChanged()
