@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.PublicKey;
@@ -44,9 +45,13 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
     }
 
-    /** Installs the provider once (the device has it from the start). */
+    /** Installs the provider (the device has it from the start); one loaded by another class
+     * loader (another Robolectric sandbox) is replaced. */
     public static synchronized void install() {
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
+        Provider installed = Security.getProvider("AndroidKeyStore");
+        if (installed != null && installed.getClass() == AndroidKeyStoreProvider.class) return;
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new AndroidKeyStoreProvider());
     }
 
     private static String alias(AlgorithmParameterSpec spec) throws InvalidAlgorithmParameterException {
@@ -127,6 +132,14 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override public Key engineGetKey(String alias, char[] password) {
             Object entry = KEYS.get(alias);
             return entry instanceof KeyPair ? ((KeyPair) entry).getPrivate() : (Key) entry;
+        }
+
+        /** The device's key store hands its entries out without a password. */
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            Object entry = KEYS.get(alias);
+            if (entry instanceof SecretKey) return new KeyStore.SecretKeyEntry((SecretKey) entry);
+            if (entry instanceof KeyPair) return new KeyStore.PrivateKeyEntry(((KeyPair) entry).getPrivate(), engineGetCertificateChain(alias));
+            return null;
         }
 
         @Override public Certificate[] engineGetCertificateChain(String alias) {
