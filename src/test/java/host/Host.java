@@ -1,7 +1,15 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import dev.zero.application.Config;
 
@@ -17,10 +25,21 @@ public final class Host {
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
+        ShadowNfcAdapter.setNfcHardwareExists(true);             // the phone has NFC, switched on
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+    }
+
+    /** An NFC tag with this id (hex) is held to the phone: the reader-mode callback gets it. */
+    public static void nfc(Activity top, String hexId) {
+        byte[] id = new java.math.BigInteger("01" + hexId, 16).toByteArray();
+        Tag tag = Tag.createMockTag(java.util.Arrays.copyOfRange(id, 1, id.length), new int[0], new Bundle[0], 0L);
+        shadowOf(NfcAdapter.getDefaultAdapter(top)).dispatchTagDiscovered(tag);
     }
 
     /** A host action of the start runner (not a user's tap); false when there is no such action. */
     public static boolean action(Activity top, String name, String arg) {
-        return false;
+        if (name.equals("nfc")) nfc(top, arg);                   // nfc <tag id in hex>
+        return name.equals("nfc");
     }
 }
