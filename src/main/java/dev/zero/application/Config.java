@@ -569,4 +569,13 @@ public class Config {
     public static void setApiBaseUrl(String url) {
         MyApp.getInstance().getSharedPreferences("api", 0).edit().putString("API_BASE_URL", url).apply();
     }
+
+    /** The panels' video stream server (wss, ends with "/"); kept beside the API base URL. */
+    public static String getVideoStreamUrl() {
+        return MyApp.getInstance().getSharedPreferences("api", 0).getString("VIDEO_STREAM_URL", "wss://video.intercom-service.example:9999/");
+    }
+
+    public static void setVideoStreamUrl(String url) {
+        MyApp.getInstance().getSharedPreferences("api", 0).edit().putString("VIDEO_STREAM_URL", url).apply();
+    }
 }

@@ -118,6 +118,14 @@ class DecoderViewModel : ViewModel() {
         )
     }
 
+    /** Fills archiveRangeList with the recorded ranges (seconds) of a panel between sd and ed (seconds). */
+    fun getVideoArchiveRange(contractId: String, deviceId: String, panelField: String, sd: Long, ed: Long) {
+        compositeDisposable.add(
+            restClient.getVideoArchiveRange(contractId, deviceId, panelField, sd.toString(), ed.toString())
+                .subscribe({ archiveRangeList.value = it }, { it.printStackTrace() })
+        )
+    }
+
     /**
      * clear() rather than dispose(), so the composite keeps accepting subscriptions if listening
      * starts again.
@@ -160,7 +168,7 @@ class DecoderViewModel : ViewModel() {
 
     private fun listenFrames() {
         compositeDisposable.add(
-            webSocket.getFrameByteArray()
+            webSocket.frameByteArray
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ frameMessage ->
@@ -188,7 +196,7 @@ class DecoderViewModel : ViewModel() {
     private fun listenInitAction() {
         Utils.p("DecoderViewModel", "listenInitAction()")
         compositeDisposable.add(
-            webSocket.getInitAction()
+            webSocket.initAction
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pair ->
@@ -200,7 +208,7 @@ class DecoderViewModel : ViewModel() {
     }
     private fun listenTsAction() {
         compositeDisposable.add(
-            webSocket.getTsAction()
+            webSocket.tsAction
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ longTimestamp ->
@@ -212,7 +220,7 @@ class DecoderViewModel : ViewModel() {
     }
     private fun listenErrorAction() {
         compositeDisposable.add(
-            webSocket.getErrorAction()
+            webSocket.errorAction
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ errMessage ->

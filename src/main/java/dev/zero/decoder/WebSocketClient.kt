@@ -97,7 +97,7 @@ object WebSocketClient : WebSocketListener() {
         )
 
         val request = Request.Builder()
-            .url("wss://video.intercom-service.example:9999/$encodedConfig")
+            .url("${Config.getVideoStreamUrl()}$encodedConfig")
             .header("Authorization", toke)
             .build()
 

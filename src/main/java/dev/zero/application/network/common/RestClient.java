@@ -14,6 +14,7 @@ import dev.zero.application.network.models.AppBadges;
 import dev.zero.application.network.models.AptRanges;
 import dev.zero.application.network.models.CalculationsObject;
 import dev.zero.application.network.models.CallHistory;
+import dev.zero.application.network.models.DateRange;
 import dev.zero.application.network.models.Contract;
 import dev.zero.application.network.models.ContractInfo;
 import dev.zero.application.network.models.ContractsKeys;
@@ -369,6 +370,10 @@ public class RestClient {
 
     public Observable<JsonObject> waitMessage() {
         return makeAsynk(restApi.waitMessage());
+    }
+
+    public Observable<List<DateRange>> getVideoArchiveRange(String contractId, String deviceId, String panel, String sd, String ed) {
+        return makeAsynk(restApi.getVideoArchiveRange(contractId, deviceId, panel, sd, ed));
     }
 
     public Completable camRaiseMotion(JsonObject obj) {

@@ -309,37 +309,37 @@ public final class ActivityVideoArchiveBinding {
         break missingId;
       }
 
-      id = R.id.x1_video_speed_toggle;
+      id = R.id.x1videoSpeedToggle;
       AppCompatToggleButton x1videoSpeedToggle = ViewBindings.findChildViewById(rootView, id);
       if (x1videoSpeedToggle == null) {
         break missingId;
       }
 
-      id = R.id.x2_video_speed_toggle;
+      id = R.id.x2videoSpeedToggle;
       AppCompatToggleButton x2videoSpeedToggle = ViewBindings.findChildViewById(rootView, id);
       if (x2videoSpeedToggle == null) {
         break missingId;
       }
 
-      id = R.id.x3_video_speed_toggle;
+      id = R.id.x3videoSpeedToggle;
       AppCompatToggleButton x3videoSpeedToggle = ViewBindings.findChildViewById(rootView, id);
       if (x3videoSpeedToggle == null) {
         break missingId;
       }
 
-      id = R.id.x4_video_speed_toggle;
+      id = R.id.x4videoSpeedToggle;
       AppCompatToggleButton x4videoSpeedToggle = ViewBindings.findChildViewById(rootView, id);
       if (x4videoSpeedToggle == null) {
         break missingId;
       }
 
-      id = R.id.x5_video_speed_toggle;
+      id = R.id.x5videoSpeedToggle;
       AppCompatToggleButton x5videoSpeedToggle = ViewBindings.findChildViewById(rootView, id);
       if (x5videoSpeedToggle == null) {
         break missingId;
       }
 
-      id = R.id.x6_video_speed_toggle;
+      id = R.id.x6videoSpeedToggle;
       AppCompatToggleButton x6videoSpeedToggle = ViewBindings.findChildViewById(rootView, id);
       if (x6videoSpeedToggle == null) {
         break missingId;

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class BaseAdapter<D, VH : BaseViewHolder<D>> : RecyclerView.Adapter<VH>() {
-    var dataSource: List<D> = mutableListOf()
+    var dataSource: MutableList<D> = mutableListOf()
     var onItemClick: ((Int, D) -> Unit)? = null
 
     override fun getItemCount(): Int {

@@ -28,7 +28,7 @@ class CallHistoryAdapter : BaseAdapter<CallHistory, CallHistoryAdapter.ViewHolde
     @LayoutRes
     override fun getItemViewId(): Int = R.layout.item_call
 
-    override fun instantiateViewHolder(view: View?): ViewHolder = ViewHolder(view!!)
+    override fun instantiateViewHolder(view: View): ViewHolder = ViewHolder(view)
 
     var onPhotoClick: ((Int, CallHistory) -> Unit)? = null
     var onFacesClick: ((CallHistory) -> Unit)? = null

@@ -84,12 +84,12 @@ class MultimediaFragment: Fragment() {
             adapter = this@MultimediaFragment.adapter
         }
 
-        adapter.setOnItemClick(::handleItemClick)
-        adapter.setOnPhotoClick(::handleItemClick)
-        adapter.setOnFacesClick(::handleFacesClick)
-        adapter.setOnVideoClick(::handleVideoClick)
+        adapter.onItemClick = (::handleItemClick)
+        adapter.onPhotoClick = (::handleItemClick)
+        adapter.onFacesClick = (::handleFacesClick)
+        adapter.onVideoClick = (::handleVideoClick)
         // Audio clicks from the list are ignored.
-        adapter.setOnAudioClick { }
+        adapter.onAudioClick = { }
 
         viewModel.getCallHistory_2()
 
@@ -294,7 +294,7 @@ class MultimediaFragment: Fragment() {
     private fun handleFacesClick(entry: CallHistory) {
         // A load is started only when faces are missing and none is already in flight. Every other
         // case goes straight to showFaces.
-        if (entry.isFacesNotLoaded && entry.facesLoadingStatus != LoadingStatus.LOADING) {
+        if (entry.isFacesNotLoaded() && entry.facesLoadingStatus != LoadingStatus.LOADING) {
             viewModel.loadFaces(entry)
         } else {
             showFaces(entry)

@@ -233,7 +233,7 @@ class MultimediaViewModel(application: Application) : BaseAndroidViewModel(appli
                 if (!isInsideDirectory(callDirectory, destination)) return@forEach
                 // A face without a URL throws here.
                 val r = Request(m.url!!, destination)
-                r.addHeader("Authorization", "Bearer ${Config.token}")
+                r.addHeader("Authorization", "Bearer ${Config.getToken()}")
                 requests.add(r)
                 // This is keyed by request id so each result in the batch can be traced back to
                 // its Media.
@@ -284,7 +284,7 @@ class MultimediaViewModel(application: Application) : BaseAndroidViewModel(appli
             // A missing URL is an explicit failure rather than a silent skip.
             if (null == photo.url) throw NullPointerException("Photo URL must not be NULL")
             val r = Request(photo.url!!, destination)
-            r.addHeader("Authorization", "Bearer ${Config.token}")
+            r.addHeader("Authorization", "Bearer ${Config.getToken()}")
             r.tag = RequestTag.PHOTO.name
             // The listener registered in init reads this entry to update the call when the
             // download ends.
@@ -328,7 +328,7 @@ class MultimediaViewModel(application: Application) : BaseAndroidViewModel(appli
                 p("MultimediaViewModel", "created: ${source.copyTo(destinationFile).absolutePath}")
             }
             // The media scan makes the file visible to gallery apps.
-            getApplication<Application>().scanFile(destination)
+            scanFile(getApplication(), destination)
         }
     }
 

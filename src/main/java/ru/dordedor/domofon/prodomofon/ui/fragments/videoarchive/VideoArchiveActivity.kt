@@ -32,8 +32,10 @@ import dev.zero.application.Utils
 import dev.zero.application.network.models.ContractVideoPanelData
 import dev.zero.application.network.models.DateRange
 import dev.zero.application.setOrientation
+import dev.zero.decoder.DecoderHandler
 import dev.zero.decoder.DecoderViewModel
 import dev.zero.decoder.OpenDoorViewModel
+import dev.zero.decoder.WebSocketClient
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -53,6 +55,7 @@ class VideoArchiveActivity : AppCompatActivity() {
     private lateinit var binding: ActivityVideoArchiveBinding
 
     private var model: DecoderViewModel? = null
+    private var decoderHandler: DecoderHandler? = null
     private var playArchiveHandler: Handler? = null
 
     private var openDoorViewModel: OpenDoorViewModel? = null
@@ -149,6 +152,10 @@ class VideoArchiveActivity : AppCompatActivity() {
             log("time: ${it.videoStartTime}")
 
             log("pre call getVideoArchiveRange")
+            val now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
+            model?.getVideoArchiveRange(it.contractId!!, it.deviceId!!, it.panelField!!, now - TimeUnit.DAYS.toSeconds(1), now)
+            decoderHandler = DecoderHandler(this, binding.progressBar, binding.zoomableTextureView, binding.webView, binding.imageView)
+            model?.listenVideoStream(it.sip!!, Config.getUserId() ?: "", it.panelField!!, WebSocketClient.SourceType.ARCHIVE, it.videoStartTime ?: 0L)
 
             log("model: $model")
 
@@ -270,7 +277,7 @@ class VideoArchiveActivity : AppCompatActivity() {
         })
 
         // Start listeners
-        model?.getArchiveRangeList()?.observe(this) {
+        model?.archiveRangeList?.observe(this) {
             // Each emission replaces the records rather than adding to them. An empty list only
             // hides the group, and the timeline keeps the records it was last given because
             // updateTimeline is not called.
@@ -326,7 +333,7 @@ class VideoArchiveActivity : AppCompatActivity() {
             openDoorViewModel?.openDoor(videoPanelData?.number!!)
         }
 
-        openDoorViewModel?.getDoorResult()?.observe(
+        openDoorViewModel?.doorResult?.observe(
             this
         ) {
             // The button stays yellow from the tap until a door result arrives. The result text is
@@ -463,6 +470,11 @@ class VideoArchiveActivity : AppCompatActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        decoderHandler?.onDestroy()
+    }
+
     private fun isTimelineScrolledToEnd(timestamp: Long): Boolean {
         val major1Records = binding.timeline.getMajor1Records()
         // Relies on at least one major1 record having been set. The end is the last record's start
@@ -517,7 +529,7 @@ class VideoArchiveActivity : AppCompatActivity() {
                     log("isValid")
                     // The validator reads the LiveData value at the moment the calendar asks. No
                     // days are enabled before ranges have loaded or when the value is null.
-                    val ranges = model?.getArchiveRangeList()?.value
+                    val ranges = model?.archiveRangeList?.value
                     log("ranges: ${ranges?.size}")
 
                     ranges?.forEach {

@@ -157,7 +157,7 @@ class VideoPanelItemFragment : AbstractFragment() {
                                 panelName = findName,
                                 contractId = contract.id!!,
                                 address = contract.readableAddress,
-                                numberInt = contract.number
+                                number = contract.number
                             )
                         )
                     }
