@@ -17,6 +17,11 @@ public final class Host {
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
+        try {   // the panels' video stream stand-in, in this JVM
+            if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A host action of the start runner (not a user's tap); false when there is no such action. */

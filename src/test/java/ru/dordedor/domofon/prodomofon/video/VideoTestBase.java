@@ -4,19 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import dev.zero.application.Config;
+import dev.zero.application.RealmHelper;
+import dev.zero.application.network.models.Contract;
 import dev.zero.application.network.common.RestClient;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
@@ -38,6 +43,14 @@ public abstract class VideoTestBase {
         Config.setToken(token.get("token").getAsString());
         Config.setUserId(token.get("userId").getAsString());
         new RestClient(false);
+    }
+
+    /** Stores the user's contracts from users/me, as the app's login does. */
+    protected void storeContracts() throws Exception {
+        Contract[] contracts = new Gson().fromJson(http("GET", "users/me", null).get("contracts"), Contract[].class);
+        boolean[] done = new boolean[1];
+        RealmHelper.updateContracts(RuntimeEnvironment.getApplication(), Arrays.asList(contracts), () -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     @After

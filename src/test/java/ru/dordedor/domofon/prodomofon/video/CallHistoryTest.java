@@ -1,0 +1,64 @@
+package ru.dordedor.domofon.prodomofon.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dev.zero.application.MultimediaDirectories;
+import dev.zero.application.network.models.ContractVideoPanelData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import ru.dordedor.domofon.prodomofon.R;
+import ru.dordedor.domofon.prodomofon.ui.fragments.multimedia.MultimediaFragment;
+import ru.dordedor.domofon.prodomofon.ui.fragments.videoarchive.VideoArchiveActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallHistoryTest extends VideoTestBase {
+
+    /** U17: the calls are listed; a call's photo opens, downloads through Fetch, saves to the gallery; its video opens the archive at the call. */
+    @Test
+    public void callHistoryListsCallsOpensPhotoAndVideo() throws Exception {
+        storeContracts();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, MultimediaFragment.newInstance()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.rvMultimedia);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("ул. Лесная, д. 5, кв. 12", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
+
+        row.findViewById(R.id.iv_photo).performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        File photo = new File(MultimediaDirectories.Companion.getPhotoDirectory(RuntimeEnvironment.getApplication()), "9001-original.jpg");
+        waitFor(() -> viewer.findViewById(R.id.btnOriginal).getVisibility() == View.VISIBLE);
+        assertTrue(photo.length() > 0);
+
+        viewer.findViewById(R.id.btnOriginal).performClick();
+        assertEquals(photo.length(), new File(MultimediaDirectories.Companion.getGalleryAlbumDirectory(), "9001-original.jpg").length());
+
+        viewer.findViewById(R.id.btnVideo).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoArchiveActivity.class.getName(), started.getComponent().getClassName());
+        ContractVideoPanelData data = (ContractVideoPanelData) started.getSerializableExtra("VIDEO_PANEL_DATA_KEY");
+        assertEquals(1709290000000L, (long) data.getVideoStartTime());
+        assertEquals("sip101", data.getSip());
+    }
+}
