@@ -25,6 +25,6 @@ public class MyAppTest {
         assertNotNull(RxJavaPlugins.getErrorHandler());
         File log = new File(app.getFilesDir(), "domofon.log");
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && log.length() == 0; ) Thread.sleep(20);
-        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("[~~~ DEFAULT]  Line: "));
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").matches("(?s).*\\[~~~ DEFAULT]  Line: \\d+ Method: onCreate Приложение запущено!.*"));
     }
 }

@@ -34,6 +34,9 @@ class LogCollector {
             if (!isLoggingEnabled()) {
                 return
             } else {
+                // frame of the code that called write(), taken before the hop to the io thread
+                val stackTraceElement: StackTraceElement =
+                    Thread.currentThread().stackTrace[3]
                 // Runs on the io scheduler, so write() returns before the line is on disk, and
                 // separate calls may finish in any order.
                 val onSubscribe = Observable.fromCallable {
@@ -49,9 +52,6 @@ class LogCollector {
                                 true
                             )
                         )
-                        // frame of the code that called write()
-                        val stackTraceElement: StackTraceElement =
-                            Thread.currentThread().stackTrace[3]
                         val claz = stackTraceElement.className
                         val method: String = stackTraceElement.methodName
                         val ln = stackTraceElement.lineNumber.toString()
