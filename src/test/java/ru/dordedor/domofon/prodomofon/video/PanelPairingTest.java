@@ -1,0 +1,44 @@
+package ru.dordedor.domofon.prodomofon.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import dev.zero.application.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import ru.dordedor.domofon.prodomofon.R;
+import ru.dordedor.domofon.prodomofon.ui.fragments.videopanelsettings.VideoPanelInfoFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelPairingTest extends VideoTestBase {
+
+    /** U16/S2: "scan new" opens the scanner; its QR result confirms that device for the current contract. */
+    @Test
+    public void scannedQrConfirmsThePanelForTheContract() throws Exception {
+        Config.setContractId("c1");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, VideoPanelInfoFragment.Companion.newInstance()).commitNow();
+
+        activity.findViewById(R.id.scan_new_btn).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.intent.getComponent().getClassName());
+        Intent result = new Intent().putExtra("SCAN_RESULT", "https://intercom.example/api/contracts/confirm/ab12cd")
+                .putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, result);
+
+        waitFor(() -> {
+            try { return http("GET", "stub/state", null).getAsJsonObject("qr").has("ab12cd"); } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        assertEquals("c1", http("GET", "stub/state", null).getAsJsonObject("qr").get("ab12cd").getAsString());
+    }
+}
