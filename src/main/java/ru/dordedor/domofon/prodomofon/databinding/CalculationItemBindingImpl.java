@@ -162,7 +162,7 @@ public class CalculationItemBindingImpl extends CalculationItemBinding  {
                 if ((dirtyFlags & 0x11L) != 0) {
 
                     if (calculationsVMJavaLangObjectNull) {
-                        calcs = calc.getData_2();
+                        calcs = calc.getCalculation();
                     }
 
 

@@ -194,7 +194,7 @@ public class ChatMessageItemBindingImpl extends ChatMessageItemBinding {
 
                     if (messageVMJavaLangObjectNull) {
                         messageVMDateSeparatorVisibility = messageVM.getDateSeparatorVisibility();
-                        messageData = messageVM.getData_2();
+                        messageData = messageVM.getSupportMessage();
                     }
 
 

@@ -139,7 +139,7 @@ public class ContractForHeadsetItemBindingImpl extends ContractForHeadsetItemBin
                 if ((dirtyFlags & 0x5L) != 0) {
                     if (contract != null) {
                         // read contract.data_2
-                        contractData2 = contract.getData_2();
+                        contractData2 = contract.getContract();
                     }
                     // When contract or data_2 is null, the address parts stay null and the number
                     // stays 0. The number string is still formatted.

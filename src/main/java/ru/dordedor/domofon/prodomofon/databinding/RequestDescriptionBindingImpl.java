@@ -165,7 +165,7 @@ public class RequestDescriptionBindingImpl extends RequestDescriptionBinding  {
                 int requestStatus = 0;
                 if (request != null) {
                     // read request.data
-                    requestData = request.getData_2();
+                    requestData = request.getServiceRequest();
                 }
 
                 // A null request or null data leaves the texts null and status 0, which hides the

@@ -166,7 +166,7 @@ public class RequestItemBindingImpl extends RequestItemBinding {
                 long requestCallId = 0;
                 if (request != null) {
                     // read request.data
-                    requestData = request.getData_2();
+                    requestData = request.getServiceRequest();
                 }
 
                 if (requestData != null) {
