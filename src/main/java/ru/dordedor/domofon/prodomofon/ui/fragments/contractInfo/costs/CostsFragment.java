@@ -101,8 +101,8 @@ public class CostsFragment extends Fragment {
             // Hiding the button until the download reports a status keeps the user from starting a
             // second download of the same file.
             binding.bottomActionBtn.setOnClickListener(v -> {
-                Utils.p(TAG, "download link: " + String.format("https://domofon.provider.example/api/contracts/export/%s.docx", idContract));
-                Uri openURI = Uri.parse(String.format("https://domofon.provider.example/api/contracts/export/%s.docx", idContract))
+                Utils.p(TAG, "download link: " + Config.getApiBaseUrl() + String.format("contracts/export/%s.docx", idContract));
+                Uri openURI = Uri.parse(Config.getApiBaseUrl() + String.format("contracts/export/%s.docx", idContract))
                         .buildUpon()
                         .build();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, openURI);
@@ -164,7 +164,7 @@ public class CostsFragment extends Fragment {
     // name as the failed attempt.
     private void downloadContract() {
         DownloadManagerHandler downloadManagerHandler = new DownloadManagerHandler();
-        downloadManagerHandler.init(MyApp.getInstance(), String.format("https://domofon.provider.example/api/contracts/export/%s.docx", idContract), idContract + ".docx");
+        downloadManagerHandler.init(MyApp.getInstance(), Config.getApiBaseUrl() + String.format("contracts/export/%s.docx", idContract), idContract + ".docx");
 
         downloadManagerHandler.setOnChangeStatus(value -> {
 
