@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import dev.zero.application.Config;
 import dev.zero.application.RealmHelper;
 import dev.zero.application.Utils;
+import dev.zero.application.network.common.RestClient;
 import dev.zero.application.network.common.RestService;
 import stubs.server.ApiServer;
 
@@ -33,6 +34,7 @@ public final class LoggedIn {
     /** Logs in over the stand-in's users/request + users/confirm and loads the user as the app does. */
     public LoggedIn() throws Exception {
         Config.setApiBaseUrl(server.baseUrl());
+        new RestClient(false);  // the app builds its client once per process: one for this test's stand-in
         post("users/request", "phone=9001234567");
         JsonObject token = post("users/confirm", "phone=9001234567&code=" + server.lastCode("9001234567"));
         Config.setToken(token.get("token").getAsString());
