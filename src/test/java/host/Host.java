@@ -25,6 +25,11 @@ public final class Host {
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
+        try {   // the panels' video stream stand-in, in this JVM
+            if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowNfcAdapter.setNfcHardwareExists(true);             // the phone has NFC, switched on
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
