@@ -147,7 +147,7 @@ class SipPresenter(
         // Counts 0 to 5 proceed, so one download plus five retries: six attempts in all.
         if (loadPhotoAttempts > 5) return
 
-        val url = "https://domofon.example/api/phones/sip/get-photo/${faceId}"
+        val url = "${Config.getApiBaseUrl()}phones/sip/get-photo/${faceId}"
         val name = "${faceId}-original.jpg"
         // photoDirectory is joined without a separator, so it must end with one: "/p/" and faceId
         // 42 give "/p/42-original.jpg".

@@ -30,6 +30,7 @@ import android.webkit.WebViewClient
 import android.widget.PopupWindow
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.doOnLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 
@@ -683,9 +684,9 @@ class CallActivity : AppCompatActivity(), SipView, SensorEventListener {
     private fun setupBanner() {
         val bannerImageUrl = sipPayload?.bannerImageUrl ?: return
 
-        // Runs inside a layout listener so width and height hold measured sizes when passed to
-        // override().
-        binding.ivBanner.viewTreeObserver.addOnGlobalLayoutListener {
+        // Runs once laid out, so width and height hold measured sizes when passed to override()
+        // (a global layout listener reloaded it on every layout the loaded image caused).
+        binding.ivBanner.doOnLayout {
             val accessTokenHeader = "Bearer " + Config.getToken()
             val glideUrl = GlideUrl(
                     bannerImageUrl,
@@ -738,7 +739,7 @@ class CallActivity : AppCompatActivity(), SipView, SensorEventListener {
         // Loading is skipped while the activity is already finishing.
         if (isFinishing) return
 
-        binding.ivBackground.viewTreeObserver.addOnGlobalLayoutListener {
+        binding.ivBackground.doOnLayout {
             sipPayload?.let {
                 // Unlike the banner, the background is requested without an Authorization header.
                 val glideUrl = GlideUrl(it.backgroundImageUrl, LazyHeaders.Builder().build())
@@ -918,11 +919,11 @@ class CallActivity : AppCompatActivity(), SipView, SensorEventListener {
                 // restores both.
                 if (p in -4.0f..4.0f) {
                     binding.parentView.visibility = View.GONE
-                    window.hideSystemUI(binding.parentView)
+                    hideSystemUI(window, binding.parentView)
                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 } else {
                     binding.parentView.visibility = View.VISIBLE
-                    window.showSystemUI(binding.parentView)
+                    showSystemUI(window, binding.parentView)
                     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 }
             }

@@ -1,0 +1,264 @@
+package dev.zero.sippanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zero.domofonlauncher.ui.BaseLongPoolActivity;
+
+import dev.zero.application.Config;
+import dev.zero.application.RealmHelper;
+import dev.zero.application.network.common.RestClient;
+import dev.zero.application.network.models.SupportMessage;
+import dev.zero.sippanel.ui.CallActivity;
+import host.Host;
+import messaging.HmsGmsPushService;
+import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
+import stubs.server.ApiServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** U24 and L9: pushes, the incoming-call notification, CallActivity and the launcher's long poll. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+    private ApiServer server;
+    private Application app;
+    private String root;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = ApiServer.start(0, "stubs/server/data.json");
+        root = server.baseUrl().replace("/api/", "/");
+        Config.setApiBaseUrl(server.baseUrl());
+        Host.prepare(app);
+        new RestClient(false);
+        http("POST", "api/users/request", "phone=9001234567");
+        String code = server.lastCode("9001234567");
+        Config.setToken(json(http("POST", "api/users/confirm", "phone=9001234567&code=" + code)).get("token").getAsString());
+    }
+
+    @After
+    public void tearDown() {
+        RingtoneHelper.INSTANCE.stopPlaying(app);
+        server.stop();
+    }
+
+    @Test
+    public void sipPushOfHeldCallShowsCallNotificationAndRings() throws Exception {
+        JsonObject ring = ringAndPush();
+        Notification n = callNotification();
+        assertEquals(CallActivity.class.getName(), shadowOf(n.fullScreenIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(ring.getAsJsonObject("payload").get("address").getAsString(),
+                ((TextView) n.contentView.apply(app, null).findViewById(R.id.tvTitle)).getText().toString());
+        waitFor(RingtoneHelper.INSTANCE::isPlaying);
+    }
+
+    @Test
+    public void sipPushOfCallNoLongerHeldShowsNothing() throws Exception {
+        JsonObject p = json(http("GET", "stub/ring", null)).getAsJsonObject("payload");
+        http("GET", "sip/call/endcall/" + p.get("room").getAsString() + "/" + p.get("user").getAsString() + "/" + p.get("callId").getAsInt(), null);
+        push("sip", "payload", p.toString());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, notifications().getActiveNotifications().length);
+        assertFalse(RingtoneHelper.INSTANCE.isPlaying());
+    }
+
+    @Test
+    public void sipNotifyCancelStopsRinging() throws Exception {
+        ringAndPush();
+        waitFor(RingtoneHelper.INSTANCE::isPlaying);
+        push("sip-notify", "action", "cancel");
+        assertFalse(RingtoneHelper.INSTANCE.isPlaying());
+        assertEquals(0, notifications().getActiveNotifications().length);
+    }
+
+    @Test
+    public void acceptOpensCallActivityWhichRegistersCallsAndAccepts() throws Exception {
+        ringAndPush();
+        CallActivity a = accept();
+        assertEquals("sip:7001@127.0.0.1", Config.getSipAccountID());
+        a.findViewById(R.id.ivAcceptCall).performClick();
+        waitFor(() -> "accepted".equals(callState()));
+        assertFalse(RingtoneHelper.INSTANCE.isPlaying());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void beforeAcceptSpeakerSilencesOpenDoorOpensAndRejectEnds() throws Exception {
+        ringAndPush();
+        CallActivity a = accept();
+        waitFor(RingtoneHelper.INSTANCE::isPlaying);
+        a.findViewById(R.id.ivSpeaker).performClick();
+        assertFalse(RingtoneHelper.INSTANCE.isPlaying());
+        a.findViewById(R.id.ivOpenDoor).performClick();
+        waitFor(() -> doors().contains("\"reason\":\"sip\""));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.ivRejectCall).performClick();
+        waitFor(() -> "ended".equals(callState()));
+        waitFor(a::isFinishing);
+    }
+
+    @Test
+    public void afterAcceptSpeakerSwitchesAndEndEnds() throws Exception {
+        ringAndPush();
+        CallActivity a = accept();
+        a.findViewById(R.id.ivAcceptCall).performClick();
+        waitFor(() -> "accepted".equals(callState()));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        boolean speaker = audio.isSpeakerphoneOn();
+        a.findViewById(R.id.ivSpeaker).performClick();
+        assertEquals(!speaker, audio.isSpeakerphoneOn());
+        a.findViewById(R.id.ivOpenDoor).performClick();
+        waitFor(() -> doors().contains("\"reason\":\"sip\""));
+        a.findViewById(R.id.ivRejectCall).performClick();
+        waitFor(() -> "ended".equals(callState()));
+        waitFor(a::isFinishing);
+    }
+
+    @Test
+    public void messagePushStoresMessageNotifiesAndTapOpensChat() throws Exception {
+        JsonObject reply = json(http("GET", "stub/reply?text=Hello", null)).getAsJsonObject("push");
+        push("message", "payload", reply.get("payload").getAsString());
+        assertEquals("Hello", RealmHelper.getInstance(app).where(SupportMessage.class).findAll().get(0).getText());
+        Notification n = notifications().getActiveNotifications()[0].getNotification();
+        assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        n.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("JUST_SHOW_MESSAGES_FRAGMENT", false));
+    }
+
+    @Test
+    public void newTokenIsSentToTheStandIn() throws Exception {
+        Robolectric.buildService(HmsGmsPushService.class).create().get().onNewToken("token-1");
+        Host.runStartedServices(app);
+        waitFor(() -> state().contains("\"token\":\"token-1\",\"hms\":\"0\""));
+    }
+
+    @Test
+    public void launcherLongPollOpensCallActivityAndCallEndReturns() throws Exception {
+        Config.setLoggedByQR(true);
+        ActivityController<BaseLongPoolActivity> launcher = Robolectric.buildActivity(BaseLongPoolActivity.class).setup();
+        JsonObject[] ring = new JsonObject[1];
+        waitFor(() -> (ring[0] = json(http("GET", "stub/ring", null))).get("queued").getAsInt() > 0);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        launcher.pause().stop();
+        CallActivity a = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
+        waitFor(() -> ((TextView) a.findViewById(R.id.tvAddress)).getText().length() > 0);
+        JsonObject p = ring[0].getAsJsonObject("payload");
+        http("GET", "sip/call/endcall/" + p.get("room").getAsString() + "/" + p.get("user").getAsString() + "/" + p.get("callId").getAsInt(), null);
+        waitFor(a::isFinishing);
+        assertFalse(launcher.get().isFinishing());
+    }
+
+    // --- helpers
+
+    private JsonObject ringAndPush() throws Exception {
+        JsonObject ring = json(http("GET", "stub/ring", null));
+        push("sip", "payload", ring.getAsJsonObject("push").get("payload").getAsString());
+        waitFor(() -> notifications().getActiveNotifications().length > 0);
+        return ring;
+    }
+
+    private void push(String type, String key, String value) {
+        Map<String, String> data = Map.of("type", type, key, value);
+        Robolectric.buildService(HmsGmsPushService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notification callNotification() {
+        return notifications().getActiveNotifications()[0].getNotification();
+    }
+
+    private CallActivity accept() throws Exception {
+        callNotification().fullScreenIntent.send();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CallActivity a = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        waitFor(() -> !Config.getSipAccountID().isEmpty());
+        return a;
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private String state() {
+        return http("GET", "stub/state", null);
+    }
+
+    private String doors() {
+        return json(state()).getAsJsonArray("doors").toString();
+    }
+
+    private String callState() {
+        return json(state()).getAsJsonArray("calls").get(0).getAsJsonObject().get("state").getAsString();
+    }
+
+    private static JsonObject json(String s) {
+        return JsonParser.parseString(s).getAsJsonObject();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    private String http(String method, String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(root + path).openConnection();
+            c.setRequestMethod(method);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream o = c.getOutputStream()) {
+                    o.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            if (in != null) in.transferTo(b);
+            return b.toString(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
