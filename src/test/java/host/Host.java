@@ -39,9 +39,12 @@ public final class Host {
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
-        // issue 11: activities are on the phone's display (CallActivity measures it), the user has
-        // allowed the microphone for calls, and the phone plays any sound.
-        System.setProperty("robolectric.createActivityContexts", "true");
+        try {   // the panels' video stream stand-in, in this JVM
+            if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // issue 11: the user has allowed the microphone for calls; the phone plays any sound.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
