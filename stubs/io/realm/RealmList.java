@@ -13,6 +13,11 @@ public class RealmList<E> extends ArrayList<E> implements OrderedRealmCollection
     public RealmList() {
     }
 
+    /** The first element; throws IndexOutOfBoundsException when the list is empty. */
+    public E first() {
+        return get(0);
+    }
+
     /** Always true: the list is not invalidated when its owner is deleted. */
     @Override
     public boolean isValid() {

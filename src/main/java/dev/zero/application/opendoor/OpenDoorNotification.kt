@@ -150,13 +150,14 @@ object OpenDoorNotification {
     }
 
     /**
-     * Only the two texts change. Click intents and arrow visibility keep what createContentLayout
-     * set.
+     * The texts and the open button follow the current panel. The arrows keep what
+     * createContentLayout set.
      */
-    private fun updateContentLayout() : RemoteViews {
+    private fun updateContentLayout(context: Context) : RemoteViews {
         contentLayout!!.apply {
             setTextViewText(R.id.addressTextView, panelsList!![currentPosition].address)
             setTextViewText(R.id.panelTextView, panelsList!![currentPosition].panelName)
+            setOnClickPendingIntent(R.id.openDoorButton, createOpenDoorIntent(context))
         }
         return contentLayout!!
     }
@@ -168,7 +169,7 @@ object OpenDoorNotification {
             currentPosition = -1
         }
         currentPosition += 1
-        builder!!.setCustomContentView(updateContentLayout())
+        builder!!.setCustomContentView(updateContentLayout(context))
 
         with(NotificationManagerCompat.from(context)) {
             notify(9903, builder!!.build())
@@ -181,7 +182,7 @@ object OpenDoorNotification {
             currentPosition = panelsList!!.size
         }
         currentPosition -= 1
-        builder!!.setCustomContentView(updateContentLayout())
+        builder!!.setCustomContentView(updateContentLayout(context))
 
         with(NotificationManagerCompat.from(context)) {
             notify(9903, builder!!.build())

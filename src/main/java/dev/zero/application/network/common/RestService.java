@@ -10,6 +10,7 @@ import android.app.Service;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -37,6 +38,7 @@ import dev.zero.application.network.models.RegularServices;
 import dev.zero.application.network.models.SupportMessage;
 import dev.zero.application.opendoor.DomofonWidgetProvider;
 import dev.zero.application.opendoor.OpenDoorNotification;
+import dev.zero.application.opendoor.ScreenOnOffBroadcastReceiver;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -73,6 +75,8 @@ public class RestService extends Service {
     private static final String TAG = RestService.class.getSimpleName();
     private RestClient restClient;
     private CompositeDisposable disposable;
+    // Shows the open-door notification on screen off/on while this service runs (its buttons come back here).
+    private final ScreenOnOffBroadcastReceiver screenOnOffReceiver = new ScreenOnOffBroadcastReceiver();
 
     // Проверка, запущен ли сервис в режиме foreground
     @SuppressWarnings("deprecation")
@@ -98,6 +102,10 @@ public class RestService extends Service {
         // Created after the foreground call but before any onStartCommand, so every action handler
         // finds it non-null.
         disposable = new CompositeDisposable();
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+        ContextCompat.registerReceiver(this, screenOnOffReceiver, screenFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -305,6 +313,7 @@ public class RestService extends Service {
         Utils.p(TAG, "onDestroy()");
         // Cancels pending requests so their callbacks don't run after destruction.
         disposable.dispose();
+        unregisterReceiver(screenOnOffReceiver);
     }
 
     /**

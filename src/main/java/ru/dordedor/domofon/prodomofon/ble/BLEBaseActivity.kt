@@ -104,7 +104,7 @@ open class BLEBaseActivity : AppCompatActivity() {
     fun initiateScanning() {
         // Without BLE support the error dialog closes the activity when it is dismissed.
         if (hasBluetoothLE(this)) {
-            askPermissions(multiplePermissionLauncher, getRequiredPermissionsInitialClient(), this) {
+            askPermissions(multiplePermissionLauncher, requiredPermissionsInitialClient, this) {
                 enableBluetooth()
             }
         } else {

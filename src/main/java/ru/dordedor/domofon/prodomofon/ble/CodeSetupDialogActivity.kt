@@ -42,7 +42,7 @@ class CodeSetupDialogActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityCodeSetupDialogBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setOrientation(this, Config.getLauncherRotationAngle())
+        setOrientation(Config.getLauncherRotationAngle())
         setupButtons()
         readUser()
     }

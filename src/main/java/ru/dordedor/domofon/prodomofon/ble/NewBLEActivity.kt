@@ -35,6 +35,7 @@ import io.realm.RealmResults
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
+import ru.dordedor.domofon.prodomofon.R
 import ru.dordedor.domofon.prodomofon.ble.core.Device
 import ru.dordedor.domofon.prodomofon.ui.universalRVAdapter.SimpleRVBindingAdapter
 
@@ -83,7 +84,7 @@ class NewBLEActivity : BLEBaseActivity() {
             // A null adapter counts as "not disabled", so only location decides then. Changing
             // isChecked fires the switch listener, which saves the state and starts or stops
             // scanning.
-            bleSwitch!!.isChecked = isLocationEnabled(this) && !(getBluetoothAdapter()?.isEnabled == false)
+            bleSwitch!!.isChecked = isLocationEnabled(this) && !(bluetoothAdapter?.isEnabled == false)
         }
 
         // Runs on every resume. The subscription is cleared again in onStop.
