@@ -131,7 +131,7 @@ public final class ScheduleDialogContentBinding {
     // The layout is always inflated unattached and added afterwards. This way the returned root is
     // the inflated view, not the parent, and the parent still supplies its LayoutParams during
     // inflation.
-    View root = inflater.inflate(R.layout.schedule_dialog_content, parent, false);
+    View root = inflater.inflate(R.layout.launcher_schedule_dialog_content, parent, false);
     // If attachToParent is true and parent is null, addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);

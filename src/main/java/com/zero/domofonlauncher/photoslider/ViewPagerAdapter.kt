@@ -156,12 +156,12 @@ class ViewPagerAdapter : RecyclerView.Adapter<ViewPagerAdapter.ViewPagerViewHold
             .fitCenter()
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
-        Utils.p("ImageSliderActivity_TAG", "Image URL: ${getImageUrl(items.sizes)}")
+        Utils.p("ImageSliderActivity_TAG", "Image URL: ${items.sizes.getImageUrl()}")
 
         Glide
             .with(imageView.context)
             .asBitmap()
-            .load(getImageUrl(items.sizes)) // Загрузка изображения по ссылке
+            .load(items.sizes.getImageUrl()) // Загрузка изображения по ссылке
             .thumbnail(0.5f)
             .apply(requestOptions)
             .transition(BitmapTransitionOptions.withCrossFade())
@@ -216,7 +216,7 @@ class ViewPagerAdapter : RecyclerView.Adapter<ViewPagerAdapter.ViewPagerViewHold
         Glide
             .with(context)
             .asBitmap()
-            .load(getImageUrl(items.sizes))
+            .load(items.sizes.getImageUrl())
             .thumbnail(0.5f)
             .apply(requestOptions)
             .listener(object : RequestListener<Bitmap> {

@@ -15,7 +15,7 @@ open class BaseLongPoolActivity : AppCompatActivity(), CallStateModel.OnCallStat
 
         // Orientation is requested before super.onCreate, so the configured launcher rotation is
         // set before base initialisation.
-        setOrientation(this, Config.launcherRotationAngle)
+        setOrientation(Config.getLauncherRotationAngle())
         super.onCreate(savedInstanceState)
     }
 

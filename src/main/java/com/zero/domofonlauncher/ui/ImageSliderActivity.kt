@@ -108,8 +108,8 @@ class ImageSliderActivity : AppCompatActivity() {
         binding = ActivityImageSliderBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        disableKeyguard(this)
-        setOrientation(this, Config.getLauncherRotationAngle())
+        disableKeyguard()
+        setOrientation(Config.getLauncherRotationAngle())
         if (showPreview) hideSystemUI(window, binding.rootLayout)
 
         // After recreation the FragmentManager restores the schedule fragment itself. Adding it
@@ -167,7 +167,7 @@ class ImageSliderActivity : AppCompatActivity() {
         LogCollector.write(LAUNCHER_SCHEDULERS, "ImageSliderActivity onStop()")
         // Alarms and receivers live only between start and stop. setUpAlarm, called from onStart,
         // registers them again.
-        cancelAllAlarms(this@ImageSliderActivity, application)
+        cancelAllAlarms(application)
         unregisterReceivers()
     }
 
@@ -191,7 +191,7 @@ class ImageSliderActivity : AppCompatActivity() {
      * from Timer runs already queued.
      */
     private fun setUpAlarm() {
-        cancelAllAlarms(this@ImageSliderActivity, application)
+        cancelAllAlarms(application)
         registerPowerConnectionReceiver()
         registerChangeScreenSaverReceiver()
 
@@ -208,10 +208,7 @@ class ImageSliderActivity : AppCompatActivity() {
                     val time = findNearestSchedule(scheduleItems, false)
                     LogCollector.write(LAUNCHER_SCHEDULERS, "ImageSliderActivity setup alarm # $time")
                     if (time != null) {
-                        startScreenSaverAlarm(
-                            this@ImageSliderActivity,
-                            time
-                        )
+                        this@ImageSliderActivity.startScreenSaverAlarm(time)
                     }
                 }
             }, 20 * 1_000L
@@ -223,16 +220,16 @@ class ImageSliderActivity : AppCompatActivity() {
             // Double tap closes the slider, long press asks to delete the photo, and an emptied
             // list shows the empty-folder dialog. The adapter can also move the pager without
             // animation.
-            setOnItemDoubleClick {
+            onItemDoubleClick = {
                 finish()
             }
-            setOnItemLongClick {
+            onItemLongClick = {
                 showDeleteDialog(it)
             }
-            setOnListEmpty {
+            onListEmpty = {
                 showEmptyFolderDialog()
             }
-            setChangeViewPagerCurrentItem {
+            changeViewPagerCurrentItem = {
                 Utils.p("ImageSliderActivity_TAG", "setCurrentItem $it")
                 binding.viewPager.setCurrentItem(it, false)
             }
@@ -323,7 +320,7 @@ class ImageSliderActivity : AppCompatActivity() {
             Utils.p("ImageSliderActivity_TAG", "main items size: ${it.size}")
             // The end-of-list hook is set only while newItems are on screen. Main items clear it
             // so reaching their end does not wipe the saved new resources.
-            viewPagerAdapter.setOnListEnded(null)
+            viewPagerAdapter.onListEnded = null
             // An offsetSum of zero means a fresh result set, shown from the first page. Any other
             // value is a further part, passed to addDataPart without moving the current page.
             if (viewModel.offsetSum == ZERO) {
@@ -344,7 +341,7 @@ class ImageSliderActivity : AppCompatActivity() {
             viewPagerAdapter.addData(it)
             // When the new photos have all been shown, the saved new-resources list is cleared and
             // the regular resources are reloaded.
-            viewPagerAdapter.setOnListEnded {
+            viewPagerAdapter.onListEnded = {
                 Config.saveNewYandexResources("")
                 viewModel.getResourcesFromPrefs()
             }
@@ -408,7 +405,7 @@ class ImageSliderActivity : AppCompatActivity() {
                         if (binding.bellContainer.isGone) {
                             Utils.p("ImageSliderActivity_TAG", "play BEEP from NewFolderCleared")
                             binding.bellContainer.isVisible = true
-                            playNewPhotosAudio(this)
+                            playNewPhotosAudio()
                         }
                     }
                 }

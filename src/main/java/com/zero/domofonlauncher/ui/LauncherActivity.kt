@@ -100,7 +100,7 @@ class LauncherActivity : BaseLongPoolActivity() {
         // Key presses not handled by the activity start a local search.
         setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL)
 
-        disableKeyguard(this)
+        disableKeyguard()
 
         super.onCreate(savedInstanceState)
         binding = ActivityLauncher2Binding.inflate(layoutInflater)
@@ -123,7 +123,7 @@ class LauncherActivity : BaseLongPoolActivity() {
             if(data.debug){
                 startActivity(UpgradeActivity.newIntent(this, data))
             } else {
-                val isNewVersion = isItNewVersion(this, data.versionCode)
+                val isNewVersion = isItNewVersion(data.versionCode)
                 if(isNewVersion){
                     startActivity(UpgradeActivity.newIntent(this, data))
                 } else {
@@ -183,10 +183,10 @@ class LauncherActivity : BaseLongPoolActivity() {
             val days = listOf(1, 2, 3, 4, 5, 6, 7)
 
             val defaultSchedule = LauncherScheduleItem(
-                isEnable = true,
+                enabled = true,
                 start = start,
                 end = end,
-                days = days
+                dow = days
             )
 
             Config.saveSchedule(defaultSchedule)
@@ -241,9 +241,9 @@ class LauncherActivity : BaseLongPoolActivity() {
 
         actionOnService(Actions.START)
 
-        LogCollector.write("~~~ LAUNCHER_SETTINGS","is default launcher 0: ${isMyLauncherDefault(this)}")
-        if(!isMyLauncherDefault(this)){
-            showSettingsDialog(this)
+        LogCollector.write("~~~ LAUNCHER_SETTINGS","is default launcher 0: ${isMyLauncherDefault()}")
+        if(!isMyLauncherDefault()){
+            showSettingsDialog()
         }
 
         // Without an OAuth token only public resources are preloaded.
@@ -343,7 +343,7 @@ class LauncherActivity : BaseLongPoolActivity() {
     private fun setUpViewVisibility() {
         // The rotate button is made visible only on Go edition devices. Elsewhere it keeps its
         // layout visibility.
-        if (isAndroidGoEdition(this)) {
+        if (isAndroidGoEdition()) {
             findViewById<AppCompatTextView>(R.id.rotateScreenBtn).visibility = View.VISIBLE
         }
     }
@@ -399,7 +399,7 @@ class LauncherActivity : BaseLongPoolActivity() {
                             ContractVideoPanelData(
                                 contractId = contractId,
                                 deviceId = deviceId,
-                                panelNumber = panelNumber,
+                                panelName = panelNumber,
                                 panelField = panelField,
                                 number = number,
                                 address = address,
@@ -432,7 +432,7 @@ class LauncherActivity : BaseLongPoolActivity() {
                 Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1
 
             if (isAutoRotation) {
-                setOrientation(this)
+                setOrientation()
             } else {
                 Toast.makeText(applicationContext, "Включите авто-поворот экрана", Toast.LENGTH_SHORT).show()
                 Intent(Settings.ACTION_DISPLAY_SETTINGS).apply {
@@ -487,7 +487,7 @@ class LauncherActivity : BaseLongPoolActivity() {
         }
 
         // The upgrade check button is shown only when the installer is not Google Play.
-        if (!isInstallerGooglePlay(this)) {
+        if (!isInstallerGooglePlay()) {
             binding.checkUpgradeBtn.visibility = View.VISIBLE
         }
 

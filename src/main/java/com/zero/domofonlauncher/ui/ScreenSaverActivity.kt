@@ -68,7 +68,7 @@ class ScreenSaverActivity : AppCompatActivity() {
         photoFrameReminder = findViewById(R.id.photoFrameReminder)
         // The reminder shows only when running on battery inside the configured time range. The
         // charge listener keeps it updated afterwards.
-        if (!isPlugged(this) && Config.isCurrentTimeInRange()) {
+        if (!isPlugged() && Config.isCurrentTimeInRange()) {
             photoFrameReminder?.visibility = View.VISIBLE
         } else {
             photoFrameReminder?.visibility = View.GONE
@@ -91,7 +91,7 @@ class ScreenSaverActivity : AppCompatActivity() {
             }
         })
 
-        disableKeyguard(this)
+        disableKeyguard()
         setUpAlarm()
     }
 
@@ -100,7 +100,7 @@ class ScreenSaverActivity : AppCompatActivity() {
         val application = application
         // Pending alarms are always cleared, even when the photo frame is always shown and nothing
         // new is scheduled.
-        cancelAllAlarms(this, application)
+        cancelAllAlarms(application)
         if (Config.isAlwaysShowPhotoFrame()) {
             return
         }
@@ -120,7 +120,7 @@ class ScreenSaverActivity : AppCompatActivity() {
         val schedule: LauncherScheduleItem? = findNearestSchedule(scheduleItemList, true)
         LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "ScreenSaverActivity setup alarm # $schedule")
         schedule?.run {
-            startImageSliderAlarm(this@ScreenSaverActivity, this)
+            this@ScreenSaverActivity.startImageSliderAlarm(this)
         }
     }
 
@@ -236,10 +236,7 @@ class ScreenSaverActivity : AppCompatActivity() {
                         startActivity(it)
                     }
                 } else {
-                    cancelAllAlarms(
-                        this@ScreenSaverActivity,
-                        this@ScreenSaverActivity.application
-                    )
+                    cancelAllAlarms(this@ScreenSaverActivity.application)
 
                     prepareImageSliderAlarm()
                 }

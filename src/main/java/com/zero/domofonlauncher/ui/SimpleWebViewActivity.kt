@@ -64,7 +64,7 @@ class SimpleWebViewActivity : BaseLongPoolActivity() {
         )
         setContentView(R.layout.activity_simple_web_view)
         supportActionBar?.hide()
-        setOrientation(this, dev.zero.application.Config.getLauncherRotationAngle())
+        setOrientation(dev.zero.application.Config.getLauncherRotationAngle())
 
         val wvDoorVideo = findViewById<WebView>(R.id.simpleWebView)
 
@@ -110,7 +110,7 @@ class SimpleWebViewActivity : BaseLongPoolActivity() {
         dm = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
 
         wvDoorVideo.setDownloadListener { url: String, _: String?, _: String?, _: String?, _: Long ->
-            if (isLockTaskMode(this@SimpleWebViewActivity))
+            if (this@SimpleWebViewActivity.isLockTaskMode())
                 stopLockTask()
 
             // Drop the previous download before starting a new one

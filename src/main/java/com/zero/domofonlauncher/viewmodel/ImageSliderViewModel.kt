@@ -389,7 +389,7 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         // next beep. The first beep sounds one full delay after the start, not immediately.
         if (!Config.isPlayBellSound()) return
         playBeepRunnable = Runnable {
-            playNewPhotosAudio(context)
+            context.playNewPhotosAudio()
                 Utils.p("ImageSliderActivity_TAG", "play BEEP from Runnable")
                 runPlayBeep()
         }

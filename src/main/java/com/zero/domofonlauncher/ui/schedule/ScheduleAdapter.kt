@@ -46,7 +46,7 @@ class ScheduleAdapter(private var listData: MutableList<LauncherScheduleItem>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleViewHolder =
             ScheduleViewHolder(
                     LayoutInflater.from(parent.context).inflate(
-                            R.layout.schedule_item,
+                            R.layout.launcher_schedule_item,
                             parent,
                             false
                     )

@@ -162,7 +162,7 @@ class ScheduleFragment : Fragment(), ScheduleAdapter.ScheduleClickListener, OnSc
                 scheduleAdapter.removeItem(position)
                 // All alarms are cancelled after every change to the schedule list; this is
                 // skipped when the fragment has no activity.
-                activity?.let { cancelAllAlarms(it, requireActivity().application) }
+                activity?.let { it.cancelAllAlarms(requireActivity().application) }
             }
             .setNegativeButton(R.string.cancel) { dialog, _ ->
                 dialog.dismiss()
@@ -173,7 +173,7 @@ class ScheduleFragment : Fragment(), ScheduleAdapter.ScheduleClickListener, OnSc
         Utils.p(TAG, "onScheduleSwitched() item: $item # position: $position # isChecked: $isChecked")
         Config.updateSchedule(item)
         scheduleAdapter.updateItem(item)
-        activity?.let { cancelAllAlarms(it, requireActivity().application) }
+        activity?.let { it.cancelAllAlarms(requireActivity().application) }
     }
 
     override fun onLauncherScheduleItemSaved(newItem: LauncherScheduleItem) {
@@ -181,7 +181,7 @@ class ScheduleFragment : Fragment(), ScheduleAdapter.ScheduleClickListener, OnSc
         Config.updateSchedule(newItem)
         scheduleAdapter.updateItem(newItem)
         scheduleAdapter.notifyDataSetChanged()
-        activity?.let { cancelAllAlarms(it, requireActivity().application) }
+        activity?.let { it.cancelAllAlarms(requireActivity().application) }
     }
 
     override fun onLauncherScheduleItemCreated(newItem: LauncherScheduleItem) {

@@ -26,7 +26,7 @@ class VideoPanelItemActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setOrientation(this, Config.launcherRotationAngle)
+        setOrientation(Config.getLauncherRotationAngle())
 
         setContentView(R.layout.video_panel_fragment_item_list)
 
