@@ -225,12 +225,13 @@ public class StartRunner {
 
     /** Runs the main looper for about ms milliseconds of app time, with real time for the app's
      * background threads, starting the activities it starts and dropping those it finishes. */
-    private void settle(int ms) throws InterruptedException {
+    private void settle(int ms) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int step = 50;
         for (int t = 0; t <= ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(step / 2);
+            Host.runDownloads(app);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
             while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {

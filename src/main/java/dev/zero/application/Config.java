@@ -569,4 +569,22 @@ public class Config {
     public static void setApiBaseUrl(String url) {
         MyApp.getInstance().getSharedPreferences("api", 0).edit().putString("API_BASE_URL", url).apply();
     }
+
+    /** Host of the launcher's update description and APKs (app.json under statics/app/). */
+    public static String getUpdatesBaseUrl() {
+        return MyApp.getInstance().getSharedPreferences("api", 0).getString("UPDATES_BASE_URL", "https://updates.example/");
+    }
+
+    public static void setUpdatesBaseUrl(String url) {
+        MyApp.getInstance().getSharedPreferences("api", 0).edit().putString("UPDATES_BASE_URL", url).apply();
+    }
+
+    /** Yandex Disk REST host of the launcher's photo frame (RestClientRX). */
+    public static String getYandexDiskBaseUrl() {
+        return MyApp.getInstance().getSharedPreferences("api", 0).getString("YANDEX_DISK_BASE_URL", "https://cloud-api.yandex.net");
+    }
+
+    public static void setYandexDiskBaseUrl(String url) {
+        MyApp.getInstance().getSharedPreferences("api", 0).edit().putString("YANDEX_DISK_BASE_URL", url).apply();
+    }
 }

@@ -8,6 +8,8 @@ import com.yandex.disk.rest.retrofit.ErrorHandlerImpl;
 import com.yandex.disk.rest.retrofit.RequestInterceptorImpl;
 import com.zero.domofonlauncher.photoslider.data.YandexResource;
 
+import dev.zero.application.Config;
+
 import java.io.IOException;
 
 import retrofit.RestAdapter;
@@ -18,14 +20,12 @@ import retrofit.client.OkClient;
  * YandexResource. Synchronous; HTTP errors come out as the SDK's HttpCodeException subclasses.
  */
 public class RestClientRX {
-    private static final String SERVER_URL = "https://cloud-api.yandex.net";
-
     private final CloudApiRX cloudApi;
 
     public RestClientRX(Credentials credentials, OkHttpClient client) {
         cloudApi = new RestAdapter.Builder()
                 .setClient(new OkClient(client))
-                .setEndpoint(SERVER_URL)
+                .setEndpoint(Config.getYandexDiskBaseUrl())
                 .setRequestInterceptor(new RequestInterceptorImpl(credentials.getHeaders()))
                 .setErrorHandler(new ErrorHandlerImpl())
                 .build()

@@ -316,7 +316,7 @@ class LauncherViewModel(context: Application) : AndroidViewModel(context) {
             var reader: BufferedReader? = null
 
             try {
-                val url = URL("https://updates.example/statics/app/app.json")
+                val url = URL(Config.getUpdatesBaseUrl() + "statics/app/app.json")
                 connection = url.openConnection()
                 reader = BufferedReader(InputStreamReader(connection.getInputStream()))
                 val buffer = StringBuffer()
