@@ -35,6 +35,11 @@ public final class Host {
         power(app, true, 80);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {   // the panels' video stream stand-in, in this JVM
+            if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The charger: a sticky battery state, then the plug event (issue 14). */
