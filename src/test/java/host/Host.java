@@ -23,6 +23,16 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.shadows.ShadowNfcAdapter;
+import android.app.DownloadManager;
+import android.os.BatteryManager;
+
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import dev.zero.application.Config;
 import messaging.HmsGmsPushService;
@@ -45,6 +55,11 @@ public final class Host {
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
+        if (api != null) Config.setUpdatesBaseUrl(api.replaceFirst("api/$", ""));
+        if (api != null) Config.setYandexDiskBaseUrl(api.replaceFirst("/api/$", ""));
+        power(app, true, 80);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {   // the panels' video stream stand-in, in this JVM
             if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
         } catch (java.io.IOException e) {
@@ -65,87 +80,33 @@ public final class Host {
         shadowOf(NfcAdapter.getDefaultAdapter(top)).dispatchTagDiscovered(tag);
     }
 
+    /** The charger: a sticky battery state, then the plug event (issue 14). */
+    public static void power(Context app, boolean plugged, int percent) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+        app.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+    }
+
+    /** The download manager: fetches each pending request into its destination and reports it done. */
+    public static void runDownloads(Context app) throws Exception {
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id <= shadowOf(dm).getRequestCount() + 1; id++) {
+            DownloadManager.Request r = shadowOf(dm).getRequest(id);
+            if (r == null || shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+            HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(r).getUri().toString()).openConnection();
+            for (android.util.Pair<String, String> h : shadowOf(r).getRequestHeaders()) c.setRequestProperty(h.first, h.second);
+            File out = new File(shadowOf(r).getDestination().getPath());
+            out.getParentFile().mkdirs();
+            try (InputStream in = c.getInputStream()) {
+                Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            shadowOf(r).setTotalSize(out.length());
+            shadowOf(r).setBytesSoFar(out.length());
+            shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
     /** A host action of the start runner (not a user's tap); false when there is no such action. */
     public static boolean action(Activity top, String name, String arg) {
-        Application app = (Application) top.getApplicationContext();
-        switch (name) {
-            case "nfc":         // nfc <tag id in hex>
-                nfc(top, arg);
-                return true;
-            case "push": {      // push <type> <payload json> | push <type> key=value...: Firebase delivers a data push
-                String[] w = arg.trim().split("\\s+", 2);
-                Map<String, String> data = new HashMap<>();
-                data.put("type", w[0]);
-                String rest = w.length > 1 ? w[1].trim() : "";
-                if (rest.startsWith("{")) data.put("payload", rest);
-                else for (String kv : rest.split("\\s+")) if (kv.contains("=")) data.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
-                pushService().onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build());
-                runStartedServices(app);
-                return true;
-            }
-            case "token":       // token <value>: Firebase hands the app a new push token
-                pushService().onNewToken(arg.trim());
-                runStartedServices(app);
-                return true;
-            case "notification": // notification [tap|accept|decline]: the shade's notifications, or a touch on the latest
-                notification(app, arg.trim());
-                return true;
-            default:
-                return false;
-        }
-    }
-
-    private static HmsGmsPushService pushService() {
-        return Robolectric.buildService(HmsGmsPushService.class).create().get();
-    }
-
-    /** Runs the services the app has started, as the phone would. */
-    @SuppressWarnings("unchecked")
-    public static void runStartedServices(Application app) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-                Robolectric.buildService(c, i).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                System.out.println("! no service " + i.getComponent());
-            }
-        }
-    }
-
-    private static void notification(Application app, String touch) {
-        StatusBarNotification[] all = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
-        if (touch.isEmpty()) {
-            for (StatusBarNotification s : all) {
-                Notification n = s.getNotification();
-                String text = n.contentView != null ? texts(n.contentView.apply(app, null))
-                        : n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
-                System.out.println("(notification " + s.getId() + ": " + text + (n.fullScreenIntent != null ? " / accept, decline" : "") + ")");
-            }
-            return;
-        }
-        // The call notification's accept button sends its full-screen intent, decline its delete intent.
-        for (StatusBarNotification s : all) {
-            Notification n = s.getNotification();
-            PendingIntent p = touch.equals("accept") ? n.fullScreenIntent : touch.equals("decline") ? n.deleteIntent : n.contentIntent;
-            if (p == null || (n.flags & Notification.FLAG_ONGOING_EVENT) != 0) continue;
-            try {
-                p.send();
-            } catch (PendingIntent.CanceledException e) {
-                throw new IllegalStateException(e);
-            }
-            if (touch.equals("tap") && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-                ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(s.getId());
-            }
-            return;
-        }
-        throw new IllegalStateException("no notification to " + touch);
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-}
