@@ -569,4 +569,13 @@ public class Config {
     public static void setApiBaseUrl(String url) {
         MyApp.getInstance().getSharedPreferences("api", 0).edit().putString("API_BASE_URL", url).apply();
     }
+
+    /** Yandex Disk's REST API address (the Disk SDK's and RestClientRX's endpoint); a setting like the API's. */
+    public static String getYandexDiskUrl() {
+        return MyApp.getInstance().getSharedPreferences("api", 0).getString("YANDEX_DISK_URL", "https://cloud-api.yandex.net");
+    }
+
+    public static void setYandexDiskUrl(String url) {
+        MyApp.getInstance().getSharedPreferences("api", 0).edit().putString("YANDEX_DISK_URL", url).apply();
+    }
 }

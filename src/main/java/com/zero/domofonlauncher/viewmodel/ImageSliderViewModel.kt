@@ -179,7 +179,7 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
     private fun initCredentials() {
         val credentials = Credentials("", Config.getYandexOAuthToken())
         val httpClient: OkHttpClient = OkHttpClientFactory.makeClient()
-        yandexRestClient = com.yandex.disk.rest.RestClient(credentials, httpClient)
+        yandexRestClient = com.yandex.disk.rest.RestClient(credentials, httpClient, Config.getYandexDiskUrl())
         yandexRestClientRX = RestClientRX(credentials, httpClient)
     }
 

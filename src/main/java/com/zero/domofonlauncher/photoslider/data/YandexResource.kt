@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter has a default, so Gson can use the no-arg constructor and keep Embedded() when
- * "_embedded" is absent. A JSON null still sets it to null. Embedded is the only public field.
+ * "_embedded" is absent. A JSON null still sets it to null. embedded is the only public field.
  */
 data class YandexResource(
     @SerializedName("public_key")
@@ -12,7 +12,7 @@ data class YandexResource(
     @SerializedName("public_url")
     private val publicUrl: String? = null,
     @SerializedName("_embedded")
-    val Embedded: Embedded? = Embedded(),
+    val embedded: Embedded? = Embedded(),
     @SerializedName("name")
     private val name: String? = null,
     @SerializedName("resource_id")

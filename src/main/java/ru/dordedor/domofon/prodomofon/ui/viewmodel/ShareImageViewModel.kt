@@ -92,7 +92,7 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
             p(SHARE_IMAGE_TAG, "[${it.name}]")
         }
         val httpClient = OkHttpClientFactory.makeClient()
-        yandexRestClient = RestClient(credentials, httpClient)
+        yandexRestClient = RestClient(credentials, httpClient, Config.getYandexDiskUrl())
     }
 
     /**
