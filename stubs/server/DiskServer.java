@@ -76,6 +76,12 @@ public final class DiskServer {
         return n == null || n.data != null ? null : new ArrayList<>(n.children.keySet());
     }
 
+    /** A file's bytes (null when there is no such file). */
+    public synchronized byte[] read(String token, String path) {
+        Node n = find(disk(token), path);
+        return n == null ? null : n.data;
+    }
+
     /** Another device puts a file (the folder must exist, as on the Disk). */
     public synchronized void put(String token, String path, byte[] data) { store(token, path, data); }
 

@@ -1,9 +1,22 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 
 import dev.zero.application.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * What the phone and the outside world do for the app in the start and the tests (the host's part,
@@ -13,12 +26,16 @@ import dev.zero.application.Config;
 public final class Host {
     private Host() {}
 
+    /** The Yandex Disk stand-in of this JVM (set by prepare). */
+    public static stubs.server.DiskServer disk;
+
     /** Points the app at the stand-ins named by system properties (set by ./start and the tests). */
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
         try {   // the panels' video stream stand-in, in this JVM
             if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
+            if (api != null) Config.setYandexDiskUrl((disk = stubs.server.DiskServer.start(0)).baseUrl());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -26,6 +43,34 @@ public final class Host {
 
     /** A host action of the start runner (not a user's tap); false when there is no such action. */
     public static boolean action(Activity top, String name, String arg) {
-        return false;
+        switch (name) {
+            case "share": share(top, Integer.parseInt(arg.isEmpty() ? "2" : arg.trim())); return true;
+            case "photo": disk.put(Config.getYandexOAuthToken(), arg.trim(), png(Color.BLUE)); return true;   // another device adds one
+            default: return false;
+        }
+    }
+
+    /** Another app shares n pictures (the user has let the app read images). */
+    public static void share(Activity from, int n) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            File f = new File(from.getExternalFilesDir("shared"), "photo" + i + ".png");
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                o.write(png(Color.HSVToColor(new float[]{i * 60f, 0.5f, 0.9f})));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            uris.add(Uri.fromFile(f));
+        }
+        shadowOf(from.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        from.startActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+    }
+
+    private static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        return o.toByteArray();
     }
 }

@@ -96,7 +96,7 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * On success this reruns loadImage, which starts uploads again for every selected panel.
+     * Only makeFolderNew reruns loadImage (once both folders exist), so the uploads run once more.
      */
     private fun makeFolder(keyPanel: Int) {
         val disp = Observable.fromCallable {
@@ -106,8 +106,6 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ link ->
                 p(SHARE_IMAGE_TAG, "makeFolder info: $link")
-                // загружает фото повторно
-                loadImage()
             }, { error ->
                 e(SHARE_IMAGE_TAG, "makeFolder error stackTraceToString: ${error.stackTraceToString()}")
                 handleException(error, keyPanel)
@@ -206,9 +204,9 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * A 409 DiskPathDoesntExistsError or a 404 DiskNotFoundError creates both folders. Each
-     * success calls loadImage, so the uploads restart once per folder. Any other error is only
-     * logged, and no state is posted.
+     * A 409 DiskPathDoesntExistsError or a 404 DiskNotFoundError creates both folders; the New
+     * folder's creation restarts the uploads. Any other error is only logged, and no state is
+     * posted.
      */
     private fun handleException(error: Throwable, keyPanel: Int) {
 
