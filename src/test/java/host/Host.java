@@ -6,9 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import dev.zero.application.Config;
 
@@ -39,6 +45,16 @@ public final class Host {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        ShadowNfcAdapter.setNfcHardwareExists(true);             // the phone has NFC, switched on
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+    }
+
+    /** An NFC tag with this id (hex) is held to the phone: the reader-mode callback gets it. */
+    public static void nfc(Activity top, String hexId) {
+        byte[] id = new java.math.BigInteger("01" + hexId, 16).toByteArray();
+        Tag tag = Tag.createMockTag(java.util.Arrays.copyOfRange(id, 1, id.length), new int[0], new Bundle[0], 0L);
+        shadowOf(NfcAdapter.getDefaultAdapter(top)).dispatchTagDiscovered(tag);
     }
 
     /** A host action of the start runner (not a user's tap); false when there is no such action. */
@@ -46,6 +62,7 @@ public final class Host {
         switch (name) {
             case "share": share(top, Integer.parseInt(arg.isEmpty() ? "2" : arg.trim())); return true;
             case "photo": disk.put(Config.getYandexOAuthToken(), arg.trim(), png(Color.BLUE)); return true;   // another device adds one
+            case "nfc": nfc(top, arg); return true;                 // nfc <tag id in hex>
             default: return false;
         }
     }
