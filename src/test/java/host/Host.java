@@ -14,7 +14,17 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.BatteryManager;
+
 import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import dev.zero.application.Config;
 
@@ -39,9 +49,13 @@ public final class Host {
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
+        if (api != null) Config.setUpdatesBaseUrl(api.replaceFirst("api/$", ""));
+        power(app, true, 80);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {   // the panels' video stream stand-in, in this JVM
             if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
-            if (api != null) Config.setYandexDiskUrl((disk = stubs.server.DiskServer.start(0)).baseUrl());
+            if (api != null) Config.setYandexDiskBaseUrl((disk = stubs.server.DiskServer.start(0)).baseUrl());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -57,12 +71,45 @@ public final class Host {
         shadowOf(NfcAdapter.getDefaultAdapter(top)).dispatchTagDiscovered(tag);
     }
 
+    /** The charger: a sticky battery state, then the plug event (issue 14). */
+    public static void power(Context app, boolean plugged, int percent) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+        app.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+    }
+
+    /** The download manager: fetches each pending request into its destination and reports it done. */
+    public static void runDownloads(Context app) throws Exception {
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id <= shadowOf(dm).getRequestCount() + 1; id++) {
+            DownloadManager.Request r = shadowOf(dm).getRequest(id);
+            if (r == null || shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+            HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(r).getUri().toString()).openConnection();
+            for (android.util.Pair<String, String> h : shadowOf(r).getRequestHeaders()) c.setRequestProperty(h.first, h.second);
+            File out = new File(shadowOf(r).getDestination().getPath());
+            out.getParentFile().mkdirs();
+            try (InputStream in = c.getInputStream()) {
+                Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            shadowOf(r).setTotalSize(out.length());
+            shadowOf(r).setBytesSoFar(out.length());
+            shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
     /** A host action of the start runner (not a user's tap); false when there is no such action. */
     public static boolean action(Activity top, String name, String arg) {
         switch (name) {
             case "share": share(top, Integer.parseInt(arg.isEmpty() ? "2" : arg.trim())); return true;
             case "photo": disk.put(Config.getYandexOAuthToken(), arg.trim(), png(Color.BLUE)); return true;   // another device adds one
             case "nfc": nfc(top, arg); return true;                 // nfc <tag id in hex>
+            case "power": {                                          // power on|off [percent]
+                String[] a = arg.trim().split("\\s+");
+                power(top.getApplicationContext(), a[0].equals("on"), a.length > 1 ? Integer.parseInt(a[1]) : 80);
+                return true;
+            }
             default: return false;
         }
     }

@@ -50,7 +50,7 @@ public class ShareImageTest {
         api = ApiServer.start(0, "stubs/server/data.json");
         disk = DiskServer.start(0);
         Config.setApiBaseUrl(api.baseUrl());
-        Config.setYandexDiskUrl(disk.baseUrl());
+        Config.setYandexDiskBaseUrl(disk.baseUrl());
         RestClient client = new RestClient(false);
         client.authRequest(PHONE).subscribe();
         await(() -> api.lastCode(PHONE) != null);
