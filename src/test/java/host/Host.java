@@ -24,10 +24,15 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.shadows.ShadowNfcAdapter;
 import android.app.DownloadManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.BatteryManager;
-
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,17 +56,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class Host {
     private Host() {}
 
+    /** The Yandex Disk stand-in of this JVM (set by prepare). */
+    public static stubs.server.DiskServer disk;
+
     /** Points the app at the stand-ins named by system properties (set by ./start and the tests). */
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
         if (api != null) Config.setUpdatesBaseUrl(api.replaceFirst("api/$", ""));
-        if (api != null) Config.setYandexDiskBaseUrl(api.replaceFirst("/api/$", ""));
         power(app, true, 80);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {   // the panels' video stream stand-in, in this JVM
             if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
+            if (api != null) Config.setYandexDiskBaseUrl((disk = stubs.server.DiskServer.start(0)).baseUrl());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -110,3 +118,120 @@ public final class Host {
 
     /** A host action of the start runner (not a user's tap); false when there is no such action. */
     public static boolean action(Activity top, String name, String arg) {
+        Application app = (Application) top.getApplicationContext();
+        switch (name) {
+            case "power": {     // power on|off [percent]
+                String[] a = arg.trim().split("\\s+");
+                power(top.getApplicationContext(), a[0].equals("on"), a.length > 1 ? Integer.parseInt(a[1]) : 80);
+                return true;
+            }
+            case "share":       // share [n]: another app shares n pictures
+                share(top, Integer.parseInt(arg.isEmpty() ? "2" : arg.trim()));
+                return true;
+            case "photo":       // photo <folder path>: another device adds a picture on the Disk
+                disk.put(Config.getYandexOAuthToken(), arg.trim(), png(Color.BLUE));
+                return true;
+            case "nfc":         // nfc <tag id in hex>
+                nfc(top, arg);
+                return true;
+            case "push": {      // push <type> <payload json> | push <type> key=value...: Firebase delivers a data push
+                String[] w = arg.trim().split("\\s+", 2);
+                Map<String, String> data = new HashMap<>();
+                data.put("type", w[0]);
+                String rest = w.length > 1 ? w[1].trim() : "";
+                if (rest.startsWith("{")) data.put("payload", rest);
+                else for (String kv : rest.split("\\s+")) if (kv.contains("=")) data.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                pushService().onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build());
+                runStartedServices(app);
+                return true;
+            }
+            case "token":       // token <value>: Firebase hands the app a new push token
+                pushService().onNewToken(arg.trim());
+                runStartedServices(app);
+                return true;
+            case "notification": // notification [tap|accept|decline]: the shade's notifications, or a touch on the latest
+                notification(app, arg.trim());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Another app shares n pictures (the user has let the app read images). */
+    public static void share(Activity from, int n) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            File f = new File(from.getExternalFilesDir("shared"), "photo" + i + ".png");
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                o.write(png(Color.HSVToColor(new float[]{i * 60f, 0.5f, 0.9f})));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            uris.add(Uri.fromFile(f));
+        }
+        shadowOf(from.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        from.startActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+    }
+
+    private static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        return o.toByteArray();
+    }
+
+    private static HmsGmsPushService pushService() {
+        return Robolectric.buildService(HmsGmsPushService.class).create().get();
+    }
+
+    /** Runs the services the app has started, as the phone would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices(Application app) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+                Robolectric.buildService(c, i).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                System.out.println("! no service " + i.getComponent());
+            }
+        }
+    }
+
+    private static void notification(Application app, String touch) {
+        StatusBarNotification[] all = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+        if (touch.isEmpty()) {
+            for (StatusBarNotification s : all) {
+                Notification n = s.getNotification();
+                String text = n.contentView != null ? texts(n.contentView.apply(app, null))
+                        : n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+                System.out.println("(notification " + s.getId() + ": " + text + (n.fullScreenIntent != null ? " / accept, decline" : "") + ")");
+            }
+            return;
+        }
+        // The call notification's accept button sends its full-screen intent, decline its delete intent.
+        for (StatusBarNotification s : all) {
+            Notification n = s.getNotification();
+            PendingIntent p = touch.equals("accept") ? n.fullScreenIntent : touch.equals("decline") ? n.deleteIntent : n.contentIntent;
+            if (p == null || (n.flags & Notification.FLAG_ONGOING_EVENT) != 0) continue;
+            try {
+                p.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            if (touch.equals("tap") && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(s.getId());
+            }
+            return;
+        }
+        throw new IllegalStateException("no notification to " + touch);
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}
