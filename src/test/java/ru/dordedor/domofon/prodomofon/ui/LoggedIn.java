@@ -10,7 +10,10 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,10 +36,11 @@ public final class LoggedIn {
 
     /** Logs in over the stand-in's users/request + users/confirm and loads the user as the app does. */
     public LoggedIn() throws Exception {
+        resetProcess();
         Config.setApiBaseUrl(server.baseUrl());
         new RestClient(false);  // the app builds its client once per process: one for this test's stand-in
-        post("users/request", "phone=9001234567");
-        JsonObject token = post("users/confirm", "phone=9001234567&code=" + server.lastCode("9001234567"));
+        http("POST", "users/request", "phone=9001234567");
+        JsonObject token = http("POST", "users/confirm", "phone=9001234567&code=" + server.lastCode("9001234567"));
         Config.setToken(token.get("token").getAsString());
         Config.setUserId(token.get("userId").getAsString());
         Config.setLoggedIn(true);
@@ -45,15 +49,30 @@ public final class LoggedIn {
         Config.setContractId("c1");
     }
 
-    private JsonObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+    /**
+     * Robolectric runs every test in one process with a new Application: drops what androidx keeps
+     * for the process, here the AndroidViewModel factory holding an earlier test's Application.
+     */
+    private static void resetProcess() throws ReflectiveOperationException {
+        Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Calls the stand-in as the signed-in user: paths under api/, or its stub/ endpoints. */
+    public JsonObject http(String method, String path, String form) throws Exception {
+        String url = server.baseUrl().replace("/api/", "/") + (path.startsWith("stub/") ? "" : "api/") + path;
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (!Config.getToken().isEmpty()) c.setRequestProperty("Authorization", "Bearer " + Config.getToken());
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+        }
         assertTrue(path, c.getResponseCode() < 300);
         String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return body.isBlank() ? null : JsonParser.parseString(body).getAsJsonObject();
+        return body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }
 
     /** Runs the RestService intents the app started, as the system would. */

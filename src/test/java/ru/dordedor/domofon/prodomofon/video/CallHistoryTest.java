@@ -34,7 +34,6 @@ public class CallHistoryTest extends VideoTestBase {
     /** U17: the calls are listed; a call's photo opens, downloads through Fetch, saves to the gallery; its video opens the archive at the call. */
     @Test
     public void callHistoryListsCallsOpensPhotoAndVideo() throws Exception {
-        storeContracts();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, MultimediaFragment.newInstance()).commitNow();
         RecyclerView list = activity.findViewById(R.id.rvMultimedia);
