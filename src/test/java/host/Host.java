@@ -17,6 +17,8 @@ public final class Host {
     public static void prepare(Application app) {
         String api = System.getProperty("api.base.url");
         if (api != null) Config.setApiBaseUrl(api);
+        // a phone always has an ANDROID_ID (Robolectric leaves it unset); the QR login hashes it
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
     }
 
     /** A host action of the start runner (not a user's tap); false when there is no such action. */

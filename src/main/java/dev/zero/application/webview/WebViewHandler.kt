@@ -98,23 +98,22 @@ class WebViewHandler(
     }
 
     private fun handleAppNavigationLink(path: String) {
-        // Screen names map to the ids that receivers of the broadcast expect. Any unknown name
-        // sends 100.
+        // Screen names map to MainActivity.replaceFragment positions. Any unknown name sends 100.
         val toFragment = when (path) {
             "contracts" -> 0
             "calculations" -> 2
             "phones" -> 3
             "keys" -> 4
             "videopanel" -> 5
-            "headsets" -> 6
-            "requests" -> 7
-            "pay" -> 8
-            "messages" -> 9
-            "widget" -> 10
+            "headsets" -> 7
+            "requests" -> 8
+            "pay" -> 9
+            "messages" -> 11
+            "widget" -> 12
             "settings" -> 15
             "schedule" -> 66
             "services" -> 22
-            "archive" -> 12
+            "archive" -> 6
             else -> 100
         }
         val intent = Intent("dev.zero.application.webview.UPDATE_FRAGMENT_ACTION")

@@ -541,6 +541,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return tmpVal == null ? 0 : tmpVal;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
   /**
    * Returns the mappers of the libraries and modules this one depends on. A new list is built on
    * every call, so callers may keep or modify it without affecting later calls.
@@ -621,6 +626,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/select_contract_item_0", ru.dordedor.domofon.prodomofon.R.layout.select_contract_item);
       sKeys.put("layout/selected_contract_item_0", ru.dordedor.domofon.prodomofon.R.layout.selected_contract_item);
       sKeys.put("layout/sms_auth_form_0", ru.dordedor.domofon.prodomofon.R.layout.sms_auth_form);
+    }
+  }
+
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(17);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(4, "calc");
+      sKeys.put(7, "contract");
+      sKeys.put(8, "contractKeys");
+      sKeys.put(9, "contractPhone");
+      sKeys.put(10, "costVM");
+      sKeys.put(11, "data");
+      sKeys.put(12, "device");
+      sKeys.put(13, "enableToEdit");
+      sKeys.put(14, "item");
+      sKeys.put(18, "key");
+      sKeys.put(19, "message");
+      sKeys.put(20, "model");
+      sKeys.put(21, "number");
+      sKeys.put(24, "phone");
+      sKeys.put(27, "request");
+      sKeys.put(28, "shop");
     }
   }
 }

@@ -181,7 +181,7 @@ public class ContractItemBindingImpl extends ContractItemBinding  {
             if (dataDirty != 0) {
                     if (contract != null) {
                         // read contract.data
-                        contractData = contract.getData_2();
+                        contractData = contract.getContract();
                     } else {
                         contractData = null;
                     }
@@ -261,7 +261,7 @@ public class ContractItemBindingImpl extends ContractItemBinding  {
         if ((dirtyFlags & 0x55500L) != 0) {
                         if (contract != null) {
                             // read contract.data
-                            contractData = contract.getData_2();
+                            contractData = contract.getContract();
                         }
 
                 if(((dirtyFlags & 0x40000L) != 0) && contractData != null) {

@@ -54,7 +54,7 @@ fun observeData(mainActivity: MainActivity) {
                 mainActivity.updateDrawerItemsVisibility()
                 mainActivity.invalidateOptionsMenu()
             }
-            is SuccessState -> {
+            is SuccessState<*> -> {
                 // SuccessState here always carries a User; any other result type throws
                 // ClassCastException.
                 val user = state.result as User
@@ -296,7 +296,7 @@ private fun openNotificationSettings(activity: MainActivity) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
-        intent.putExtra(Settings.EXTRA_CHANNEL_ID, NotificationHelper.channelID)
+        intent.putExtra(Settings.EXTRA_CHANNEL_ID, NotificationHelper.getChannelID())
         activity.startActivity(intent)
     } else {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

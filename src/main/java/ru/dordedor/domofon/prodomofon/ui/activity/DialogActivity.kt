@@ -237,7 +237,7 @@ class DialogActivity : AppCompatActivity() {
 
             }
         }
-        openDoorAdapter?.setOnPanelClick { panel: Panel ->
+        openDoorAdapter?.onPanelClick = { panel: Panel ->
             viewModel.openDoor(
                     panel.contractId!!,
                     panel.device!!,

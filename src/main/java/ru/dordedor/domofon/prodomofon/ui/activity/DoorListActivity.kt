@@ -17,7 +17,7 @@ class DoorListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_door_list)
 
-        setOrientation(this, Config.getLauncherRotationAngle())
+        setOrientation(Config.getLauncherRotationAngle())
     }
 
     /**

@@ -51,7 +51,6 @@ import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.R;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
@@ -86,6 +85,7 @@ import messaging.HmsGmsPushService;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import ru.dordedor.domofon.prodomofon.R;
 import ru.dordedor.domofon.prodomofon.ble.BleService;
 import ru.dordedor.domofon.prodomofon.ble.NewBLEActivity;
 import ru.dordedor.domofon.prodomofon.databinding.ActivityMainWithoutDrawerBinding;
@@ -265,7 +265,7 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
         });
         permissionsSnackbar = Snackbar.make(findViewById(android.R.id.content),
                 R.string.permissions_rationale_text, Snackbar.LENGTH_INDEFINITE).setAction(R.string.action_settings, view -> Utils.openAppPermissionsSettings(this));
-        TextView textView = permissionsSnackbar.getView().findViewById(com.karumi.dexter.R.id_2.snackbar_text);
+        TextView textView = permissionsSnackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(7);
 
         binding.fabCamera.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
      * initialize drawer layout and navigation view of the activity
      */
     public void setUpDrawerLayOut() {
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout = binding.drawerLayout, binding.toolbar, com.karumi.dexter.R.string.material_drawer_open, com.karumi.dexter.R.string.material_drawer_close);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout = binding.drawerLayout, binding.toolbar, R.string.material_drawer_open, R.string.material_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         if (getSupportActionBar() != null) {
@@ -756,7 +756,7 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
         super.showCross(showCross);
         showBackArrow(showCross);
         if (getSupportActionBar() != null && showCross) {
-            getSupportActionBar().setHomeAsUpIndicator(com.karumi.dexter.R.drawable.ic_close_black_24dp);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
         }
     }
 

@@ -1,7 +1,5 @@
 package ru.dordedor.domofon.prodomofon.ui.viewmodel
 
-import ru.dordedor.domofon.prodomofon.ui.viewmodel.ShareImageViewModel.ViewModelState
-
 /**
  * Carries a result of any type through the same state channel.
  */

@@ -57,15 +57,15 @@ class AdminWebFormFragment : AbstractFragment() {
         binding.submit.setOnClickListener {
             // The normalized URL is stored and written back, so the field shows the token-bearing
             // URL that is loaded.
-            Config.adminUrl = normalizeURL(binding.url.text.toString(), Config.token).toString()
-            binding.url.setText(Config.adminUrl)
+            Config.setAdminUrl(normalizeURL(binding.url.text.toString(), Config.getToken()).toString())
+            binding.url.setText(Config.getAdminUrl())
 
             loadUrl()
         }
 
         // Reload drops any unsubmitted edits in the field and loads the stored URL.
         binding.reload.setOnClickListener {
-            binding.url.setText(Config.adminUrl)
+            binding.url.setText(Config.getAdminUrl())
 
             loadUrl()
         }
@@ -104,12 +104,12 @@ class AdminWebFormFragment : AbstractFragment() {
         // The listener is attached before the stored value is applied below, so that assignment
         // fires it whenever the value changes the toggle's state.
         binding.cacheToggle.setOnCheckedChangeListener { _, isChecked ->
-            Config.cacheEnabled = isChecked
+            Config.setCacheEnabled(isChecked)
             loadUrl()
         }
-        binding.cacheToggle.isChecked = (Config.cacheEnabled)
+        binding.cacheToggle.isChecked = (Config.getCacheEnabled())
 
-        binding.url.setText(Config.adminUrl)
+        binding.url.setText(Config.getAdminUrl())
 
         loadUrl()
 
@@ -120,9 +120,9 @@ class AdminWebFormFragment : AbstractFragment() {
     private fun loadUrl() {
         // The cache mode is applied before every load so a toggle change takes effect on the next
         // request.
-        setupWebViewCaching(Config.cacheEnabled)
+        setupWebViewCaching(Config.getCacheEnabled())
 
-        binding.webView.loadUrl(Config.adminUrl)
+        binding.webView.loadUrl(Config.getAdminUrl())
     }
 
 

@@ -97,7 +97,7 @@ class ContractListVM(application: Application) : BaseAndroidViewModel(applicatio
                 it.contracts.forEach { contract ->
                     contract.linkToPay = if (contract.noCaptchaConfirmHash == null) "https://intercom-service.example/pay/${contract.number}" else "https://intercom-service.example/pay/${contract.number}?hash=${contract.noCaptchaConfirmHash}"
                     // A contract counts as owned when its userId equals the current user's id.
-                    contract.ownedByUser = (contract.userId == it.id)
+                    contract.isOwnedByUser = (contract.userId == it.id)
                     Utils.p(TAG,"hasCamera: ${contract.hasCamera()}")
                     // The camera flag is only ever set to true here. A user with no camera
                     // contracts leaves any earlier value in place.
@@ -190,7 +190,7 @@ class ContractListVM(application: Application) : BaseAndroidViewModel(applicatio
 
                 // Requires a prior successful getUserData(); until then user is null and this
                 // throws.
-                it.ownedByUser = (it.userId == user!!.id)
+                it.isOwnedByUser = (it.userId == user!!.id)
 
                 RealmHelper.updateContract(getApplication(), it ){
 
@@ -220,7 +220,7 @@ class ContractListVM(application: Application) : BaseAndroidViewModel(applicatio
 
                 // Requires a prior successful getUserData(); until then user is null and this
                 // throws.
-                it.ownedByUser = (it.userId == user!!.id)
+                it.isOwnedByUser = (it.userId == user!!.id)
                 RealmHelper.updateContract(getApplication(), it ){
 
                 }

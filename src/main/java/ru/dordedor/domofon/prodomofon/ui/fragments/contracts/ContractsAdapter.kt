@@ -285,7 +285,7 @@ class ContractsAdapter<T : RealmObject>(
         private var sipDevice = false
 
         fun bind(contract: Contract, inProgress: Boolean) {
-            binding.contract = ContractVM(contract)
+            binding.setContract(ContractVM(contract))
             contractId = contract.id
             contractNumber = contract.number
             owned = contract.isOwnedByUser
