@@ -77,6 +77,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public String convertBrIdToString(int localId) {
+    return localId == BR.imgUrl ? "imgUrl" : null;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // These mappers are also returned so their layouts can be looked up.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);

@@ -157,7 +157,7 @@ class CalculationsFragment : AbstractFragment() {
         binding.infoItemsList.layoutManager = LinearLayoutManager(context)
         RealmRVBindingAdapter.createInstance(RealmHelper.getCalculations(context, idContract), true)
                 .bindRecyclerView(binding.infoItemsList, R.layout.calculation_item)
-                .withCustomBinding { binding: CalculationItemBinding, position: Int, item: Calculation? -> binding.calc = CalculationsVM(item) }
+                .withCustomBinding { binding: CalculationItemBinding, position: Int, item: Calculation? -> binding.setCalc(CalculationsVM(item)) }
     }
 
     private fun triggerUI(isEmpty: Boolean) {

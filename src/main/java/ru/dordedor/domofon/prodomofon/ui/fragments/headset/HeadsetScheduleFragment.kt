@@ -160,8 +160,8 @@ class HeadsetScheduleFragment: AbstractFragment(), OnBackListener, ScheduleAdapt
     private fun updateInterface() {
         binding.scheduleLayout.addBtn.visibility = if (isOwnedByUser) View.VISIBLE else View.GONE
         binding.scheduleLayout.alwaysSwitch.isEnabled = isOwnedByUser
-        scheduleAdapter.setScheduleClickListener(if (isOwnedByUser) this else null)
-        scheduleAdapter.setEnableToEdit(isOwnedByUser)
+        scheduleAdapter.scheduleClickListener = if (isOwnedByUser) this else null
+        scheduleAdapter.enableToEdit = isOwnedByUser
         binding.scheduleLayout.scheduleEditWarnMessage.visibility =
             if (isOwnedByUser) View.GONE else View.VISIBLE
     }

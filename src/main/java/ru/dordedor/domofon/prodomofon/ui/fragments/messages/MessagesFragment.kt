@@ -91,9 +91,9 @@ class MessagesFragment : AbstractFragment() {
         // Items fill from the bottom up, as in a chat, so the list opens at its last message.
         layoutManager!!.stackFromEnd = true
         binding.messagesList.layoutManager = layoutManager
-        val adapter = RealmRVBindingAdapter.createInstance<SupportMessage, ChatMessageItemBinding>(RealmHelper.getMessages(context), true)
+        val adapter = RealmRVBindingAdapter.createInstance<SupportMessage>(RealmHelper.getMessages(context), true)
         adapter.bindRecyclerView(binding.messagesList, R.layout.chat_message_item)
-            .withCustomBinding { itemBinding, position, message ->
+            .withCustomBinding<ChatMessageItemBinding> { itemBinding, position, message ->
                 Utils.p("MessagesFragment", "withCustomBinding() message")
 
                 itemBinding.messageTextView.isClickable = true
@@ -108,10 +108,10 @@ class MessagesFragment : AbstractFragment() {
                     // through to the catch and the first message is built with no predecessor.
                     val ad = binding.messagesList.adapter as RealmRVBindingAdapter<*>
                     val m2 = ad.getItem(position - 1) as SupportMessage?
-                    itemBinding.message = MessagesVM(message, m2)
+                    itemBinding.setMessage(MessagesVM(message, m2))
 
                 } catch (e: Exception) {
-                    itemBinding.message = MessagesVM(message, null)
+                    itemBinding.setMessage(MessagesVM(message, null))
                 }
 
                 // This fires on every item bind, so the badge reset is sent repeatedly while
@@ -174,11 +174,11 @@ class MessagesFragment : AbstractFragment() {
         RealmHelper.deleteAll(context, SupportMessage::class.java)
     }
 
-    override fun setUpToolbar() {
+    fun setUpToolbar() {
         mainActivity.setTitle(R.string.messages)
     }
 
-    override fun setUpFloatingButton() {
+    fun setUpFloatingButton() {
         mainActivity.hideFab()
     }
 

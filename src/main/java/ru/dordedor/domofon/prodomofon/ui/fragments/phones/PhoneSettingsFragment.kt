@@ -162,7 +162,7 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
         // Formats the raw number with the Russian phone mask for the subtitle.
         val maskImpl = MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER)
         maskImpl.insertFront(phone)
-        mainActivity.subTitle = maskImpl.toString()
+        mainActivity.setSubTitle(maskImpl.toString())
         mainActivity.showBackArrow(true)
     }
 

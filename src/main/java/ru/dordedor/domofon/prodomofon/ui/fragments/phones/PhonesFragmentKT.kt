@@ -176,10 +176,10 @@ class PhonesFragmentKT : AbstractFragment(), OnBackListener {
 
                 // ErrorState is expected to carry a non-null error. Its text comes from a message
                 // if present, otherwise from a resource.
-                if (state.getError().hasMessage()){
-                    DialogManager.Instance.showAlert(context, 2132017372, state.getError().errorMessage)
+                if (state.error.hasMessage()){
+                    DialogManager.Instance.showAlert(context, 2132017372, state.error.errorMessage)
                 } else {
-                    DialogManager.Instance.showAlert(context, 2132017372, state.getError().errorRes)
+                    DialogManager.Instance.showAlert(context, 2132017372, state.error.errorRes)
                 }
             }
         })

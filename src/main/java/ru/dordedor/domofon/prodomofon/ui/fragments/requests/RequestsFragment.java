@@ -60,7 +60,7 @@ public class RequestsFragment extends AbstractFragment {
 
         RealmRVBindingAdapter.createInstance(RealmHelper.getServiceRequestsByAddress(getContext(), address), true)
                 .bindRecyclerView(binding.list, 2131558630)
-                .withCustomBinding((binding, pos, obj) -> binding.setRequest(new ServiceRequestVM(obj)))
+                .<ru.dordedor.domofon.prodomofon.databinding.RequestItemBinding>withCustomBinding((binding, pos, obj) -> binding.setRequest(new ServiceRequestVM(obj)))
                 .setOnItemClickListener((view, position, request) -> {
                     // This local binding is the dialog's layout and shadows the field. problemEt
                     // below reads the text typed in the dialog, not in the fragment.

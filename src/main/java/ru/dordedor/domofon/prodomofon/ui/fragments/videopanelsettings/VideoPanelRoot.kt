@@ -74,11 +74,11 @@ class VideoPanelRoot: AbstractFragment() {
         setUpToolbar()
     }
 
-    override fun setUpToolbar() {
+    fun setUpToolbar() {
         mainActivity.setTitle(R.string.title_panel)
     }
 
-    override fun setUpFloatingButton() {
+    fun setUpFloatingButton() {
         mainActivity.fab.hide()
     }
 

@@ -322,7 +322,7 @@ public class CostsFragment extends Fragment {
                                     messageActivate = Utils.fromHtml(item.getMessages().getActivate());
                                 }
 
-                                String finalMessageActivate = messageActivate;
+                                CharSequence finalMessageActivate = messageActivate;
                                 // The fake view covers a disabled checkbox. A tap shows the
                                 // activation message if there is one, otherwise a generic toast.
                                 dataBinding.fakeView.setOnClickListener(v -> {

@@ -1,0 +1,11 @@
+package ru.dordedor.domofon.prodomofon.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+public abstract class EntranceInfoItemBinding extends ViewDataBinding {
+  protected EntranceInfoItemBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+}
