@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import dev.zero.application.Config;
+import dev.zero.application.network.common.RestClient;
 import dev.zero.qr.QrCodeGenerator;
 import host.Host;
 import ru.dordedor.domofon.prodomofon.R;
@@ -47,6 +48,7 @@ public class LoginAndMainTest {
     public void setUp() {
         server = ApiServer.start(0, "stubs/server/data.json");
         Config.setApiBaseUrl(server.baseUrl());
+        new RestClient(false); // the shared client (RestClient.getInstance) outlives a test: point it at this stand-in
         Host.prepare(RuntimeEnvironment.getApplication());
     }
 
