@@ -66,9 +66,7 @@ public final class Host {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         // a phone always has an ANDROID_ID (Robolectric leaves it unset); the QR login hashes it
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
-        // issue 11: activities are on the phone's display (CallActivity measures it), the user has
-        // allowed the microphone for calls, and the phone plays any sound.
-        System.setProperty("robolectric.createActivityContexts", "true");
+        // issue 11: the user has allowed the microphone for calls; the phone plays any sound.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }

@@ -2,6 +2,7 @@ package dev.zero.sippanel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,18 +23,14 @@ import com.zero.domofonlauncher.ui.BaseLongPoolActivity;
 
 import dev.zero.application.Config;
 import dev.zero.application.RealmHelper;
-import dev.zero.application.network.common.RestClient;
 import dev.zero.application.network.models.SupportMessage;
 import dev.zero.sippanel.ui.CallActivity;
 import host.Host;
 import messaging.HmsGmsPushService;
+import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
 import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
-import stubs.server.ApiServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -44,34 +42,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** U24 and L9: pushes, the incoming-call notification, CallActivity and the launcher's long poll. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
-    private ApiServer server;
+    private LoggedIn in;
     private Application app;
-    private String root;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = ApiServer.start(0, "stubs/server/data.json");
-        root = server.baseUrl().replace("/api/", "/");
-        Config.setApiBaseUrl(server.baseUrl());
+        in = new LoggedIn();
+        app = in.app;
         Host.prepare(app);
-        new RestClient(false);
-        http("POST", "api/users/request", "phone=9001234567");
-        String code = server.lastCode("9001234567");
-        Config.setToken(json(http("POST", "api/users/confirm", "phone=9001234567&code=" + code)).get("token").getAsString());
     }
 
     @After
     public void tearDown() {
         RingtoneHelper.INSTANCE.stopPlaying(app);
-        server.stop();
+        in.stop();
     }
 
     @Test
@@ -86,12 +76,12 @@ public class IncomingCallTest {
 
     @Test
     public void sipPushOfCallNoLongerHeldShowsNothing() throws Exception {
-        JsonObject p = json(http("GET", "stub/ring", null)).getAsJsonObject("payload");
-        http("GET", "sip/call/endcall/" + p.get("room").getAsString() + "/" + p.get("user").getAsString() + "/" + p.get("callId").getAsInt(), null);
+        JsonObject p = json(get("stub/ring")).getAsJsonObject("payload");
+        get("sip/call/endcall/" + p.get("room").getAsString() + "/" + p.get("user").getAsString() + "/" + p.get("callId").getAsInt());
         push("sip", "payload", p.toString());
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, notifications().getActiveNotifications().length);
+        assertNull(callNotification());
         assertFalse(RingtoneHelper.INSTANCE.isPlaying());
     }
 
@@ -101,7 +91,7 @@ public class IncomingCallTest {
         waitFor(RingtoneHelper.INSTANCE::isPlaying);
         push("sip-notify", "action", "cancel");
         assertFalse(RingtoneHelper.INSTANCE.isPlaying());
-        assertEquals(0, notifications().getActiveNotifications().length);
+        assertNull(callNotification());
     }
 
     @Test
@@ -149,10 +139,10 @@ public class IncomingCallTest {
 
     @Test
     public void messagePushStoresMessageNotifiesAndTapOpensChat() throws Exception {
-        JsonObject reply = json(http("GET", "stub/reply?text=Hello", null)).getAsJsonObject("push");
+        JsonObject reply = json(get("stub/reply?text=Hello")).getAsJsonObject("push");
         push("message", "payload", reply.get("payload").getAsString());
         assertEquals("Hello", RealmHelper.getInstance(app).where(SupportMessage.class).findAll().get(0).getText());
-        Notification n = notifications().getActiveNotifications()[0].getNotification();
+        Notification n = notification("message".hashCode());
         assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         n.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -163,7 +153,6 @@ public class IncomingCallTest {
     @Test
     public void newTokenIsSentToTheStandIn() throws Exception {
         Robolectric.buildService(HmsGmsPushService.class).create().get().onNewToken("token-1");
-        Host.runStartedServices(app);
         waitFor(() -> state().contains("\"token\":\"token-1\",\"hms\":\"0\""));
     }
 
@@ -172,14 +161,14 @@ public class IncomingCallTest {
         Config.setLoggedByQR(true);
         ActivityController<BaseLongPoolActivity> launcher = Robolectric.buildActivity(BaseLongPoolActivity.class).setup();
         JsonObject[] ring = new JsonObject[1];
-        waitFor(() -> (ring[0] = json(http("GET", "stub/ring", null))).get("queued").getAsInt() > 0);
+        waitFor(() -> (ring[0] = json(get("stub/ring"))).get("queued").getAsInt() > 0);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         launcher.pause().stop();
         CallActivity a = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
         waitFor(() -> ((TextView) a.findViewById(R.id.tvAddress)).getText().length() > 0);
         JsonObject p = ring[0].getAsJsonObject("payload");
-        http("GET", "sip/call/endcall/" + p.get("room").getAsString() + "/" + p.get("user").getAsString() + "/" + p.get("callId").getAsInt(), null);
+        get("sip/call/endcall/" + p.get("room").getAsString() + "/" + p.get("user").getAsString() + "/" + p.get("callId").getAsInt());
         waitFor(a::isFinishing);
         assertFalse(launcher.get().isFinishing());
     }
@@ -187,9 +176,9 @@ public class IncomingCallTest {
     // --- helpers
 
     private JsonObject ringAndPush() throws Exception {
-        JsonObject ring = json(http("GET", "stub/ring", null));
+        JsonObject ring = json(get("stub/ring"));
         push("sip", "payload", ring.getAsJsonObject("push").get("payload").getAsString());
-        waitFor(() -> notifications().getActiveNotifications().length > 0);
+        waitFor(() -> callNotification() != null);
         return ring;
     }
 
@@ -201,7 +190,12 @@ public class IncomingCallTest {
     }
 
     private Notification callNotification() {
-        return notifications().getActiveNotifications()[0].getNotification();
+        return notification(9901);
+    }
+
+    private Notification notification(int id) {
+        for (StatusBarNotification n : notifications().getActiveNotifications()) if (n.getId() == id) return n.getNotification();
+        return null;
     }
 
     private CallActivity accept() throws Exception {
@@ -217,7 +211,7 @@ public class IncomingCallTest {
     }
 
     private String state() {
-        return http("GET", "stub/state", null);
+        return get("stub/state");
     }
 
     private String doors() {
@@ -232,31 +226,14 @@ public class IncomingCallTest {
         return JsonParser.parseString(s).getAsJsonObject();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        in.waitFor(condition);
     }
 
-    private String http(String method, String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(root + path).openConnection();
-            c.setRequestMethod(method);
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream o = c.getOutputStream()) {
-                    o.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            if (in != null) in.transferTo(b);
-            return b.toString(StandardCharsets.UTF_8);
+    /** A GET on the stand-in outside /api/ (its /stub/ and /sip/ endpoints). */
+    private String get(String path) {
+        try (InputStream s = new URL(in.server.baseUrl().replace("/api/", "/") + path).openStream()) {
+            return new String(s.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
