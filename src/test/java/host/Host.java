@@ -2,21 +2,19 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.pm.PackageManager;
-import android.nfc.NfcAdapter;
-import android.os.BatteryManager;
-import android.nfc.Tag;
-import android.os.Bundle;
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,21 +22,31 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import dev.zero.application.Config;
-import messaging.HmsGmsPushService;
-
+import org.robolectric.shadows.ShadowNfcAdapter;
+import android.app.DownloadManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.BatteryManager;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+
+import dev.zero.application.Config;
+import messaging.HmsGmsPushService;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
  * What the phone and the outside world do for the app in the start and the tests (the host's part,
@@ -47,6 +55,9 @@ import org.robolectric.shadows.ShadowNfcAdapter;
  */
 public final class Host {
     private Host() {}
+
+    /** The Yandex Disk stand-in of this JVM (set by prepare). */
+    public static stubs.server.DiskServer disk;
 
     /** Points the app at the stand-ins named by system properties (set by ./start and the tests). */
     public static void prepare(Application app) {
@@ -58,6 +69,7 @@ public final class Host {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {   // the panels' video stream stand-in, in this JVM
             if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
+            if (api != null) Config.setYandexDiskBaseUrl((disk = stubs.server.DiskServer.start(0)).baseUrl());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -110,6 +122,17 @@ public final class Host {
     public static boolean action(Activity top, String name, String arg) {
         Application app = (Application) top.getApplicationContext();
         switch (name) {
+            case "power": {     // power on|off [percent]
+                String[] a = arg.trim().split("\\s+");
+                power(top.getApplicationContext(), a[0].equals("on"), a.length > 1 ? Integer.parseInt(a[1]) : 80);
+                return true;
+            }
+            case "share":       // share [n]: another app shares n pictures
+                share(top, Integer.parseInt(arg.isEmpty() ? "2" : arg.trim()));
+                return true;
+            case "photo":       // photo <folder path>: another device adds a picture on the Disk
+                disk.put(Config.getYandexOAuthToken(), arg.trim(), png(Color.BLUE));
+                return true;
             case "nfc":         // nfc <tag id in hex>
                 nfc(top, arg);
                 return true;
@@ -124,11 +147,6 @@ public final class Host {
                 runStartedServices(app);
                 return true;
             }
-            case "power": {     // power on|off [percent]
-                String[] a = arg.trim().split("\\s+");
-                power(top.getApplicationContext(), a[0].equals("on"), a.length > 1 ? Integer.parseInt(a[1]) : 80);
-                return true;
-            }
             case "token":       // token <value>: Firebase hands the app a new push token
                 pushService().onNewToken(arg.trim());
                 runStartedServices(app);
@@ -139,6 +157,30 @@ public final class Host {
             default:
                 return false;
         }
+    }
+
+    /** Another app shares n pictures (the user has let the app read images). */
+    public static void share(Activity from, int n) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            File f = new File(from.getExternalFilesDir("shared"), "photo" + i + ".png");
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                o.write(png(Color.HSVToColor(new float[]{i * 60f, 0.5f, 0.9f})));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            uris.add(Uri.fromFile(f));
+        }
+        shadowOf(from.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        from.startActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+    }
+
+    private static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        return o.toByteArray();
     }
 
     private static HmsGmsPushService pushService() {
