@@ -53,7 +53,7 @@ public final class LoggedIn {
      * Robolectric runs every test in one process with a new Application: drops what androidx keeps
      * for the process, here the AndroidViewModel factory holding an earlier test's Application.
      */
-    private static void resetProcess() throws ReflectiveOperationException {
+    public static void resetProcess() throws ReflectiveOperationException {
         Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);

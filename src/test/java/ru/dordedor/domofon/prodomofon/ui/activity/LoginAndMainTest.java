@@ -45,7 +45,8 @@ public class LoginAndMainTest {
     private ApiServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        ru.dordedor.domofon.prodomofon.ui.LoggedIn.resetProcess(); // no view model factory of an earlier test's Application
         server = ApiServer.start(0, "stubs/server/data.json");
         Config.setApiBaseUrl(server.baseUrl());
         new RestClient(false); // the shared client (RestClient.getInstance) outlives a test: point it at this stand-in

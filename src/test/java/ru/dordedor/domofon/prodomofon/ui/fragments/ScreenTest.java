@@ -1,0 +1,63 @@
+package ru.dordedor.domofon.prodomofon.ui.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import host.Host;
+import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
+import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
+
+/**
+ * A logged-in user (the stand-in's u1 with contracts 10245 and 20777) on the main screen; the
+ * screens under test are opened in it as the app opens them.
+ */
+public abstract class ScreenTest {
+    protected LoggedIn env;
+    protected MainActivity activity;
+
+    @Before
+    public void logIn() throws Exception {
+        env = new LoggedIn();
+        Host.prepare(env.app);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        env.stop();
+    }
+
+    protected void open(Fragment fragment) throws InterruptedException {
+        activity.replaceFragment(fragment, false);
+        await(() -> true);
+    }
+
+    protected void await(BooleanSupplier condition) throws InterruptedException {
+        env.waitFor(condition);
+    }
+
+    /** The texts of the visible text views on screen. */
+    protected List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
