@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import dev.zero.application.Config;
@@ -36,24 +37,37 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import host.Host;
 import ru.dordedor.domofon.prodomofon.R;
-import stubs.server.ApiServer;
+import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewBLEActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer server;
+    private LoggedIn in;
 
     @Before
     public void setUp() throws Exception {
-        server = LoggedIn.start();
+        in = new LoggedIn();
         Host.prepare(app);
         shadowOf(app).grantPermissions(ConstantsKt.getRequiredPermissionsInitialClient());
         Config.setBleTutorialViewed(true);
     }
 
+    private JsonArray doors() {
+        try {
+            return in.http("GET", "stub/state", null).getAsJsonArray("doors");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject lastDoor() {
+        JsonArray doors = doors();
+        return doors.size() == 0 ? null : doors.get(doors.size() - 1).getAsJsonObject();
+    }
+
     @After
     public void tearDown() {
-        server.stop();
+        in.stop();
     }
 
     private Intent startedBleService() {
@@ -86,10 +100,10 @@ public class NewBLEActivityTest {
 
         Robolectric.buildService(BleService.class, start).create().startCommand(0, 1);
         Host.beacon("AA:BB:CC:00:00:01", -90);                  // too far for the limit 75
-        assertEquals(0, LoggedIn.doors(server).size());
+        assertEquals(0, doors().size());
         Host.beacon("AA:BB:CC:00:00:01", -50);                  // the mean of the last signals, 70, is in range
-        LoggedIn.await(() -> LoggedIn.lastDoor(server) != null);
-        JsonObject door = LoggedIn.lastDoor(server);
+        in.waitFor(() -> lastDoor() != null);
+        JsonObject door = lastDoor();
         assertEquals("ble", door.get("reason").getAsString());
         assertEquals("AA:BB:CC:00:00:01", door.get("entrance").getAsString());
         assertEquals("true", door.get("first").getAsString());
@@ -100,13 +114,13 @@ public class NewBLEActivityTest {
     public void paymentErrorStopsRetries() throws Exception {
         startScanning();
         Host.beacon("AA:BB:CC:00:00:03", -60);                  // contract 20777 is in debt: 402
-        LoggedIn.await(() -> LoggedIn.lastDoor(server) != null);
+        in.waitFor(() -> lastDoor() != null);
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertEquals(1, LoggedIn.doors(server).size());
-        assertEquals("debt", LoggedIn.lastDoor(server).get("result").getAsString());
+        assertEquals(1, doors().size());
+        assertEquals("debt", lastDoor().get("result").getAsString());
     }
 
     @Test
@@ -145,8 +159,8 @@ public class NewBLEActivityTest {
         activity.findViewById(R.id.plusCodeBtn).performClick();
         assertTrue(code.getText().toString().endsWith("34567"));
         activity.findViewById(R.id.saveCodeBtn).performClick();
-        LoggedIn.await(() -> RealmHelper.getUserData(app).getBlePassLength() == 5);
+        in.waitFor(() -> RealmHelper.getUserData(app).getBlePassLength() == 5);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        LoggedIn.await(() -> dialog != null && dialog.isShowing());
+        in.waitFor(() -> dialog != null && dialog.isShowing());
     }
 }
