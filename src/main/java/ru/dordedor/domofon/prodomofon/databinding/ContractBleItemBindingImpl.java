@@ -141,7 +141,7 @@ public class ContractBleItemBindingImpl extends ContractBleItemBinding  {
                 if ((dirtyFlags & 0x5L) != 0) {
                     if (contract != null) {
                         // read contract.data_2
-                        contractData2 = contract.getData_2();
+                        contractData2 = contract.getContract();
                     }
                     // When contract or data_2 is null, the address parts stay null and the number
                     // stays 0. The number string is still formatted, using 0.
