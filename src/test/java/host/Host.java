@@ -83,7 +83,8 @@ public final class Host {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);   // Bluetooth on
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);   // Bluetooth on, allowed with location
+        shadowOf(app).grantPermissions(ru.dordedor.domofon.prodomofon.ble.ConstantsKt.getRequiredPermissionsInitialClient());
         // issue 11: the user has allowed the microphone for calls; the phone plays any sound.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
@@ -156,6 +157,7 @@ public final class Host {
                 return true;
             case "beacon": {    // beacon <mac> <rssi>: an entrance's BLE beacon is heard (issue 12)
                 String[] a = arg.trim().split("\\s+");
+                runStartedServices(app);
                 beacon(a[0], Integer.parseInt(a[1]));
                 return true;
             }
