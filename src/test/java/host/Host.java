@@ -34,6 +34,7 @@ public final class Host {
         if (api != null) Config.setYandexDiskBaseUrl(api.replaceFirst("/api/$", ""));
         power(app, true, 80);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {   // the panels' video stream stand-in, in this JVM
             if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());

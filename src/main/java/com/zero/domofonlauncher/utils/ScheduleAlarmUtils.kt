@@ -52,11 +52,11 @@ fun findNearestSchedule(scheduleList: List<LauncherScheduleItem>, useStart: Bool
             // Days forward from today, wrapped into 0..6. For example, today Friday (6) and day
             // Monday (2) gives (2 - 6 + 7) % 7 = 3.
             val daysUntilSchedule = (day - currentDay + 7) % 7
-            val scheduleTimeInMinutes =
+            var scheduleTimeInMinutes =
                 daysUntilSchedule * 24 * 60 + scheduleHour * 60 + scheduleMinute
             val currentTimeInMinutes = currentHour * 60 + currentMinute
-            // Slots before now are not counted. A slot earlier today gives 0 days and a negative
-            // difference, so it is passed over.
+            // A slot earlier today comes round again in a week.
+            if (scheduleTimeInMinutes < currentTimeInMinutes) scheduleTimeInMinutes += 7 * 24 * 60
             if (currentTimeInMinutes <= scheduleTimeInMinutes) {
                 val difference = (scheduleTimeInMinutes - currentTimeInMinutes).toLong()
                 // Strict less-than keeps the first item found when two are equally near.
@@ -151,9 +151,9 @@ fun Activity.startImageSliderAlarm(schedule: LauncherScheduleItem) {
 
     LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "ImageSliderAlarm # dayInPast: $minimum")
     minimum?.let {
-        // Wraps into the next week. For example, today Friday (6) and minimum Monday (2) adds (2 -
-        // 6 + 7) % 7 = 3 days.
-        val daysUntilNextDay = (it - currentDayOfWeek + 7) % 7
+        // Wraps into the next week. For example, today Friday (6) and minimum Monday (2) adds 3
+        // days; today itself (a time already passed) adds 7.
+        val daysUntilNextDay = (it - currentDayOfWeek + 6) % 7 + 1
         calendar.add(Calendar.DAY_OF_WEEK, daysUntilNextDay)
         calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minute)
@@ -244,7 +244,7 @@ fun Activity.startScreenSaverAlarm(schedule: LauncherScheduleItem) {
 
     LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "ScreenSaverAlarm # dayInPast: $minimum")
     minimum?.let {
-        val daysUntilNextDay = (it - currentDayOfWeek + 7) % 7
+        val daysUntilNextDay = (it - currentDayOfWeek + 6) % 7 + 1
         calendar.add(Calendar.DAY_OF_WEEK, daysUntilNextDay)
         calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minute)
