@@ -82,6 +82,9 @@ public final class DiskServer {
         return n == null ? null : n.data;
     }
 
+    /** Another device makes a folder (its parent must exist). */
+    public synchronized void mkdir(String token, String path) { folder(token, parentOf(clean(path))).children.put(nameOf(clean(path)), new Node(nameOf(clean(path)), null)); }
+
     /** Another device puts a file (the folder must exist, as on the Disk). */
     public synchronized void put(String token, String path, byte[] data) { store(token, path, data); }
 

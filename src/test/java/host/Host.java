@@ -18,6 +18,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.os.BatteryManager;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.io.InputStream;
@@ -59,9 +60,15 @@ public final class Host {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        sounds();
         ShadowNfcAdapter.setNfcHardwareExists(true);             // the phone has NFC, switched on
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+    }
+
+    /** The phone plays any sound it is given (a second long). */
+    public static void sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** An NFC tag with this id (hex) is held to the phone: the reader-mode callback gets it. */
@@ -130,7 +137,8 @@ public final class Host {
         from.startActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
     }
 
-    private static byte[] png(int color) {
+    /** A picture in one colour, as a PNG. */
+    public static byte[] png(int color) {
         Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         ByteArrayOutputStream o = new ByteArrayOutputStream();

@@ -237,7 +237,12 @@ public class StartRunner {
             while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
                 ActivityController<? extends Activity> done = stack.pop();
                 if (!done.get().isDestroyed()) done.pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                if (!stack.isEmpty()) {
+                    try {   // an activity started for a result hands it back to the one below
+                        shadowOf(stack.peek().get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) { }
+                    stack.peek().restart().resume();
+                }
             }
             if (stack.isEmpty()) {
                 System.out.println("(the app has no screen left)");

@@ -504,10 +504,10 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         val observer = Observable.fromCallable { Config.getUserYandexResources() }
             .map {
                 Utils.p("ImageSliderActivity_TAG", "Config.getUserYandexResources(): ${it} isEmpty: ${it.isEmpty()}")
-                val items = Gson().fromJson(
+                val items = (Gson().fromJson(
                     it,
                     Array<Items>::class.java
-                ).toCollection(ArrayList())
+                ) ?: emptyArray<Items>()).toCollection(ArrayList())
 
                 if (items.isEmpty()) {
                     LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "get from prefs # list is null or empty")
@@ -690,10 +690,10 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
             // started after them reloads through getResourcesFromNetwork.
             Config.getPublicYandexResources()
         }.map {
-            val listPublicResources = Gson().fromJson(
+            val listPublicResources = (Gson().fromJson(
                 it,
                 Array<Items>::class.java
-            ).toCollection(ArrayList())
+            ) ?: emptyArray<Items>()).toCollection(ArrayList())
 
             if (listPublicResources.isEmpty()) {
                 LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "get public from prefs # list is null or empty")
