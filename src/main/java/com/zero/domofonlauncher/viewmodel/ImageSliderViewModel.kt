@@ -247,7 +247,7 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
             Config.saveYandexOAuthToken(yandexAuthToken.value)
 
             // If either folder already exists, the 409 response is turned into FolderExist by
-            // handleException.
+            // handleException. Both run on the single scheduler, so New is made after its parent.
             makeFolder()
             makeFolderNew()
             // setValue is synchronous, so AuthSuccess can be observed before either folder request
@@ -266,7 +266,7 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         initCredentials()
         val observer = Observable.fromCallable {
             yandexRestClient!!.makeFolder(path)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Utils.p("ImageSliderActivity_TAG", "makeFolder info: ${it}")
                 viewModelState.postValue(FolderCreated())
@@ -286,7 +286,7 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         initCredentials()
         val observer = Observable.fromCallable {
             yandexRestClient!!.makeFolder(pathNewFolder)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Utils.p("ImageSliderActivity_TAG", "makeFolder NEW info: $it")
             }, {
