@@ -247,7 +247,7 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
             Config.saveYandexOAuthToken(yandexAuthToken.value)
 
             // If either folder already exists, the 409 response is turned into FolderExist by
-            // handleException.
+            // handleException. Both run on the single scheduler, so New is made after its parent.
             makeFolder()
             makeFolderNew()
             // setValue is synchronous, so AuthSuccess can be observed before either folder request
@@ -266,7 +266,7 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         initCredentials()
         val observer = Observable.fromCallable {
             yandexRestClient!!.makeFolder(path)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Utils.p("ImageSliderActivity_TAG", "makeFolder info: ${it}")
                 viewModelState.postValue(FolderCreated())
@@ -286,7 +286,7 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         initCredentials()
         val observer = Observable.fromCallable {
             yandexRestClient!!.makeFolder(pathNewFolder)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Utils.p("ImageSliderActivity_TAG", "makeFolder NEW info: $it")
             }, {
@@ -504,10 +504,10 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         val observer = Observable.fromCallable { Config.getUserYandexResources() }
             .map {
                 Utils.p("ImageSliderActivity_TAG", "Config.getUserYandexResources(): ${it} isEmpty: ${it.isEmpty()}")
-                val items = Gson().fromJson(
+                val items = (Gson().fromJson(
                     it,
                     Array<Items>::class.java
-                ).toCollection(ArrayList())
+                ) ?: emptyArray<Items>()).toCollection(ArrayList())
 
                 if (items.isEmpty()) {
                     LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "get from prefs # list is null or empty")
@@ -690,10 +690,10 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
             // started after them reloads through getResourcesFromNetwork.
             Config.getPublicYandexResources()
         }.map {
-            val listPublicResources = Gson().fromJson(
+            val listPublicResources = (Gson().fromJson(
                 it,
                 Array<Items>::class.java
-            ).toCollection(ArrayList())
+            ) ?: emptyArray<Items>()).toCollection(ArrayList())
 
             if (listPublicResources.isEmpty()) {
                 LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "get public from prefs # list is null or empty")
