@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.util.ReflectionHelpers
 import stubs.keystore.AndroidKeyStoreProvider
 import android.util.Base64
@@ -38,17 +38,23 @@ class EncryptionHelperTest {
 }
 
 /**
- * Asymmetric mode: a device before API 23 gets an RSA pair. Another graphics mode gives this class
- * a sandbox of its own, so Crypto is read afresh with the older SDK level.
+ * Asymmetric mode: a device before API 23 gets an RSA pair. Another Conscrypt mode (RSA needs only
+ * the JDK's providers) gives this class a sandbox of its own, so Crypto is read afresh with the
+ * older SDK level; the level is put back for the classes that share this sandbox.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class EncryptionHelperAsymmetricTest {
     @Test
     fun encryptsWithThePublicKeyAndDecryptsWithThePrivateOne() {
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
+        try {
+            assertFalse(Crypto.useSymmetric())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
         AndroidKeyStoreProvider.install()
-        assertFalse(Crypto.useSymmetric())
         KeyStoreHelper.generateAsymmetricKeys(org.robolectric.RuntimeEnvironment.getApplication())
         val helper = EncryptionHelper.getInstance()
 
