@@ -109,7 +109,7 @@ public final class Host {
         for (StatusBarNotification s : all) {
             Notification n = s.getNotification();
             PendingIntent p = touch.equals("accept") ? n.fullScreenIntent : touch.equals("decline") ? n.deleteIntent : n.contentIntent;
-            if (p == null || (n.flags & Notification.FLAG_ONGOING_EVENT) != 0) continue;
+            if (p == null || (n.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE)) != 0) continue;
             try {
                 p.send();
             } catch (PendingIntent.CanceledException e) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.gotev.sipservice (not the real library): receives the events the SIP service
- * (SipServiceCommand here) broadcasts to the app's package and hands them to the callbacks.
+ * (SipServiceCommand here) broadcasts in the app and hands them to the callbacks.
  */
 package net.gotev.sipservice;
 
@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BroadcastEventReceiver extends BroadcastReceiver {
     static final String REGISTRATION = "net.gotev.sipservice.REGISTRATION";
@@ -37,12 +37,11 @@ public class BroadcastEventReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter(REGISTRATION);
         filter.addAction(CALL_STATE);
         filter.addAction(STACK_STATUS);
-        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
-    /** Throws IllegalArgumentException when not registered, as Context.unregisterReceiver does. */
     public void unregister(Context context) {
-        context.unregisterReceiver(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     public void onRegistration(String accountID, int registrationStateCode) { }

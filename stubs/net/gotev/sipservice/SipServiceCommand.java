@@ -13,6 +13,8 @@ import static org.pjsip.pjsua2.pjsip_status_code.*;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -110,6 +112,6 @@ public final class SipServiceCommand {
     }
 
     private static void send(Context app, Intent intent) {
-        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
     }
 }

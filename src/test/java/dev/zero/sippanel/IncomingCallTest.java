@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +33,7 @@ import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
 import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -59,9 +62,13 @@ public class IncomingCallTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RingtoneHelper.INSTANCE.stopPlaying(app);
         in.stop();
+        // The launcher's view model factory keeps the first Application in a static; later tests get their own.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @Test
@@ -165,12 +172,19 @@ public class IncomingCallTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         launcher.pause().stop();
-        CallActivity a = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
+        ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class, started[0]).setup();
+        CallActivity a = call.get();
         waitFor(() -> ((TextView) a.findViewById(R.id.tvAddress)).getText().length() > 0);
         JsonObject p = ring[0].getAsJsonObject("payload");
         get("sip/call/endcall/" + p.get("room").getAsString() + "/" + p.get("user").getAsString() + "/" + p.get("callId").getAsInt());
         waitFor(a::isFinishing);
+        call.pause().stop().destroy();
+        launcher.restart().resume();
         assertFalse(launcher.get().isFinishing());
+        waitFor(() -> json(get("stub/ring")).get("queued").getAsInt() > 0);   // back at the launcher, still polling
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        launcher.get().finish();
+        launcher.pause().stop().destroy();
     }
 
     // --- helpers
