@@ -101,7 +101,7 @@ class VideoPanelActivity : BaseLongPoolActivity() {
         decoderHandler = DecoderHandler(
                 this,
                 progressBar,
-                zoomableTextureView,
+                zoomableTextureView!!,
                 webView!!,
                 imageView
         )
