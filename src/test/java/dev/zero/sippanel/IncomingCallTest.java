@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zero.domofonlauncher.ui.BaseLongPoolActivity;
+import com.zero.domofonlauncher.ui.LauncherActivity;
 
 import dev.zero.application.Config;
 import dev.zero.application.RealmHelper;
@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class IncomingCallTest {
     private LoggedIn in;
     private Application app;
+    private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +70,7 @@ public class IncomingCallTest {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);   // LauncherActivity's restarts the process
     }
 
     @Test
@@ -165,12 +167,11 @@ public class IncomingCallTest {
 
     @Test
     public void launcherLongPollOpensCallActivityAndCallEndReturns() throws Exception {
-        Config.setLoggedByQR(true);
-        ActivityController<BaseLongPoolActivity> launcher = Robolectric.buildActivity(BaseLongPoolActivity.class).setup();
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         JsonObject[] ring = new JsonObject[1];
         waitFor(() -> (ring[0] = json(get("stub/ring"))).get("queued").getAsInt() > 0);
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = startedCall()) != null);
         launcher.pause().stop();
         ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class, started[0]).setup();
         CallActivity a = call.get();
@@ -182,7 +183,7 @@ public class IncomingCallTest {
         launcher.restart().resume();
         assertFalse(launcher.get().isFinishing());
         waitFor(() -> json(get("stub/ring")).get("queued").getAsInt() > 0);   // back at the launcher, still polling
-        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        waitFor(() -> startedCall() != null);
         launcher.get().finish();
         launcher.pause().stop().destroy();
     }
@@ -218,6 +219,13 @@ public class IncomingCallTest {
         CallActivity a = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
         waitFor(() -> !Config.getSipAccountID().isEmpty());
         return a;
+    }
+
+    /** The next CallActivity started (the launcher starts other screens too). */
+    private Intent startedCall() {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && CallActivity.class.getName().equals(i.getComponent().getClassName())) return i;
+        return null;
     }
 
     private NotificationManager notifications() {
