@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +31,6 @@ import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
 import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -63,13 +60,9 @@ public class IncomingCallTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         RingtoneHelper.INSTANCE.stopPlaying(app);
         in.stop();
-        // The launcher's view model factory keeps the first Application in a static; later tests get their own.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);   // LauncherActivity's restarts the process
     }
 
