@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
@@ -49,7 +48,6 @@ import stubs.server.DiskServer;
 
 /** The launcher's photo frame (ImageSliderActivity) against the API and Disk stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFrameTest {
     private static final String PHONE = "9001234567", TOKEN = "y0_frame";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
@@ -38,7 +37,6 @@ import stubs.server.ApiServer;
 import stubs.server.DiskServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareImageTest {
     private static final String PHONE = "9001234567", FRAME_TOKEN = "frame@example.org";
     private final Application app = RuntimeEnvironment.getApplication();
