@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import android.app.DownloadManager;
@@ -67,6 +73,7 @@ public final class Host {
         if (api != null) Config.setUpdatesBaseUrl(api.replaceFirst("api/$", ""));
         power(app, true, 80);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {   // the panels' video stream stand-in, in this JVM
             if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
@@ -78,6 +85,11 @@ public final class Host {
         ShadowNfcAdapter.setNfcHardwareExists(true);             // the phone has NFC, switched on
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // a phone always has an ANDROID_ID (Robolectric leaves it unset); the QR login hashes it
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);   // Bluetooth on, allowed with location
+        shadowOf(app).grantPermissions(ru.dordedor.domofon.prodomofon.ble.ConstantsKt.getRequiredPermissionsInitialClient());
         // issue 11: the user has allowed the microphone for calls; the phone plays any sound.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
@@ -93,6 +105,21 @@ public final class Host {
         byte[] id = new java.math.BigInteger("01" + hexId, 16).toByteArray();
         Tag tag = Tag.createMockTag(java.util.Arrays.copyOfRange(id, 1, id.length), new int[0], new Bundle[0], 0L);
         shadowOf(NfcAdapter.getDefaultAdapter(top)).dispatchTagDiscovered(tag);
+    }
+
+    /** An iBeacon of an entrance (major 0xDEAD, minor 0xBEEF) is heard by the running BLE scans. */
+    public static void beacon(String mac, int rssi) {
+        byte[] rec = new byte[30];
+        System.arraycopy(new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15}, 0, rec, 0, 9);
+        System.arraycopy(new byte[]{(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF, (byte) 0xC5}, 0, rec, 25, 5);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(rec), rssi,
+                SystemClock.elapsedRealtimeNanos());
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+            if (scan.scanCallback() != null && scan.scanFilters().stream().anyMatch(f -> f.matches(result))) {
+                scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
     }
 
     /** The charger: a sticky battery state, then the plug event (issue 14). */
@@ -138,6 +165,12 @@ public final class Host {
             case "photo":       // photo <folder path>: another device adds a picture on the Disk
                 disk.put(Config.getYandexOAuthToken(), arg.trim(), png(Color.BLUE));
                 return true;
+            case "beacon": {    // beacon <mac> <rssi>: an entrance's BLE beacon is heard (issue 12)
+                String[] a = arg.trim().split("\\s+");
+                runStartedServices(app);
+                beacon(a[0], Integer.parseInt(a[1]));
+                return true;
+            }
             case "nfc":         // nfc <tag id in hex>
                 nfc(top, arg);
                 return true;

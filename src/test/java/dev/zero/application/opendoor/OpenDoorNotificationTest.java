@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import dev.zero.application.Config;
@@ -28,26 +29,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import ru.dordedor.domofon.prodomofon.ble.LoggedIn;
-import stubs.server.ApiServer;
+import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer server;
+    private LoggedIn in;
     private ServiceController<RestService> service;
 
     @Before
     public void setUp() throws Exception {
-        server = LoggedIn.start();
-        Config.setContractId("c1");
+        in = new LoggedIn();
         shadowOf(app).clearStartedServices();
         service = Robolectric.buildService(RestService.class).create();
     }
 
+    private JsonArray doors() {
+        try {
+            return in.http("GET", "stub/state", null).getAsJsonArray("doors");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject lastDoor() {
+        JsonArray doors = doors();
+        return doors.size() == 0 ? null : doors.get(doors.size() - 1).getAsJsonObject();
+    }
+
     @After
     public void tearDown() {
-        server.stop();
+        in.stop();
     }
 
     private View shown() {
@@ -82,8 +94,8 @@ public class OpenDoorNotificationTest {
         tap(R.id.nextButton);
         assertEquals("Ворота", panel());
         tap(R.id.openDoorButton);
-        LoggedIn.await(() -> LoggedIn.lastDoor(server) != null);
-        JsonObject door = LoggedIn.lastDoor(server);
+        in.waitFor(() -> lastDoor() != null);
+        JsonObject door = lastDoor();
         assertEquals("dev-101", door.get("device").getAsString());
         assertEquals("gate", door.get("panel").getAsString());
 
