@@ -47,6 +47,7 @@ public class ShareImageTest {
 
     @Before
     public void setUp() throws InterruptedException {
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888); // native graphics loads on this thread, not an io thread's
         api = ApiServer.start(0, "stubs/server/data.json");
         disk = DiskServer.start(0);
         Config.setApiBaseUrl(api.baseUrl());

@@ -158,7 +158,8 @@ public class LoginAndMainTest {
     @Test
     public void mainScreenListsTheContractsAndLogoutClearsTheData() throws Exception {
         logIn();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         activity.replaceFragment(1);
         await(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -173,5 +174,6 @@ public class LoginAndMainTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        screen.pause().stop().destroy();   // off the event bus: a later test's events must not reach it
     }
 }

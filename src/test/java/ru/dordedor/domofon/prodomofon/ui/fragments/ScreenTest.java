@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import host.Host;
 import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
@@ -25,16 +26,19 @@ import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
 public abstract class ScreenTest {
     protected LoggedIn env;
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void logIn() throws Exception {
         env = new LoggedIn();
         Host.prepare(env.app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void stopServer() {
+        controller.pause().stop().destroy();   // the main screen lets go of what outlives a test (event bus, subscriptions)
         env.stop();
     }
 
