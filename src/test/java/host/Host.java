@@ -53,7 +53,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the phone and the outside world do for the app in the start and the tests (the host's part,
