@@ -120,6 +120,20 @@ public class LoginAndMainTest {
     }
 
     @Test
+    public void smsCodeLogsInAfterTheCallWait() {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((TextView) activity.findViewById(R.id.phone_editText)).setText("+7 (900) 123-45-67");
+        activity.findViewById(R.id.sign_in_button).performClick();
+        await(() -> activity.findViewById(R.id.codeEditText).isShown());
+        activity.findViewById(R.id.sendSmsButton).performClick();     // the button the call's 30 s wait shows
+        View sms = activity.findViewById(R.id.smsForm);
+        await(sms::isShown);
+        ((TextView) sms.findViewById(R.id.sms_editText)).setText(server.lastCode(PHONE));
+        sms.findViewById(R.id.sign_in_button).performClick();
+        await(Config::isLoggedIn);
+    }
+
+    @Test
     public void qrLoginEnablesAndStartsTheLauncher() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.findViewById(R.id.login_video_panel_btn).performClick();
