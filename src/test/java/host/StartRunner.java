@@ -230,7 +230,7 @@ public class StartRunner {
         int step = 50;
         for (int t = 0; t <= ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            Thread.sleep(step / 2);
+            Thread.sleep(step);  // real time too: the app times some steps with java.util.Timer (the login call: 4 s)
             Host.runDownloads(app);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
