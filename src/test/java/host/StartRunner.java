@@ -49,7 +49,7 @@ import java.util.List;
  * manifest's MAIN/LAUNCHER activity (or the activity named by the system property start.activity),
  * starts every activity the app starts, prints what the screen shows and writes a PNG of it, then
  * reads a user's actions from standard input, one a line, and prints the screen after each.
- * Actions: tap TEXT|ID, type ID TEXT, menu TITLE, drawer TITLE, back, wait MS, screen, quit.
+ * Actions: tap TEXT|ID (TEXT#N|ID#N: the N-th), type ID TEXT, menu TITLE, drawer TITLE, back, wait MS, screen, quit.
  * Run by ./start; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,30 +152,26 @@ public class StartRunner {
     }
 
     /** A visible view whose id name or text is the argument; dialogs first. */
+    /** The first view with this id or text; "key#N" picks the N-th (e.g. the second card's openDoorBtn#2). */
     private View find(String key, boolean field) {
-        List<View> roots = new ArrayList<>();
+        int n = key.matches(".+#\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : 1;
+        if (n > 1 || key.endsWith("#1")) key = key.substring(0, key.lastIndexOf('#'));
+        List<View> roots = new ArrayList<>(), found = new ArrayList<>();
         Dialog dlg = ShadowDialog.getLatestDialog();
         if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) roots.add(dlg.getWindow().getDecorView());
         roots.add(top().getWindow().getDecorView());
-        for (View root : roots) {
-            View v = search(root, key, field);
-            if (v != null) return v;
-        }
-        return null;
+        for (View root : roots) search(root, key, field, found);
+        return found.size() >= n ? found.get(n - 1) : null;
     }
 
-    private View search(View v, String key, boolean field) {
-        if (!v.isShown()) return null;
-        if (key.equals(idName(v)) && (!field || v instanceof EditText)) return v;
-        if (!field && v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+    private void search(View v, String key, boolean field, List<View> found) {
+        if (!v.isShown()) return;
+        if (key.equals(idName(v)) && (!field || v instanceof EditText)) found.add(v);
+        else if (!field && v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = search(g.getChildAt(i), key, field);
-                if (f != null) return f;
-            }
+            for (int i = 0; i < g.getChildCount(); i++) search(g.getChildAt(i), key, field, found);
         }
-        return null;
     }
 
     private static <T> T firstOf(View v, Class<T> type) {

@@ -100,12 +100,12 @@ class OpenDoorViewModel(application: Application) : AndroidViewModel(application
      * device that has panels, then one entry per panel.
      */
     fun getPanels(contractNumber: Long) {
-        val list = mutableListOf<Panel>()
         var size = 0
         val subscribe =
             RealmHelper.getContractByNumberAsFlowable(context(), contractNumber)
                 .filter { it.isLoaded && it.isValid }
                 .subscribe { contract ->
+                    val list = mutableListOf<Panel>()  // each emission lists the panels anew (no repeats)
                     val names = contract.contractPanelNameList
                     val udpAddress =
                         Panel(address = contract.readableAddress2, panelName = null, icon = null)
