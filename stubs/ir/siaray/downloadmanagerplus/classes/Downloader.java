@@ -1,8 +1,8 @@
 /*
- * Stand-in for ir.siaray DownloadManagerPlus (not the real library, which is not served): fetches
- * the URL with OkHttp (request headers as set) into the external public directory given, registers
- * the finished file with Android's DownloadManager (addCompletedDownload gives the download id)
- * and reports to the listener on the main thread. Ids are kept per token for getDownloadId.
+ * Stand-in for ir.siaray DownloadManagerPlus (not the real library, which is not served): hands
+ * the URL (request headers as set) to Android's DownloadManager with the external public directory
+ * given, and reports to the listener on the main thread when the system says the download is
+ * complete. Ids are kept per token for getDownloadId.
  */
 package ir.siaray.downloadmanagerplus.classes;
 
@@ -15,18 +15,22 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import ir.siaray.downloadmanagerplus.enums.DownloadReason;
 import ir.siaray.downloadmanagerplus.enums.DownloadStatus;
 import ir.siaray.downloadmanagerplus.interfaces.DownloadListener;
 import ir.siaray.downloadmanagerplus.model.DownloadItem;
-import okhttp3.OkHttpClient;
+import okhttp3.Headers;
 import okhttp3.Request;
-import okhttp3.Response;
 
 public class Downloader {
     private static final String PREFS = "downloadmanagerplus";
@@ -73,35 +77,33 @@ public class Downloader {
             fail(DownloadReason.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUIRED, null);
             return;
         }
-        new Thread(this::download, "Downloader").start();
+        download();
     }
 
     private void download() {
-        File file = new File(Environment.getExternalStoragePublicDirectory(dir), subPath != null ? subPath : android.net.Uri.parse(url).getLastPathSegment());
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                fail(DownloadReason.UNHANDLED_HTTP_CODE, file);
-                return;
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url)).setDestinationInExternalPublicDir(dir, subPath != null ? subPath : Uri.parse(url).getLastPathSegment())
+                .setTitle(title).setNotificationVisibility(visibility);
+        Headers headers = request.build().headers();
+        for (int i = 0; i < headers.size(); i++) r.addRequestHeader(headers.name(i), headers.value(i));
+        long id = dm.enqueue(r);
+        if (token != null) context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(token, id).apply();
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return;
+                context.unregisterReceiver(this);
+                try (Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(id))) {
+                    String file = cursor.moveToFirst() ? Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath() : null;
+                    if (file == null || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+                        fail(DownloadReason.UNHANDLED_HTTP_CODE, file == null ? null : new File(file));
+                        return;
+                    }
+                    DownloadItem item = new DownloadItem(id, DownloadStatus.SUCCESSFUL, file, title, new File(file).getName(), token);
+                    post(() -> listener.onComplete((int) new File(file).length(), item));
+                }
             }
-            file.getParentFile().mkdirs();
-            long length = 0;
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; length += n) out.write(buf, 0, n);
-            }
-            String mime = response.body().contentType() != null ? response.body().contentType().toString() : "application/octet-stream";
-            DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            long id = dm.addCompletedDownload(file.getName(), title != null ? title : file.getName(), true, mime,
-                    file.getAbsolutePath(), length, visibility != DownloadManager.Request.VISIBILITY_HIDDEN);
-            if (token != null) context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(token, id).apply();
-            int total = (int) length;
-            DownloadItem item = new DownloadItem(id, DownloadStatus.SUCCESSFUL, file.getAbsolutePath(), title, file.getName(), token);
-            post(() -> listener.onComplete(total, item));
-        } catch (SecurityException e) {
-            fail(DownloadReason.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUIRED, file);
-        } catch (Exception e) {
-            fail(DownloadReason.FILE_ERROR, file);
-        }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
     }
 
     private void fail(DownloadReason reason, File file) {
