@@ -38,8 +38,10 @@ public class Contacts extends ContentProvider {
                     ? digits.endsWith(last.replaceAll("\\D", "")) : last.equals(String.valueOf(i + 1));
             if (!hit) continue;
             Object[] row = new Object[projection.length];
-            for (int j = 0; j < projection.length; j++)
-                row[j] = projection[j].contains("number") || projection[j].equals("data1") ? (projection[j].startsWith("normalized") ? "+" + digits : r[1]) : r[0];
+            for (int j = 0; j < projection.length; j++) {
+                boolean norm = projection[j].startsWith("normalized") || projection[j].equals("data4");   // data4: Phone.NORMALIZED_NUMBER
+                row[j] = norm ? "+" + digits : projection[j].contains("number") || projection[j].equals("data1") ? r[1] : r[0];
+            }
             c.addRow(row);
         }
         return c;

@@ -1,10 +1,20 @@
 package ru.dordedor.domofon.prodomofon.ui.fragments.phones;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.provider.ContactsContract;
 
 import org.junit.Before;
@@ -12,8 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Contacts;
+import ru.dordedor.domofon.prodomofon.R;
 import ru.dordedor.domofon.prodomofon.ui.fragments.ScreenTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +51,43 @@ public class PhonesTest extends ScreenTest {
         await(() -> texts().contains("Мама"));
         await(() -> texts().contains("+7 (900) 123-45-67"));
         assertFalse(texts().toString().contains("20777"));
+    }
+
+    @Test
+    public void aPhoneTypedOrPickedIsAddedForTheChosenContractsAndSelectedPhonesAreDeleted() throws Exception {
+        open(NewPhoneFragment.Companion.newInstance(new ArrayList<>(List.of("c1", "c2"))));
+        EditText phone = activity.findViewById(R.id.phoneInputEt);
+        phone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100000, 1, 0));  // the contacts icon
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        await(() -> phone.getText().toString().replaceAll("\\D", "").equals("79007654321"));
+        phone.setText("+7 (900) 555-11-22");                                                   // typed instead
+        activity.findViewById(R.id.addNewObject).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("555"));
+        PhonesFragmentKT list = PhonesFragmentKT.newInstance(20777, true, true, false);
+        open(list);
+        await(() -> texts().contains("+7 (900) 555-11-22"));
+        assertEquals(2, env.http("GET", "phones/allowed", null).toString().split("9005551122").length - 1);
+
+        activity.findViewById(R.id.deleteStateBtn).performClick();
+        await(() -> !views(CheckBox.class).isEmpty());
+        views(CheckBox.class).get(0).performClick();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_select_phones));
+        await(() -> !textsContain("+7 (900) 123-45-67"));
+        assertFalse(env.http("GET", "phones/allowed", null).toString().contains("\"p3\""));
+    }
+
+    private boolean textsContain(String s) { return texts().contains(s); }
+
+    private <T extends View> List<T> views(Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) out.add(type.cast(v));
+        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), type, out);
     }
 }
