@@ -15,6 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.CompoundButton;
+import android.widget.TimePicker;
+import android.app.Dialog;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.provider.ContactsContract;
 
 import org.junit.Before;
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,6 +86,58 @@ public class PhonesTest extends ScreenTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_select_phones));
         await(() -> !textsContain("+7 (900) 123-45-67"));
         assertFalse(env.http("GET", "phones/allowed", null).toString().contains("\"p3\""));
+    }
+
+    @Test
+    public void aPhonesScheduleIsEditedSentAndShownAgain() throws Exception {
+        open(PhonesFragmentKT.newInstance(10245, true, true, false));     // stores the phones
+        await(() -> texts().contains("Мама"));
+        PhoneSettingsFragment settings = PhoneSettingsFragment.Companion.newInstance("p1", "9001234567", "c1");
+        open(settings);
+        await(() -> texts().contains("18:00"));
+        activity.findViewById(R.id.addBtn).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.add_schedule_btn).performClick();              // no day: refused
+        assertEquals(env.app.getString(R.string.dialog_no_day_selected), ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.day_6).performClick();
+        ((TimePicker) d.findViewById(R.id.time_picker_2)).setHour(7);
+        d.findViewById(R.id.add_schedule_btn).performClick();
+        RecyclerView list = activity.findViewById(R.id.scheduleList);
+        await(() -> list.getChildCount() == 2);
+        list.getChildAt(0).performClick();                                 // edit the stored one
+        Dialog e = ShadowDialog.getLatestDialog();
+        ((TimePicker) e.findViewById(R.id.time_picker_2)).setHour(20);
+        e.findViewById(R.id.add_schedule_btn).performClick();
+        list.getChildAt(1).performLongClick();                             // remove the new one
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ((CompoundButton) activity.findViewById(R.id.gsmSwitch)).setChecked(false);
+        ((CompoundButton) activity.findViewById(R.id.alwaysSwitch)).setChecked(true);
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
+        await(() -> env.app.getString(R.string.config_saved).equals(ShadowToast.getTextOfLatestToast()));
+
+        open(PhoneSettingsFragment.Companion.newInstance("p1", "9001234567", "c1"));
+        await(() -> texts().contains("20:00"));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.scheduleList)).getChildCount());
+        assertFalse(((CompoundButton) activity.findViewById(R.id.gsmSwitch)).isChecked());
+        assertTrue(((CompoundButton) activity.findViewById(R.id.alwaysSwitch)).isChecked());
+        String stored = env.http("GET", "phones/allowed", null).toString();
+        assertTrue(stored, stored.contains("\"end\":72000") && stored.contains("\"useGSM\":false"));
+    }
+
+    @Test
+    public void theCallsToAppSwitchIsSavedAndReadBack() throws Exception {
+        PhonesFragmentKT phones = PhonesFragmentKT.newInstance(20777, true, true, false);
+        open(phones);
+        await(() -> !views(SwitchCompat.class).isEmpty());
+        views(SwitchCompat.class).get(views(SwitchCompat.class).size() - 1).setChecked(true);
+        phones.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_edit_done));
+        await(() -> stored().contains("\"p3\",\"contractId\":\"c2\",\"number\":\"9001234567\",\"active\":true,\"position\":0,\"sipEnabled\":true"));
+        open(PhonesFragmentKT.newInstance(20777, true, true, false));
+        await(() -> !views(SwitchCompat.class).isEmpty() && views(SwitchCompat.class).get(views(SwitchCompat.class).size() - 1).isChecked());
+    }
+
+    private String stored() {
+        try { return env.http("GET", "phones/allowed", null).toString(); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     private boolean textsContain(String s) { return texts().contains(s); }
