@@ -72,6 +72,7 @@ public final class LoggedIn {
         }
         assertTrue(path, c.getResponseCode() < 300);
         String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (body.startsWith("[")) body = "{\"items\":" + body + "}";  // a list answer comes under "items"
         return body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }
 

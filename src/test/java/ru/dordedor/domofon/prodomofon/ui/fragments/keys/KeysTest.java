@@ -2,7 +2,15 @@ package ru.dordedor.domofon.prodomofon.ui.fragments.keys;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +18,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
@@ -20,6 +30,45 @@ import ru.dordedor.domofon.prodomofon.ui.fragments.phones.NewSomethingFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest extends ScreenTest {
+
+    @Test
+    public void keysAreListedCommentedDeletedUnlockedAndCombined() throws Exception {
+        KeysFragment keys = KeysFragment.newInstance(0, false);
+        open(keys);
+        await(() -> texts().contains("0A1B2C3D") && texts().contains("DEADBEEF"));
+        views(activity.findViewById(R.id.list), ImageButton.class).stream().filter(b -> b.getId() != R.id.shopBtn).toList().get(1).performClick();  // 20777's one key
+        MaterialDialog comment = (MaterialDialog) ShadowDialog.getLatestDialog();
+        comment.getInputEditText().setText("Гараж");
+        comment.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> stored().contains("Гараж"));
+
+        activity.findViewById(R.id.delete_key_btn).performClick();
+        await(() -> true);
+        checkbox("0A1B2C3D").performClick();
+        keys.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        await(() -> !stored().contains("0A1B2C3D") && !texts().contains("0A1B2C3D"));
+
+        activity.findViewById(R.id.unlock_key_btn).performClick();
+        await(() -> true);
+        checkbox("11223344").performClick();
+        keys.onOptionsItemSelected(new RoboMenuItem(R.id.action_unlock));
+        await(() -> stored().contains("\"number\":\"11223344\",\"comment\":\"\",\"touchTime\":\"2024-02-11T18:40:00.000Z\",\"removed\":false"));
+
+        activity.findViewById(R.id.combine_keys).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> texts().stream().filter("DEADBEEF"::equals).count() == 2);
+    }
+
+    /** The check box in the row of the key with this number. */
+    private CheckBox checkbox(String number) {
+        View v = views(TextView.class).stream().filter(t -> t.getText().toString().equals(number)).findFirst().get();
+        while (views((ViewGroup) v.getParent(), CheckBox.class).isEmpty()) v = (View) v.getParent();
+        return views((ViewGroup) v.getParent(), CheckBox.class).get(0);
+    }
+
+    private String stored() {
+        try { return env.http("GET", "contracts/mykeys", null).toString(); } catch (Exception e) { throw new RuntimeException(e); }
+    }
 
     @Test
     public void aKeyReadFromAnNfcTagIsAddedToTheContract() throws Exception {

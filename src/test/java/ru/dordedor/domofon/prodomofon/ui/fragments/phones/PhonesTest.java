@@ -141,15 +141,4 @@ public class PhonesTest extends ScreenTest {
     }
 
     private boolean textsContain(String s) { return texts().contains(s); }
-
-    private <T extends View> List<T> views(Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) out.add(type.cast(v));
-        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), type, out);
-    }
 }
