@@ -2,6 +2,7 @@ package ru.dordedor.domofon.prodomofon.ui.fragments.keys;
 
 import static org.junit.Assert.assertEquals;
 
+import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import dev.zero.io.HexadecimalKeyboard;
 import host.Host;
 import ru.dordedor.domofon.prodomofon.R;
 import ru.dordedor.domofon.prodomofon.ui.fragments.ScreenTest;
@@ -57,6 +60,24 @@ public class KeysTest extends ScreenTest {
         activity.findViewById(R.id.combine_keys).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> texts().stream().filter("DEADBEEF"::equals).count() == 2);
+    }
+
+    @Test
+    public void aKeyTypedOnTheHexKeyboardIsAddedToTheChosenContracts() throws Exception {
+        open(NewSomethingFragment.newInstance(SelectContractFragment.KEYS, new ArrayList<>(List.of("c1", "c2"))));
+        EditText key = activity.findViewById(R.id.key_input_et);
+        key.requestFocus();
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener keyboard = (KeyboardView.OnKeyboardActionListener) listener.invoke(activity.findViewById(R.id.keyboardView));
+        for (char c : "C0FFEE".toCharArray()) keyboard.onKey(c, null);
+        activity.findViewById(R.id.addNewObject).performClick();               // 6 digits: refused
+        assertEquals(env.app.getString(R.string.bad_key_format), String.valueOf(key.getError()));
+        for (char c : "129".toCharArray()) keyboard.onKey(c, null);
+        keyboard.onKey(HexadecimalKeyboard.CODE_DELETE, null);
+        activity.findViewById(R.id.addNewObject).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("C0FFEE12"));
+        assertEquals(3, stored().split("C0FFEE12").length);
     }
 
     /** The check box in the row of the key with this number. */
