@@ -1,6 +1,7 @@
 package ru.dordedor.domofon.prodomofon.ui.fragments.keys;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -78,6 +81,18 @@ public class KeysTest extends ScreenTest {
         activity.findViewById(R.id.addNewObject).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("C0FFEE12"));
         assertEquals(3, stored().split("C0FFEE12").length);
+    }
+
+    @Test
+    public void theHousesKeyShopsAreListedAndOneOpensItsPage() throws Exception {
+        open(KeysFragment.newInstance(0, false));
+        await(() -> activity.findViewById(R.id.shopBtn) != null);
+        activity.findViewById(R.id.shopBtn).performClick();
+        await(() -> texts().contains("Ключи у метро (0.2 км)") && texts().contains("Сервисный центр (2.9 км)"));
+        View v = views(TextView.class).stream().filter(t -> t.getText().toString().startsWith("Ключи у метро")).findFirst().get();
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+        assertEquals("https://shop.example/key-retailers.html?store=301", String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
     }
 
     /** The check box in the row of the key with this number. */
