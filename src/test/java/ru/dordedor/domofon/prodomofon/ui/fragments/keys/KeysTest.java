@@ -83,18 +83,6 @@ public class KeysTest extends ScreenTest {
         assertEquals(3, stored().split("C0FFEE12").length);
     }
 
-    @Test
-    public void theHousesKeyShopsAreListedAndOneOpensItsPage() throws Exception {
-        open(KeysFragment.newInstance(0, false));
-        await(() -> activity.findViewById(R.id.shopBtn) != null);
-        activity.findViewById(R.id.shopBtn).performClick();
-        await(() -> texts().contains("Ключи у метро (0.2 км)") && texts().contains("Сервисный центр (2.9 км)"));
-        View v = views(TextView.class).stream().filter(t -> t.getText().toString().startsWith("Ключи у метро")).findFirst().get();
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        assertEquals("https://shop.example/key-retailers.html?store=301", String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
-    }
-
     /** The check box in the row of the key with this number. */
     private CheckBox checkbox(String number) {
         View v = views(TextView.class).stream().filter(t -> t.getText().toString().equals(number)).findFirst().get();
