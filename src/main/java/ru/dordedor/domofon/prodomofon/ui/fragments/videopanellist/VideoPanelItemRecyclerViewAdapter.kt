@@ -91,7 +91,7 @@ class VideoPanelItemRecyclerViewAdapter(private val values: List<ContractVideoPa
             // The timestamp makes each bind a new URL. Together with disabled disk and memory
             // caching, every bind fetches the latest photo.
             val ts = System.currentTimeMillis()
-            val lastPhoto = "https://intercom.example/api/contracts/cam-last-photo/${item.contractId}/${item.deviceId}/${item.panelField}?u=$ts"
+            val lastPhoto = "${Config.getApiBaseUrl()}contracts/cam-last-photo/${item.contractId}/${item.deviceId}/${item.panelField}?u=$ts"
             // The bearer token is read when the row is bound, so each request uses the token
             // current at that moment.
             Glide.with(itemView.context)
