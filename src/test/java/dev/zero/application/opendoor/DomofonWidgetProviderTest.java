@@ -3,12 +3,15 @@ package dev.zero.application.opendoor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -26,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import host.Host;
 import ru.dordedor.domofon.prodomofon.ble.BleService;
 import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
+import ru.dordedor.domofon.prodomofon.ui.activity.DomofonWidgetConfigureActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DomofonWidgetProviderTest {
@@ -43,10 +50,18 @@ public class DomofonWidgetProviderTest {
     public void setUp() throws Exception {
         in = new LoggedIn();
         id = widgets.createWidget(DomofonWidgetProvider.class, R.layout.widget_layout);
-        // What DomofonWidgetConfigureActivity saves for the first contract (the screen needs the app's
-        // binder mapper, not yet in the build).
-        Config.saveWidgetData(app, id, 10245, "12");
-        DomofonWidgetProvider.updateAppWidget(app, AppWidgetManager.getInstance(app), id);
+        // U21: the widget's configure screen sets it up for the first contract.
+        ActivityController<DomofonWidgetConfigureActivity> c = Robolectric.buildActivity(DomofonWidgetConfigureActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        // One widget host for all contexts, as on a device (Robolectric keeps one per context).
+        ((ShadowContextImpl) Shadow.extract(c.get().getBaseContext())).setSystemService(Context.APPWIDGET_SERVICE, AppWidgetManager.getInstance(app));
+        DomofonWidgetConfigureActivity screen = c.setup().get();
+        Spinner contracts = screen.findViewById(ru.dordedor.domofon.prodomofon.R.id.contractSpinner);
+        in.waitFor(() -> contracts.getCount() == 2);
+        contracts.setSelection(0);
+        screen.findViewById(ru.dordedor.domofon.prodomofon.R.id.addButton).performClick();
+        in.waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(10245, Config.getContract(app, id));
     }
 
