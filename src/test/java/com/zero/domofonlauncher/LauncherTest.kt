@@ -171,6 +171,17 @@ class LauncherTest {
         dialog.findViewById<View>(R.id.addScheduleBtn).performClick(); idle()
         assertEquals(1, Config.getScheduleList().size)
         assertEquals(listOf(today), Config.getScheduleList()[0].dow)
+        // A tapped row edits its item; the always switch locks adding.
+        val rows = host.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.scheduleList)
+        rows.getChildAt(0).performClick(); idle()
+        val edit = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        edit.findViewById<android.widget.TimePicker>(R.id.timePicker2).apply { hour = 22; minute = 0 }
+        edit.findViewById<View>(R.id.addScheduleBtn).performClick(); idle()
+        assertEquals(1, Config.getScheduleList().size)
+        assertEquals(22, Calendar.getInstance().apply { timeInMillis = Config.getScheduleList()[0].end }.get(Calendar.HOUR_OF_DAY))
+        host.findViewById<View>(R.id.alwaysSwitch).performClick(); idle()
+        assertTrue(Config.isAlwaysShowPhotoFrame() && !host.findViewById<View>(R.id.addBtn).isEnabled)
+        host.findViewById<View>(R.id.alwaysSwitch).performClick(); idle()
         org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true)   // the user allowed exact alarms
         // The screen saver sets the alarm for the nearest start (after its 20 s wait); the
         // alarm's broadcast opens the slider.
@@ -185,7 +196,20 @@ class LauncherTest {
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 6 * 86_400_000L)
         started()
         alarm.operation!!.send(); idle()
-        assertEquals(ImageSliderActivity::class.java.name, started()!!.component!!.className)
+        val slider = started()!!
+        assertEquals(ImageSliderActivity::class.java.name, slider.component!!.className)
+        // The slider sets the alarm for the nearest end (22:00 today, a week on); it opens the screen saver.
+        Robolectric.buildActivity(ImageSliderActivity::class.java, slider).setup()
+        waitFor(25) { alarms.peekNextScheduledAlarm() != null }
+        val endAlarm = alarms.nextScheduledAlarm!!
+        assertEquals(22, Calendar.getInstance().apply { timeInMillis = endAlarm.triggerAtTime }.get(Calendar.HOUR_OF_DAY))
+        endAlarm.operation!!.send(); idle()
+        assertEquals(ScreenSaverActivity::class.java.name, started()!!.component!!.className)
+        // A long press removes the item.
+        rows.getChildAt(0).performLongClick(); idle()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertEquals(0, Config.getScheduleList().size)
+        assertEquals(0, rows.adapter!!.itemCount)
     }
 
     @Test
