@@ -107,6 +107,22 @@ public class IncomingCallTest {
         assertFalse(a.isFinishing());
     }
 
+    /** Before the microphone is allowed, the call screen already opens the panel's video. */
+    @Test
+    public void callScreenOpensTheVideoBeforeTheMicrophoneIsAllowed() throws Exception {
+        ringAndPush();
+        shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        callNotification().fullScreenIntent.send();
+        CallActivity a = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.videoContainer).getVisibility());
+        // The user allows it on the permission screen: the call goes on.
+        android.app.Activity ask = Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode,
+                new String[]{android.Manifest.permission.RECORD_AUDIO}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> !Config.getSipAccountID().isEmpty());
+    }
+
     @Test
     public void beforeAcceptSpeakerSilencesOpenDoorOpensAndRejectEnds() throws Exception {
         ringAndPush();

@@ -454,6 +454,7 @@ class CallActivity : AppCompatActivity(), SipView, SensorEventListener {
             )
         }
 
+        sipPayload = intent?.getSerializableExtra("SIP_PAYLOAD_KEY") as? SipPayload
         openVideoStream()
     }
 
