@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dev.zero.application.MultimediaDirectories;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import ru.dordedor.domofon.prodomofon.R;
-import ru.dordedor.domofon.prodomofon.ui.fragments.multimedia.MultimediaFragment;
+import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
 import ru.dordedor.domofon.prodomofon.ui.fragments.videoarchive.VideoArchiveActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +33,9 @@ public class CallHistoryTest extends VideoTestBase {
     /** U17: the calls are listed; a call's photo opens, downloads through Fetch, saves to the gallery; its video opens the archive at the call. */
     @Test
     public void callHistoryListsCallsOpensPhotoAndVideo() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, MultimediaFragment.newInstance()).commitNow();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.replaceFragment(14);   // the drawer's call archive
+        waitFor(() -> activity.findViewById(R.id.rvMultimedia) != null);
         RecyclerView list = activity.findViewById(R.id.rvMultimedia);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(1080, 1920);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import dev.zero.application.Config;
 
@@ -17,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import ru.dordedor.domofon.prodomofon.R;
-import ru.dordedor.domofon.prodomofon.ui.fragments.videopanelsettings.VideoPanelInfoFragment;
+import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelPairingTest extends VideoTestBase {
@@ -26,8 +25,9 @@ public class PanelPairingTest extends VideoTestBase {
     @Test
     public void scannedQrConfirmsThePanelForTheContract() throws Exception {
         Config.setContractId("c1");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, VideoPanelInfoFragment.Companion.newInstance()).commitNow();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.replaceFragment(5);    // the drawer's panel page: its settings tab
+        waitFor(() -> activity.findViewById(R.id.scan_new_btn) != null);
 
         activity.findViewById(R.id.scan_new_btn).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
