@@ -176,6 +176,7 @@ public class IncomingCallTest {
 
     @Test
     public void launcherLongPollOpensCallActivityAndCallEndReturns() throws Exception {
+        Config.setYandexDiskBaseUrl(in.server.baseUrl().replace("/api/", ""));   // the launcher's photo frame asks the Disk: on this machine
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         JsonObject[] ring = new JsonObject[1];
         waitFor(() -> (ring[0] = json(get("stub/ring"))).get("queued").getAsInt() > 0);

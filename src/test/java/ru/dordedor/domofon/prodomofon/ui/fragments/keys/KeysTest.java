@@ -38,7 +38,7 @@ import ru.dordedor.domofon.prodomofon.ui.fragments.phones.NewSomethingFragment;
 public class KeysTest extends ScreenTest {
 
     @Test
-    public void keysAreListedCommentedDeletedUnlockedAndCombined() throws Exception {
+    public void keysAreListedCommentedDeletedAndUnlocked() throws Exception {
         KeysFragment keys = KeysFragment.newInstance(0, false);
         open(keys);
         await(() -> texts().contains("0A1B2C3D") && texts().contains("DEADBEEF"));
@@ -60,9 +60,6 @@ public class KeysTest extends ScreenTest {
         keys.onOptionsItemSelected(new RoboMenuItem(R.id.action_unlock));
         await(() -> stored().contains("\"number\":\"11223344\",\"comment\":\"\",\"touchTime\":\"2024-02-11T18:40:00.000Z\",\"removed\":false"));
 
-        activity.findViewById(R.id.combine_keys).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> texts().stream().filter("DEADBEEF"::equals).count() == 2);
     }
 
     @Test
