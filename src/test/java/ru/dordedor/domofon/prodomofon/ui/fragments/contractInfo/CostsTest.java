@@ -1,6 +1,7 @@
 package ru.dordedor.domofon.prodomofon.ui.fragments.contractInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,8 @@ public class CostsTest extends ScreenTest {
     @Test
     public void costsListTheServicesAndASwitchAsksThenChangesItOnTheServer() throws Exception {
         RecyclerView list = list(1);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        list.scrollToPosition(4);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        list.scrollToPosition(5);
         await(() -> texts().contains("Изготовление ключа"));
         assertTrue(texts().contains(activity.getString(R.string.single_services)));
         list.scrollToPosition(0);
@@ -52,18 +53,30 @@ public class CostsTest extends ScreenTest {
         assertTrue(texts().contains("Обслуживание домофона"));
         assertTrue(texts().contains("Видеонаблюдение"));
 
-        CheckBox box = box(list);
-        box.performClick();
+        box(list, 2).performClick();
         await(() -> true);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();   // the activation message
         await(() -> true);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();   // the confirmation
-        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Видеонаблюдение") && box(list).isChecked());
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Видеонаблюдение") && box(list, 2).isChecked());
         assertTrue(env.http("GET", "contracts/information/c1", null).getAsJsonArray("services").get(1).getAsJsonObject().get("activated").getAsBoolean());
     }
 
-    private static CheckBox box(RecyclerView list) {
-        return ((InfoItemBinding) DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(2).itemView)).serviceCheckBox;
+    @Test
+    public void aServiceTheServerWontChangeShowsItsMessage() throws Exception {
+        RecyclerView list = list(1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        CheckBox box = box(list, 3);                                 // includable, but not editable
+        assertTrue(box.isEnabled());
+        box.performClick();
+        await(() -> true);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();   // the confirmation
+        await(() -> "Ошибка: Service Антенна cannot be changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(env.http("GET", "contracts/information/c1", null).getAsJsonArray("services").get(2).getAsJsonObject().get("activated").getAsBoolean());
+    }
+
+    private static CheckBox box(RecyclerView list, int position) {
+        return ((InfoItemBinding) DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(position).itemView)).serviceCheckBox;
     }
 
     private static MaterialDialog dialog() {
