@@ -125,6 +125,26 @@ public class PhonesTest extends ScreenTest {
     }
 
     @Test
+    public void aScheduleTakesAtMostTenItems() throws Exception {
+        open(PhonesFragmentKT.newInstance(10245, true, true, false));
+        await(() -> texts().contains("Мама"));
+        open(PhoneSettingsFragment.Companion.newInstance("p1", "9001234567", "c1"));
+        await(() -> texts().contains("18:00"));                            // one stored item
+        View add = activity.findViewById(R.id.addBtn);
+        for (int i = 1; i < 10; i++) {
+            add.performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            d.findViewById(R.id.day_1).performClick();
+            d.findViewById(R.id.add_schedule_btn).performClick();
+        }
+        await(() -> true);
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.scheduleList)).getAdapter().getItemCount());
+        assertEquals(View.GONE, add.getVisibility());
+        add.performClick();
+        assertEquals(env.app.getString(R.string.schedule_limit_exceeded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theCallsToAppSwitchIsSavedAndReadBack() throws Exception {
         PhonesFragmentKT phones = PhonesFragmentKT.newInstance(20777, true, true, false);
         open(phones);
