@@ -143,6 +143,11 @@ public class StartRunner {
     private void clickParent(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.isClickable() && p.performClick()) return;
+            if (p.getParent() instanceof android.widget.AdapterView) {           // a list's row
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+                int at = list.getPositionForView(p);
+                if (list.performItemClick(p, at, list.getItemIdAtPosition(at))) return;
+            }
         }
     }
 
@@ -228,6 +233,7 @@ public class StartRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(step);  // real time too: the app times some steps with java.util.Timer (the login call: 4 s)
             Host.runDownloads(app);
+            Host.runStartedServices(app);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
             while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
