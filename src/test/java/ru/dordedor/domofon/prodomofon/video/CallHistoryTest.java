@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import dev.zero.application.Config;
 import dev.zero.application.MultimediaDirectories;
 import dev.zero.application.network.models.ContractVideoPanelData;
 
@@ -25,6 +30,8 @@ import java.io.File;
 
 import ru.dordedor.domofon.prodomofon.R;
 import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
+import ru.dordedor.domofon.prodomofon.ui.activity.VideoPlayerWebViewActivity;
+import ru.dordedor.domofon.prodomofon.ui.fragments.multimedia.MultimediaViewModel;
 import ru.dordedor.domofon.prodomofon.ui.fragments.videoarchive.VideoArchiveActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +66,21 @@ public class CallHistoryTest extends VideoTestBase {
         ContractVideoPanelData data = (ContractVideoPanelData) started.getSerializableExtra("VIDEO_PANEL_DATA_KEY");
         assertEquals(1709290000000L, (long) data.getVideoStartTime());
         assertEquals("sip101", data.getSip());
+    }
+
+    /** U17: a call's finished video download (the state the view model's Fetch listener posts) opens the video page on the video. */
+    @Test
+    public void finishedVideoOpensTheVideoPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.replaceFragment(14);
+        waitFor(() -> activity.findViewById(R.id.rvMultimedia) != null);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        MultimediaViewModel vm = new ViewModelProvider(fragment).get(MultimediaViewModel.class);
+        waitFor(() -> vm.getCallHistory().getValue() != null && vm.getCallHistory().getValue().size() == 2);
+
+        vm.getVmState().setValue(new MultimediaViewModel.VideoLoadedState(vm.getCallHistory().getValue().get(1)));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        VideoPlayerWebViewActivity player = Robolectric.buildActivity(VideoPlayerWebViewActivity.class, started).setup().get();
+        assertEquals(Config.getApiBaseUrl() + "phones/sip/get-video/9001", shadowOf((WebView) player.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
