@@ -197,6 +197,14 @@ public class StartRunner {
     private void launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName c = intent.getComponent();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {   // the user allows
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(app).grantPermissions(asked);
+            System.out.println("(allowed: " + String.join(", ", asked) + ")");
+            int[] granted = new int[asked.length];
+            top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode, asked, granted);
+            return;
+        }
         if (c == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null) {
