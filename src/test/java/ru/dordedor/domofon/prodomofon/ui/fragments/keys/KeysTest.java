@@ -15,7 +15,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,7 @@ import ru.dordedor.domofon.prodomofon.ui.fragments.phones.NewSomethingFragment;
 public class KeysTest extends ScreenTest {
 
     @Test
-    public void keysAreListedCommentedDeletedAndUnlocked() throws Exception {
+    public void keysAreListedCommentedDeletedUnlockedAndCombined() throws Exception {
         KeysFragment keys = KeysFragment.newInstance(0, false);
         open(keys);
         await(() -> texts().contains("0A1B2C3D") && texts().contains("DEADBEEF"));
@@ -60,6 +62,13 @@ public class KeysTest extends ScreenTest {
         keys.onOptionsItemSelected(new RoboMenuItem(R.id.action_unlock));
         await(() -> stored().contains("\"number\":\"11223344\",\"comment\":\"\",\"touchTime\":\"2024-02-11T18:40:00.000Z\",\"removed\":false"));
 
+        activity.findViewById(R.id.combine_keys).performClick();      // the stand-in combines at once; the app says it has started
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> env.app.getString(R.string.toast_composition_started_keys).equals(ShadowToast.getTextOfLatestToast()));
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");   // the list shows it at its next load: pull to refresh
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(activity.findViewById(R.id.refresh_layout))).onRefresh();
+        await(() -> texts().stream().filter(t -> t.equals("DEADBEEF") || t.equals("11223344")).count() == 4);
     }
 
     @Test
