@@ -81,6 +81,7 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         sounds();
+        firebase(app);
         ShadowNfcAdapter.setNfcHardwareExists(true);             // the phone has NFC, switched on
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
@@ -92,6 +93,44 @@ public final class Host {
         // issue 11: the user has allowed the microphone for calls; the phone plays any sound.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+    }
+
+    /** Firebase as the phone's merged manifest (FirebaseInitProvider, ComponentDiscoveryService) and
+     * google-services values set it up: the default FirebaseApp with Crashlytics and Messaging. No call
+     * may reach Google from here: data collection is off (Crashlytics keeps its log on the phone and
+     * fetches no settings), and the push token comes from the host (PushTokens; the token action).
+     * The build id is in values/crashlytics_i14.xml, as the Crashlytics Gradle plugin would put it. */
+    static void firebase(Application app) {
+        if (!com.google.firebase.FirebaseApp.getApps(app).isEmpty()) return;
+        android.content.pm.ServiceInfo s = new android.content.pm.ServiceInfo();
+        s.packageName = app.getPackageName();
+        s.name = com.google.firebase.components.ComponentDiscoveryService.class.getName();
+        s.metaData = new Bundle();
+        for (String r : new String[]{"com.google.firebase.crashlytics.CrashlyticsRegistrar", "com.google.firebase.installations.FirebaseInstallationsRegistrar",
+                "com.google.firebase.messaging.FirebaseMessagingRegistrar", PushTokens.class.getName()}) {
+            s.metaData.putString("com.google.firebase.components:" + r, "com.google.firebase.components.ComponentRegistrar");
+        }
+        shadowOf(app.getPackageManager()).addOrUpdateService(s);
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new Bundle();
+        info.metaData.putBoolean("firebase_data_collection_default_enabled", false);
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
+        com.google.firebase.FirebaseApp.initializeApp(app, new com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:100000000000:android:0000000000000000").setProjectId("host").setApiKey("host").setGcmSenderId("100000000000").build());
+        Thread.setDefaultUncaughtExceptionHandler(crashes);   // the host's crashes stay the host's (Crashlytics would only keep them here)
+    }
+
+    /** The push token service as the host plays it: a phone without Google Play services gets no token
+     * (the token action hands one over). */
+    public static final class PushTokens implements com.google.firebase.components.ComponentRegistrar, com.google.firebase.iid.internal.FirebaseInstanceIdInternal {
+        @Override public java.util.List<com.google.firebase.components.Component<?>> getComponents() {
+            return java.util.Collections.singletonList(com.google.firebase.components.Component.builder(com.google.firebase.iid.internal.FirebaseInstanceIdInternal.class).factory(c -> new PushTokens()).build());
+        }
+        @Override public String getId() { return "host"; }
+        @Override public String getToken() { return null; }
+        @Override public com.google.android.gms.tasks.Task<String> getTokenTask() { return com.google.android.gms.tasks.Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE")); }
+        @Override public void deleteToken(String senderId, String scope) { }
+        @Override public void addNewTokenListener(NewTokenListener listener) { }
     }
 
     /** The phone plays any sound it is given (a second long). */
@@ -161,13 +200,59 @@ public final class Host {
             case "share":       // share [n]: another app shares n pictures
                 share(top, Integer.parseInt(arg.isEmpty() ? "2" : arg.trim()));
                 return true;
-            case "photo":       // photo <folder path>: another device adds a picture on the Disk
-                disk.put(Config.getYandexOAuthToken(), arg.trim(), png(Color.BLUE));
+            case "photo": {     // photo <folder path>: another device adds a picture on the Disk (or photo <file path>)
+                String path = arg.trim(), token = Config.getYandexOAuthToken();
+                java.util.List<String> in = disk.list(token, path);
+                disk.put(token, in == null ? path : path + "/photo" + (in.size() + 1) + ".png", png(Color.BLUE));
                 return true;
+            }
+            case "alarm": {     // alarm: the time of the nearest alarm the app has set comes, and the AlarmManager fires it (issues 14, 15)
+                org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+                if (next == null) throw new IllegalStateException("no alarm set");
+                System.out.println("(alarm for " + new java.util.Date(next.triggerAtTime) + ")");
+                try {
+                    next.operation.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            }
             case "beacon": {    // beacon <mac> <rssi>: an entrance's BLE beacon is heard (issue 12)
                 String[] a = arg.trim().split("\\s+");
                 runStartedServices(app);
                 beacon(a[0], Integer.parseInt(a[1]));
+                return true;
+            }
+            case "qr": {        // qr <contract number>: the owner's phone scans the tablet's login QR code and confirms it (issue 14)
+                String id = android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                try {   // the stand-in's /stub/confirm-qr does what the phone's POST contracts/confirm does
+                    HttpURLConnection c = (HttpURLConnection) new URL(Config.getApiBaseUrl().replaceFirst("api/$", "stub/confirm-qr?contract=")
+                            + arg.trim() + "&hash=" + new dev.zero.qr.QrCodeGenerator().getHash(id)).openConnection();
+                    System.out.println("(confirm-qr: " + c.getResponseCode() + ")");
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            }
+            case "display":     // display off|on: the tablet's screen goes off (the power button, the timeout) or on (issue 14)
+                runStartedServices(app);
+                app.sendBroadcast(new Intent(arg.trim().equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+                return true;
+            case "home": {      // home: the user picks this app as the home app in the system settings (issue 14)
+                android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
+                home.addCategory(Intent.CATEGORY_HOME);
+                app.getPackageManager().addPreferredActivity(home, android.content.IntentFilter.MATCH_CATEGORY_EMPTY, null,
+                        new android.content.ComponentName(app, "com.zero.domofonlauncher.ui.LauncherActivity"));
+                return true;
+            }
+            case "am": {        // am <activity class> [key=value...]: an activity started from outside with extras (digits: a long)
+                String[] w = arg.trim().split("\\s+");
+                Intent i = new Intent().setClassName(app, w[0]);
+                for (int k = 1; k < w.length; k++) {
+                    String key = w[k].substring(0, w[k].indexOf('=')), v = w[k].substring(w[k].indexOf('=') + 1);
+                    if (v.matches("-?\\d+")) i.putExtra(key, Long.parseLong(v)); else i.putExtra(key, v);
+                }
+                top.startActivity(i);
                 return true;
             }
             case "nfc":         // nfc <tag id in hex>

@@ -49,7 +49,7 @@ import java.util.List;
  * manifest's MAIN/LAUNCHER activity (or the activity named by the system property start.activity),
  * starts every activity the app starts, prints what the screen shows and writes a PNG of it, then
  * reads a user's actions from standard input, one a line, and prints the screen after each.
- * Actions: tap TEXT|ID (TEXT#N|ID#N: the N-th), type ID TEXT, menu TITLE, drawer TITLE, back, wait MS, screen, quit.
+ * Actions: tap TEXT|ID (TEXT#N|ID#N: the N-th), hold|double TEXT|ID (a long press, a double tap), type ID TEXT, menu TITLE, drawer TITLE, back, wait MS, screen, quit.
  * Run by ./start; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +96,17 @@ public class StartRunner {
         String arg = w.length > 1 ? w[1] : "";
         Activity a = top();
         switch (w[0]) {
-            case "tap": {
+            case "tap":
+            case "double": {    // double: two taps at once
                 View v = find(arg, false);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
-                if (!v.performClick()) clickParent(v);
+                for (int i = w[0].equals("double") ? 2 : 1; i > 0; i--) if (!v.performClick()) clickParent(v);
+                break;
+            }
+            case "hold": {      // a long press (on the view, else on the nearest parent that takes it)
+                View v = find(arg, false);
+                if (v == null) throw new IllegalArgumentException("no view " + arg);
+                while (!v.performLongClick() && v.getParent() instanceof View) v = (View) v.getParent();
                 break;
             }
             case "type": {

@@ -84,6 +84,8 @@ class LauncherTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.checkUpgradeBtn).visibility)
         a.findViewById<View>(R.id.photoSliderBtn).performClick()
         assertEquals(ImageSliderActivity::class.java.name, started()!!.component!!.className)
+        a.findViewById<View>(R.id.proDomofonBtn).performClick()
+        assertEquals("ru.dordedor.domofon.prodomofon.ui.activity.MainActivity", app.packageManager.resolveActivity(started()!!, 0)!!.activityInfo.name)
         a.findViewById<View>(R.id.deleteApp).performClick()
         assertEquals("package:ru.dordedor.domofon.prodomofon", started()!!.dataString)
     }
@@ -104,7 +106,8 @@ class LauncherTest {
         assertEquals("Камеры нет", ShadowToast.getTextOfLatestToast())
         contract(1)
         a.findViewById<View>(R.id.videoStreamBtn).performClick()
-        assertEquals("com.example.default.VideoArchiveActivityAction", started()!!.action)
+        assertEquals("ru.dordedor.domofon.prodomofon.ui.fragments.videoarchive.VideoArchiveActivity",
+            app.packageManager.resolveActivity(started()!!, 0)!!.activityInfo.name)
         contract(2)
         a.findViewById<View>(R.id.videoStreamBtn).performClick()
         val list = started()!!
