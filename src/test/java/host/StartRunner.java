@@ -149,7 +149,7 @@ public class StartRunner {
 
     private void clickParent(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (p.isClickable() && p.performClick()) return;
+            if (p != v && p.isClickable() && p.performClick()) return;   // v itself has had its click
             if (p.getParent() instanceof android.widget.AdapterView) {           // a list's row
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
                 int at = list.getPositionForView(p);

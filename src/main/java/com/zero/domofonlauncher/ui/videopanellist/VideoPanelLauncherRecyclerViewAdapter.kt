@@ -59,7 +59,7 @@ class VideoPanelLauncherRecyclerViewAdapter(
         }
 
         // The path order is contract id, device id, then panel field.
-        val url = "https://intercom.example/api/contracts/cam-last-photo/${item.contractId}/${item.deviceId}/${item.panelField}"
+        val url = "${Config.getApiBaseUrl()}contracts/cam-last-photo/${item.contractId}/${item.deviceId}/${item.panelField}"
 
         // The token is read at bind time, so a rebind picks up a changed Config.getToken().
         val glideUrl = GlideUrl(
