@@ -235,7 +235,6 @@ public final class Host {
                 return true;
             }
             case "display":     // display off|on: the tablet's screen goes off (the power button, the timeout) or on (issue 14)
-                runStartedServices(app);
                 app.sendBroadcast(new Intent(arg.trim().equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
                 return true;
             case "home": {      // home: the user picks this app as the home app in the system settings (issue 14)
