@@ -82,7 +82,7 @@ public class TimelineView extends View {
             TimeRecord found = null;
             for (TimeRecord r : major1) if (current >= r.timestampMsec && current < r.timestampMsec + r.durationMsec) found = r;
             invalidate();
-            listener.onTimeSelected(current, found);
+            if (found != null) listener.onTimeSelected(current, found);   // the app's listener takes a record: a touch off the ranges selects nothing
         }
         return true;
     }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alexvas.widget.TimelineView;
 import com.lucemanb.zoomable.ZoomableTextureView;
 
 import dev.zero.application.network.models.ContractVideoPanelData;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import ru.dordedor.domofon.prodomofon.R;
 import ru.dordedor.domofon.prodomofon.ui.fragments.videoarchive.VideoArchiveActivity;
@@ -35,7 +39,7 @@ public class VideoArchiveTest extends VideoTestBase {
                 VideoArchiveActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), panel)).setup().get();
     }
 
-    /** U15: the archive opens the stream and the timeline; speed, pause and resume reach the stream; the door opens. */
+    /** U15: the archive opens the stream and the timeline; speed, pause and resume reach the stream, and so does a time picked on the timeline; the door opens. */
     @Test
     public void archiveControlsReachTheStreamAndOpenTheDoor() throws Exception {
         VideoArchiveActivity activity = openArchive();
@@ -43,12 +47,22 @@ public class VideoArchiveTest extends VideoTestBase {
                 && activity.findViewById(R.id.timelineGroup).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.x3videoSpeedToggle).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause_button).getVisibility());   // it plays: pause shows
         activity.findViewById(R.id.pause_button).performClick();
         activity.findViewById(R.id.play_button).performClick();
         waitFor(() -> video.events().size() >= 4);
         assertEquals("{\"event\":\"speed\",\"speed\":200}", video.events().get(1));
         assertEquals("{\"event\":\"pause\"}", video.events().get(2));
         assertEquals("{\"event\":\"resume\"}", video.events().get(3));
+
+        TimelineView timeline = activity.findViewById(R.id.timeline);
+        long picked = timeline.getMajor1Records().get(1).timestampMsec + 60_000;
+        for (long at : new long[]{picked - 120_000, picked}) {   // a touch between two ranges, then one in a range
+            timeline.setCurrentWithAnimation(at);
+            timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, timeline.getWidth() / 2f, 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        waitFor(() -> video.events().contains("{\"event\":\"play\",\"startTime\":" + picked / 1000 + "}"));
 
         activity.findViewById(R.id.open_door_btn).performClick();
         waitFor(() -> "Door opened".equals(ShadowToast.getTextOfLatestToast()));

@@ -503,6 +503,7 @@ class VideoArchiveActivity : AppCompatActivity() {
         // The removal just above clears everything pending on this handler, not only an earlier
         // debounce, so repeated selections restart the 1700 ms wait.
         playArchiveHandler?.postDelayed({
+            WebSocketClient.playArchive(timestamp)
         }, 1700)
     }
 
