@@ -1,6 +1,7 @@
 package ru.dordedor.domofon.prodomofon.ui.fragments.keys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.inputmethodservice.KeyboardView;
@@ -52,6 +53,7 @@ public class KeysTest extends ScreenTest {
 
         activity.findViewById(R.id.delete_key_btn).performClick();
         await(() -> true);
+        assertTrue(texts().contains(env.app.getString(R.string.delete)) && !texts().contains(env.app.getString(R.string.menu_unlock)));   // the toolbar offers delete alone
         checkbox("0A1B2C3D").performClick();
         keys.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         await(() -> !stored().contains("0A1B2C3D") && !texts().contains("0A1B2C3D"));
