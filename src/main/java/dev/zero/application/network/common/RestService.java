@@ -675,6 +675,10 @@ public class RestService extends Service {
         Disposable disposable1 = getRestClient().restoreRequest(id, requestId)
                 .subscribe(
                         request -> {
+                            Contract contract = RealmHelper.getContractById(getContext(), request.getContract());
+                            if (contract != null && contract.isValid()) {
+                                request.setAddress(contract.getReadableAddress());
+                            }
                             RealmHelper.updateServiceRequest(getContext(), request, () -> {
                                 BusHelper.post(RestServiceEvent.Action.REQUEST_RESTORED);
                             });},

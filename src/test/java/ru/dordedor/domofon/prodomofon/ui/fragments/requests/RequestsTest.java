@@ -43,6 +43,7 @@ public class RequestsTest extends ScreenTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> activity.getString(2132017744).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!dialog().isShowing());
+        await(() -> texts().contains("Не работает трубка"));          // the restored request stays listed
 
         list.getChildAt(0).performClick();                             // the new one: cancel
         await(() -> true);
