@@ -135,6 +135,8 @@ public class MainScreenJobsTest {
         list.onResetAlias("c1", 12);                                 // the gear menu: reset (the flat number)
         positive();
         in.waitFor(() -> RealmHelper.getContractById(in.app, "c1").getAlias() == 12);
+        activity.contractListVM.newAliasForContract("c1", alias);    // the drawer's change: MainActivity's own view model
+        in.waitFor(() -> RealmHelper.getContractById(in.app, "c1").getAlias() == alias);
     }
 
     @Test

@@ -188,9 +188,7 @@ class ContractListVM(application: Application) : BaseAndroidViewModel(applicatio
                 Utils.p(TAG,"success update new Alias For Contract $contractId")
                 Utils.p(TAG," Contract $it")
 
-                // Requires a prior successful getUserData(); until then user is null and this
-                // throws.
-                it.isOwnedByUser = (it.userId == user!!.id)
+                it.isOwnedByUser = (it.userId == Config.getUserId())
 
                 RealmHelper.updateContract(getApplication(), it ){
 
@@ -218,9 +216,7 @@ class ContractListVM(application: Application) : BaseAndroidViewModel(applicatio
                 Utils.p(TAG,"success update new Alias For Contract $contractId")
                 Utils.p(TAG," Contract $it")
 
-                // Requires a prior successful getUserData(); until then user is null and this
-                // throws.
-                it.isOwnedByUser = (it.userId == user!!.id)
+                it.isOwnedByUser = (it.userId == Config.getUserId())
                 RealmHelper.updateContract(getApplication(), it ){
 
                 }
