@@ -135,6 +135,7 @@ class LauncherTest {
         up.findViewById<View>(R.id.installButton).performClick()
         assertEquals(View.VISIBLE, up.findViewById<View>(R.id.loadingProgressBar).visibility)
         Host.runDownloads(app); idle()
+        waitFor { up.findViewById<TextView>(R.id.loadingTextView).text.toString() == "100%" }
         val install = started()!!
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)

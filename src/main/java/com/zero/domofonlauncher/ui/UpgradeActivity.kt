@@ -268,14 +268,14 @@ class UpgradeActivity : AppCompatActivity() {
             var progress = 0
             // the percentage when the download is found, Unit otherwise
             if (cursor != null && cursor.moveToFirst()) {
-                val bytesSoFar = cursor.intValue(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
-                val totalBytes = cursor.intValue(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
+                val bytesSoFar = cursor.getLong(cursor.column(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                val totalBytes = cursor.getLong(cursor.column(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
 
                 if (cursor.isSuccessful) {
                     retrieveProgress.set(false)
                 }
                 cursor.close()
-                if (totalBytes != 0) {
+                if (totalBytes != 0L) {
                     progress = ((bytesSoFar * 100f) / totalBytes).toInt()
                 }
                 progress
