@@ -179,6 +179,7 @@ public class LoginAndMainTest {
             RecyclerView list = activity.findViewById(R.id.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
+        await(() -> "c1".equals(Config.getContractId()));   // the drawer opens the first contract: it is the current one
         activity.logoutUser();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Config.isLoggedIn());

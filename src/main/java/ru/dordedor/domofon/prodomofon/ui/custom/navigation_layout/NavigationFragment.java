@@ -245,6 +245,11 @@ public class NavigationFragment extends Fragment implements INavigation {
     }
 
     public void expandFirst() {
+        // For contracts that arrive after the drawer was made: as onViewCreated does, group 0 opens
+        // and its expand listener makes the first contract the current one. A group already open stays.
+        if (lastGroupPosition == -1 && !contracts.isEmpty()) {
+            elvNavigation.expandGroup(0);
+        }
     }
 
     /**
