@@ -178,6 +178,7 @@ public class IncomingCallTest {
     public void launcherLongPollOpensCallActivityAndCallEndReturns() throws Exception {
         Config.setYandexDiskBaseUrl(in.server.baseUrl().replace("/api/", ""));   // the launcher's photo frame asks the Disk: on this machine
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        waitFor(() -> json(get("stub/push?type=empty&action=keepalive")).get("queued").getAsInt() > 0);   // an idle poll's answer
         JsonObject[] ring = new JsonObject[1];
         waitFor(() -> (ring[0] = json(get("stub/ring"))).get("queued").getAsInt() > 0);
         Intent[] started = new Intent[1];

@@ -99,7 +99,7 @@ class LauncherViewModel(context: Application) : AndroidViewModel(context) {
         Utils.p(TAG, "try call runRequest2()");
 
         // Stops a second polling chain from starting while one is active. The flag is cleared on
-        // dispose, on error, on keep-alive and in onDestroy().
+        // dispose, on error and in onDestroy().
         if (isWaitMessageRunning) return
 
         compositeDisposable.clear()
@@ -161,11 +161,8 @@ class LauncherViewModel(context: Application) : AndroidViewModel(context) {
                 LogCollector.write("~~~ INCOMING_CALL", "wait-message выполнен: $json");
             }
             TYPE_KEEP_ALIVE -> {
+                // Nothing to do: as after every message, take(1)'s dispose hook starts the next poll.
                 Utils.p(TAG, "TYPE_KEEP_ALIVE action");
-
-                // The flag is cleared first so the guard in runRequest2() lets the new poll start.
-                isWaitMessageRunning = false
-                runRequest2()
             }
             TYPE_HEADSET_UP -> {
                 LogCollector.write("~~~ INCOMING_CALL", "wait-message выполнен: $json");
