@@ -120,6 +120,52 @@ public final class Host {
         Thread.setDefaultUncaughtExceptionHandler(crashes);   // the host's crashes stay the host's (Crashlytics would only keep them here)
     }
 
+    /** The start's ContextImpl, where Robolectric's differs from a phone: the phone has one widget service (Robolectric, one per
+     * context), and it posts the sticky broadcasts a new receiver matches to its handler, after registerReceiver has returned, so
+     * the listeners the app sets just after registering get them (Robolectric hands them over inside registerReceiver). */
+    @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class Phone extends org.robolectric.shadows.ShadowContextImpl {
+        @org.robolectric.annotation.RealObject private Context self;
+
+        @Override @org.robolectric.annotation.Implementation
+        protected Object getSystemService(String name) {
+            Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            boolean other = Context.APPWIDGET_SERVICE.equals(name) && app != null && app.getBaseContext() != null && app.getBaseContext() != self;
+            return other ? app.getSystemService(name) : super.getSystemService(name);
+        }
+
+        @Override @org.robolectric.annotation.Implementation
+        protected Intent registerReceiver(android.content.BroadcastReceiver r, android.content.IntentFilter f) { return posted(r, f, null, () -> super.registerReceiver(r, f)); }
+        @Override @org.robolectric.annotation.Implementation
+        protected Intent registerReceiver(android.content.BroadcastReceiver r, android.content.IntentFilter f, int flags) { return posted(r, f, null, () -> super.registerReceiver(r, f, flags)); }
+        @Override @org.robolectric.annotation.Implementation
+        protected Intent registerReceiver(android.content.BroadcastReceiver r, android.content.IntentFilter f, String p, android.os.Handler h) { return posted(r, f, h, () -> super.registerReceiver(r, f, p, h)); }
+        @Override @org.robolectric.annotation.Implementation
+        protected Intent registerReceiver(android.content.BroadcastReceiver r, android.content.IntentFilter f, String p, android.os.Handler h, int flags) { return posted(r, f, h, () -> super.registerReceiver(r, f, p, h, flags)); }
+
+        private Intent posted(android.content.BroadcastReceiver r, android.content.IntentFilter f, android.os.Handler h, java.util.function.Supplier<Intent> register) {
+            Map<String, Intent> sticky = org.robolectric.util.ReflectionHelpers.getField(
+                    org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "stickyIntents");
+            Map<String, Intent> held = new java.util.LinkedHashMap<>(sticky);
+            if (r != null) sticky.clear();
+            try {
+                register.get();
+            } finally {
+                sticky.putAll(held);
+            }
+            Intent first = null;
+            for (Intent i : held.values()) {
+                if (!f.matchAction(i.getAction())) continue;
+                if (first == null) first = i;
+                if (r != null) new android.os.Handler(h != null ? h.getLooper() : android.os.Looper.getMainLooper()).post(() -> {
+                    if (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == r))
+                        r.onReceive(org.robolectric.util.ReflectionHelpers.callInstanceMethod(self, "getOuterContext"), i);
+                });
+            }
+            return first;
+        }
+    }
+
     /** The push token service as the host plays it: a phone without Google Play services gets no token
      * (the token action hands one over). */
     public static final class PushTokens implements com.google.firebase.components.ComponentRegistrar, com.google.firebase.iid.internal.FirebaseInstanceIdInternal {
@@ -273,7 +319,19 @@ public final class Host {
                 runStartedServices(app);
                 return true;
             case "notification": // notification [tap|accept|decline]: the shade's notifications, or a touch on the latest
-                notification(app, arg.trim());
+                if (arg.trim().matches("|tap|accept|decline")) notification(app, arg.trim()); else notificationView(app, arg.trim());
+                return true;
+            case "download": {  // download <url or path on the API host>: the user taps a download link in the shown web page (L3)
+                String url = arg.trim().contains("://") ? arg.trim() : Config.getUpdatesBaseUrl() + arg.trim().replaceFirst("^/", "");
+                shadowOf(viewOf(top.getWindow().getDecorView(), android.webkit.WebView.class)).getDownloadListener()
+                        .onDownloadStart(url, "Mozilla/5.0 (Linux; Android 15)", "attachment", "application/vnd.android.package-archive", -1);
+                return true;
+            }
+            case "widget":      // widget add | widget tap <view id>: the home screen adds the widget, or the user taps it (U22)
+                widget(top, arg.trim());
+                return true;
+            case "boot":        // boot: the phone has started up (U21)
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
                 return true;
             default:
                 return false;
@@ -350,6 +408,88 @@ public final class Host {
             return;
         }
         throw new IllegalStateException("no notification to " + touch);
+    }
+
+    /** notification <view id>: the shade clicks that view of the latest notification whose layout has it (U31). */
+    private static void notificationView(Application app, String id) {
+        StatusBarNotification[] all = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+        java.util.Arrays.sort(all, (a, b) -> Long.compare(b.getPostTime(), a.getPostTime()));
+        for (StatusBarNotification s : all) {
+            android.widget.RemoteViews layout = s.getNotification().contentView;
+            if (layout != null && click(layout.apply(app, null), app.getResources().getIdentifier(id, "id", app.getPackageName()))) return;
+        }
+        throw new IllegalStateException("no notification with " + id);
+    }
+
+    /** Clicks the view with this id (or the nearest parent that takes the click); false when there is none. */
+    private static boolean click(View root, int id) {
+        View v = id == 0 ? null : root.findViewById(id);
+        while (v != null && !v.performClick()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v != null;
+    }
+
+    /** The first view of this type under v. */
+    private static <T> T viewOf(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = viewOf(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The home screen's widgets (ids 1..widgets). */
+    private static int widgets;
+
+    /** widget add: the home screen binds a new widget id to DomofonWidgetProvider and opens its configure screen with that id;
+     * widget tap <view id>: the user taps that view of the last widget. */
+    private static void widget(Activity top, String arg) {
+        Context app = top.getApplicationContext();
+        android.appwidget.AppWidgetManager m = android.appwidget.AppWidgetManager.getInstance(app);
+        if (arg.equals("add")) {
+            shadowOf(m).bindAppWidgetId(++widgets, new android.content.ComponentName(app, dev.zero.application.opendoor.DomofonWidgetProvider.class));
+            top.startActivity(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.getPackageName())
+                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, widgets));
+        } else {
+            View w = widgets == 0 ? null : shadowOf(m).getViewFor(widgets);
+            if (w == null) throw new IllegalStateException("no widget shown");
+            if (!click(w, app.getResources().getIdentifier(arg.replaceFirst("^tap\\s*", ""), "id", app.getPackageName()))) throw new IllegalArgumentException("no view " + arg);
+        }
+    }
+
+    /** The widgets the home screen shows (for the start's screen). */
+    public static java.util.List<View> widgetViews(Context app) {
+        java.util.List<View> views = new ArrayList<>();
+        for (int id = 1; id <= widgets; id++) {
+            View w = shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).getViewFor(id);
+            if (w != null) views.add(w);
+        }
+        return views;
+    }
+
+    /** The pictures a view and those in it show, by resource name (a widget's state: the lock or the gates, red or green). */
+    public static String pictures(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder();
+        for (android.graphics.drawable.Drawable d : new android.graphics.drawable.Drawable[]{v.getBackground(), v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() : null}) {
+            int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+            if (res > 0) b.append(' ').append(v.getResources().getResourceEntryName(res));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(pictures(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** The compositor: a shown, laid-out TextureView gets its SurfaceTexture, and its listener hears of it (Robolectric's never does). */
+    public static void compositor(View v) {
+        if (!v.isShown() || v.getWidth() == 0) return;
+        if (v instanceof android.view.TextureView) {
+            android.view.TextureView t = (android.view.TextureView) v;
+            if (t.getSurfaceTexture() != null || t.getSurfaceTextureListener() == null) return;
+            android.graphics.SurfaceTexture s = new android.graphics.SurfaceTexture(false);
+            t.setSurfaceTexture(s);
+            t.getSurfaceTextureListener().onSurfaceTextureAvailable(s, t.getWidth(), t.getHeight());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) compositor(((ViewGroup) v).getChildAt(i));
     }
 
     private static String texts(View v) {

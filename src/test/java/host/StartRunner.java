@@ -54,6 +54,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = Host.Phone.class)
 public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
@@ -265,6 +266,7 @@ public class StartRunner {
                 System.out.println("(the app has no screen left)");
                 System.exit(0);
             }
+            Host.compositor(top().getWindow().getDecorView());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -281,6 +283,10 @@ public class StartRunner {
             out.append("== dialog\n");
             dump(dlg.getWindow().getDecorView(), 1, out);
         }
+        for (View w : Host.widgetViews(a.getApplication())) {
+            out.append("== widget:").append(Host.pictures(w)).append('\n');
+            dump(w, 1, out);
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) out.append("== toast: ").append(toast).append('\n');
         lastToast = toast;
@@ -290,6 +296,7 @@ public class StartRunner {
             Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             bm.eraseColor(Color.WHITE);
             root.draw(new Canvas(bm));
+            drawDialog(new Canvas(bm));
             File f = new File(System.getProperty("start.png", "target/screen") + "-" + (shot++) + ".png");
             f.getParentFile().mkdirs();
             try (FileOutputStream o = new FileOutputStream(f)) {
@@ -298,6 +305,17 @@ public class StartRunner {
             System.out.println("(png: " + f + ")");
         }
         System.out.flush();
+    }
+
+    /** The shown dialog's window over the screen, as the window manager puts it: centred, the screen dimmed behind. */
+    private static void drawDialog(Canvas c) {
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        if (dlg == null || !dlg.isShowing() || dlg.getWindow() == null) return;
+        android.view.WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
+        if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+        View d = dlg.getWindow().getDecorView();
+        c.translate((c.getWidth() - d.getWidth()) / 2f, (c.getHeight() - d.getHeight()) / 2f);
+        d.draw(c);
     }
 
     private void dump(View v, int depth, StringBuilder out) {
