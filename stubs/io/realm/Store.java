@@ -77,6 +77,16 @@ final class Store {
     void commit() {
         Set<Class<?>> changed;
         synchronized (this) {
+            // As in Realm, deleted objects leave the stored objects' RealmLists; here at the commit,
+            // since a list handed to the transaction may be a stored object's own list.
+            for (Object o : managed.keySet()) {
+                for (Field f : fields(o.getClass())) {
+                    Object v = read(f, o);
+                    if (v instanceof RealmList && ((RealmList<?>) v).removeIf(e -> e instanceof RealmModel && !managed.containsKey(e))) {
+                        touched.add(o.getClass());
+                    }
+                }
+            }
             changed = new HashSet<>(touched);
             touched.clear();
             backup = null;

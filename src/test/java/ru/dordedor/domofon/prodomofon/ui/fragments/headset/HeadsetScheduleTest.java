@@ -27,5 +27,9 @@ public class HeadsetScheduleTest extends ScreenTest {
         shadowOf(activity).clickMenuItem(R.id.sendBtn);
         await(() -> activity.getString(R.string.alert_successfully_saved).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(RealmHelper.getContractById(env.app, "c1").getHeadset().isAlways());   // as the stand-in answered
+        activity.replaceFragment(8, false);                             // Заявки, then the schedule again
+        await(() -> texts().contains("Не работает трубка"));
+        open(HeadsetRootFragment.newInstance("c1", 1));
+        assertFalse(((CompoundButton) activity.findViewById(R.id.always_switch)).isChecked());
     }
 }
