@@ -9,6 +9,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -25,7 +26,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * class. Stored objects are the instances handed in, so changes made to them in a transaction
  * stay. Writes need a transaction on the calling thread; one write transaction runs at a time.
  * Subscriptions (change listeners, Flowables, adapters) run after each commit that touched their
- * class, posted to the Looper of the thread that registered them.
+ * class (an object of it, or one that links to a changed object), posted to the Looper of the
+ * thread that registered them.
  */
 final class Store {
     private static Store current = new Store();
@@ -37,6 +39,8 @@ final class Store {
     private final Map<Object, Object> managed = new IdentityHashMap<>();
     private final ReentrantLock writer = new ReentrantLock();
     private final Set<Class<?>> touched = new HashSet<>();
+    /** Objects stored in the running transaction; at its commit also those linking to them. */
+    private final Set<Object> stored = Collections.newSetFromMap(new IdentityHashMap<>());
     private Map<Class<?>, List<Object>> backup;
     private volatile long version;
     private final List<Sub> subs = new CopyOnWriteArrayList<>();
@@ -71,6 +75,7 @@ final class Store {
         synchronized (this) {
             backup = copy(tables);
             touched.clear();
+            stored.clear();
         }
     }
 
@@ -83,10 +88,19 @@ final class Store {
                 for (Field f : fields(o.getClass())) {
                     Object v = read(f, o);
                     if (v instanceof RealmList && ((RealmList<?>) v).removeIf(e -> e instanceof RealmModel && !managed.containsKey(e))) {
-                        touched.add(o.getClass());
+                        stored.add(o);
                     }
                 }
             }
+            // As in Realm, a change to an object is a change to the objects that link to it.
+            for (boolean more = true; more; ) {
+                more = false;
+                for (Object o : managed.keySet()) {
+                    if (!stored.contains(o) && links(o)) more = stored.add(o);
+                }
+            }
+            for (Object o : stored) touched.add(o.getClass());
+            stored.clear();
             changed = new HashSet<>(touched);
             touched.clear();
             backup = null;
@@ -103,6 +117,14 @@ final class Store {
         }
     }
 
+    private boolean links(Object o) {
+        for (Field f : fields(o.getClass())) {
+            Object v = read(f, o);
+            if (stored.contains(v) || v instanceof RealmList && ((RealmList<?>) v).stream().anyMatch(stored::contains)) return true;
+        }
+        return false;
+    }
+
     /** Restores the tables as they were at begin; field changes on stored objects are kept. */
     void rollback() {
         synchronized (this) {
@@ -116,6 +138,7 @@ final class Store {
                 }
             }
             touched.clear();
+            stored.clear();
             backup = null;
             version++;
         }
@@ -190,6 +213,7 @@ final class Store {
             write(f, target, storeValue(value, read(f, target), update, done));
         }
         touched.add(c);
+        stored.add(target);
         version++;
         return target;
     }

@@ -60,6 +60,14 @@ public class CostsTest extends ScreenTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();   // the confirmation
         await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Видеонаблюдение") && box(list, 2).isChecked());
         assertTrue(env.http("GET", "contracts/information/c1", null).getAsJsonArray("services").get(1).getAsJsonObject().get("activated").getAsBoolean());
+
+        box(list, 2).performClick();                                       // and off again in the same visit
+        await(() -> true);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();   // the deactivation message
+        await(() -> true);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();   // the confirmation
+        await(() -> ShadowToast.getTextOfLatestToast().contains("отключена") && !box(list, 2).isChecked());
+        assertFalse(env.http("GET", "contracts/information/c1", null).getAsJsonArray("services").get(1).getAsJsonObject().get("activated").getAsBoolean());
     }
 
     @Test
