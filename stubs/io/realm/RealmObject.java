@@ -11,6 +11,8 @@ import io.realm.internal.ManageableObject;
 public abstract class RealmObject implements RealmModel, ManageableObject {
     /** Set when the object is deleted from the store, or for an empty findFirstAsync result. */
     transient boolean realmInvalid;
+    /** Set on a findFirstAsync result until its load notice. */
+    transient boolean realmLoading;
 
     /** True for unmanaged and stored objects, false once deleted. */
     @Override
@@ -18,9 +20,9 @@ public abstract class RealmObject implements RealmModel, ManageableObject {
         return !realmInvalid;
     }
 
-    /** Queries finish at once, so objects are always loaded. */
+    /** False for a findFirstAsync result until its load notice; otherwise true. */
     public final boolean isLoaded() {
-        return true;
+        return !realmLoading;
     }
 
     /** Needs a write transaction; the object becomes invalid. */

@@ -77,8 +77,9 @@ public class RealmQuery<E> {
     }
 
     /**
-     * The first match, or when there is none a new invalid instance (isValid false). Change
-     * listeners added right after this call are called once, on the Looper, as if loading ended.
+     * The first match, or when there is none a new invalid instance (isValid false). On a Looper
+     * thread it is not loaded (isLoaded false) until the Looper runs next; then its change
+     * listeners and Flowables are called once, as when loading ends.
      */
     public E findFirstAsync() {
         E first = findFirst();
@@ -88,7 +89,13 @@ public class RealmQuery<E> {
         }
         E result = first;
         Object looper = Realm.myLooper();
-        if (looper != null) Realm.post(looper, () -> store.notifyOwner(result));
+        if (looper != null && result instanceof RealmObject) {
+            ((RealmObject) result).realmLoading = true;
+            Realm.post(looper, () -> {
+                ((RealmObject) result).realmLoading = false;
+                store.notifyOwner(result);
+            });
+        }
         return result;
     }
 
