@@ -100,13 +100,13 @@ public class StartRunner {
             case "double": {    // double: two taps at once
                 View v = find(arg, false);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
-                for (int i = w[0].equals("double") ? 2 : 1; i > 0; i--) if (!v.performClick()) clickParent(v);
+                for (int i = w[0].equals("double") ? 2 : 1; i > 0; i--) if (!v.performClick() && !(v instanceof CompoundButton)) clickParent(v);   // a box takes its own tap
                 break;
             }
-            case "hold": {      // a long press (on the view, else on the nearest parent that takes it)
+            case "hold": {      // a long press (on the view if it takes one, else on the nearest parent that takes it)
                 View v = find(arg, false);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
-                while (!v.performLongClick() && v.getParent() instanceof View) v = (View) v.getParent();
+                while (!v.performLongClick() && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 break;
             }
             case "type": {
@@ -120,7 +120,7 @@ public class StartRunner {
             case "menu": {
                 MenuItem item = new RoboMenuItem(idOf(arg));
                 if (item.getItemId() == 0) throw new IllegalArgumentException("no menu id " + arg);
-                a.onOptionsItemSelected(item);
+                a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);   // as for a tapped item: the activity, then its fragments
                 break;
             }
             case "drawer": {
@@ -170,15 +170,23 @@ public class StartRunner {
         if (n > 1 || key.endsWith("#1")) key = key.substring(0, key.lastIndexOf('#'));
         List<View> roots = new ArrayList<>(), found = new ArrayList<>();
         Dialog dlg = ShadowDialog.getLatestDialog();
+        roots.addAll(popups());
         if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) roots.add(dlg.getWindow().getDecorView());
         roots.add(top().getWindow().getDecorView());
         for (View root : roots) search(root, key, field, found);
         return found.size() >= n ? found.get(n - 1) : null;
     }
 
+    /** The popup windows on the screen (a PopupMenu's list, a spinner's drop-down). */
+    private static List<View> popups() {
+        List<View> all = new ArrayList<>();
+        for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) if (v.getClass().getName().startsWith("android.widget.PopupWindow$")) all.add(v);
+        return all;
+    }
+
     private void search(View v, String key, boolean field, List<View> found) {
         if (!v.isShown()) return;
-        if (key.equals(idName(v)) && (!field || v instanceof EditText)) found.add(v);
+        if ((key.equals(idName(v)) || key.equals(v.getClass().getSimpleName())) && (!field || v instanceof EditText)) found.add(v);   // an id, or a class (a row's box without id)
         else if (!field && v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -281,6 +289,10 @@ public class StartRunner {
             out.append("== dialog\n");
             dump(dlg.getWindow().getDecorView(), 1, out);
         }
+        for (View p : popups()) {
+            out.append("== popup\n");
+            dump(p, 1, out);
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) out.append("== toast: ").append(toast).append('\n');
         lastToast = toast;
@@ -325,9 +337,9 @@ public class StartRunner {
     }
 
     private static String idName(View v) {
-        if (v.getId() == View.NO_ID || (v.getId() >>> 24) != 0x7f) return null;
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) != 0x7f && (v.getId() >>> 24) != 0x01) return null;
+        try {   // the android package's ids as android:NAME (e.g. a dialog's android:input)
+            return ((v.getId() >>> 24) == 0x01 ? "android:" : "") + v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return null;
         }
