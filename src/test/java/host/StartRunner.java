@@ -15,13 +15,16 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,7 @@ public class StartRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.prepare(app);
+        if (System.getenv("START_SCREEN") != null) RuntimeEnvironment.setQualifiers(System.getenv("START_SCREEN"));   // e.g. a wall tablet's screen
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -135,6 +139,33 @@ public class StartRunner {
                 Dialog dlg = ShadowDialog.getLatestDialog();
                 if (dlg != null && dlg.isShowing()) dlg.onBackPressed();
                 else a.onBackPressed();
+                break;
+            }
+            case "scroll": {    // scroll <id> down|up: the list (or what the view holds) moves by the view's height
+                String[] p = arg.split("\\s+");
+                View v = find(p[0], false);
+                if (v == null) throw new IllegalArgumentException("no view " + p[0]);
+                int dy = (p.length > 1 && p[1].equals("up") ? -1 : 1) * v.getHeight();
+                if (v instanceof RecyclerView) ((RecyclerView) v).smoothScrollBy(0, dy);   // it settles as after a swipe: its listeners hear it
+                else if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dy);
+                else v.scrollBy(0, dy);
+                break;
+            }
+            case "time": {      // time <picker id> HH:MM: the user turns the picker to that time (its listener hears each turn)
+                String[] p = arg.split("\\s+");
+                View v = find(p[0], false);
+                if (!(v instanceof TimePicker)) throw new IllegalArgumentException("no time picker " + p[0]);
+                ((TimePicker) v).setHour(Integer.parseInt(p[1].split(":")[0]));
+                ((TimePicker) v).setMinute(Integer.parseInt(p[1].split(":")[1]));
+                break;
+            }
+            case "touch": {     // touch <id> <x fraction>: a finger down and up at that point across the view (0 its left, 1 its right)
+                String[] p = arg.split("\\s+");
+                View v = find(p[0], false);
+                if (v == null) throw new IllegalArgumentException("no view " + p[0]);
+                float x = Float.parseFloat(p[1]) * v.getWidth(), y = v.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                for (int e : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) v.dispatchTouchEvent(MotionEvent.obtain(t, t, e, x, y, 0));
                 break;
             }
             case "wait":
