@@ -47,6 +47,14 @@ public class Contacts extends ContentProvider {
         return c;
     }
 
+    /** The data URI of the contact with this number, as the contacts app returns a picked one. */
+    public static Uri pick(String number) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i)[1].replaceAll("\\D", "").endsWith(number.replaceAll("\\D", ""))) return Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "data/" + (i + 1));
+        }
+        throw new IllegalArgumentException("no contact with " + number);
+    }
+
     @Override public String getType(Uri uri) { return null; }
     @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }

@@ -93,6 +93,23 @@ public final class Host {
         // issue 11: the user has allowed the microphone for calls; the phone plays any sound.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());   // issue 21: a back camera (the QR scanner's)
+    }
+
+    /** The phone's contacts for the start (issue 21): the provider with two contacts, and the contacts app that picks a phone number. */
+    public static void contacts(Application app) {
+        Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        for (String[] c : new String[][]{{"Мама", "+7 900 765-43-21"}, {"Соседка", "+7 900 555-33-44"}}) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(android.provider.ContactsContract.Data.DISPLAY_NAME, c[0]);
+            v.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, c[1]);
+            app.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, v);
+        }
+        android.content.ComponentName picker = new android.content.ComponentName("com.android.contacts", "com.android.contacts.activities.ContactSelectionActivity");
+        android.content.IntentFilter pick = android.content.IntentFilter.create(Intent.ACTION_PICK, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, pick);
     }
 
     /** Firebase as the phone's merged manifest (FirebaseInitProvider, ComponentDiscoveryService) and
@@ -252,6 +269,24 @@ public final class Host {
                     if (v.matches("-?\\d+")) i.putExtra(key, Long.parseLong(v)); else i.putExtra(key, v);
                 }
                 top.startActivity(i);
+                return true;
+            }
+            case "scan":        // scan <text>: the scanner's camera reads a code with this text, and the scanner returns it (issue 21)
+                if (!(top instanceof com.journeyapps.barcodescanner.CaptureActivity)) throw new IllegalStateException("no scanner open");
+                top.setResult(Activity.RESULT_OK, new Intent(com.google.zxing.client.android.Intents.Scan.ACTION)
+                        .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, arg.trim()).putExtra(com.google.zxing.client.android.Intents.Scan.RESULT_FORMAT, "QR_CODE"));
+                top.finish();
+                return true;
+            case "view":        // view <url>: a link opened in another app (a browser, a messenger); the system finds its app by the manifest (issue 21)
+                top.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.trim())).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            case "pick": {      // pick <number>: in the contacts app that the app opened, the user picks the contact with this number (issue 21)
+                Intent asked = null;
+                for (org.robolectric.shadows.ShadowActivity.IntentForResult r; asked == null && (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+                    if (Intent.ACTION_PICK.equals(r.intent.getAction())) asked = r.intent;
+                }
+                if (asked == null) throw new IllegalStateException("no contact asked for");
+                shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Contacts.pick(arg.trim())));
                 return true;
             }
             case "nfc":         // nfc <tag id in hex>

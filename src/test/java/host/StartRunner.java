@@ -66,6 +66,7 @@ public class StartRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.prepare(app);
+        Host.contacts(app);
         if (System.getenv("START_SCREEN") != null) RuntimeEnvironment.setQualifiers(System.getenv("START_SCREEN"));   // e.g. a wall tablet's screen
         String name = System.getProperty("start.activity", "");
         Intent intent;
