@@ -60,6 +60,7 @@ import java.util.List;
 public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());   // permission requests
     private int shot;
 
     @Test
@@ -249,7 +250,13 @@ public class StartRunner {
             shadowOf(app).grantPermissions(asked);
             System.out.println("(allowed: " + String.join(", ", asked) + ")");
             int[] granted = new int[asked.length];
-            top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode, asked, granted);
+            for (ActivityController<? extends Activity> asker : stack) {     // the answer goes to the activity that asked
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(asker.get()).getLastRequestedPermission();
+                if (r != null && answered.add(r)) {
+                    asker.get().onRequestPermissionsResult(r.requestCode, asked, granted);
+                    break;
+                }
+            }
             return;
         }
         if (c == null) {
@@ -269,7 +276,10 @@ public class StartRunner {
             Class<? extends Activity> cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) stack.peek().pause().stop();
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                while (!stack.isEmpty()) stack.pop().destroy();
+                while (!stack.isEmpty()) {      // the task's activities finish, as on a phone
+                    stack.peek().get().finish();
+                    stack.pop().destroy();
+                }
             }
             ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
             stack.push(ctl);
