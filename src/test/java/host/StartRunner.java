@@ -15,13 +15,16 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +61,15 @@ import java.util.List;
 public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());   // permission requests
     private int shot;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.prepare(app);
+        Host.contacts(app);
+        if (System.getenv("START_SCREEN") != null) RuntimeEnvironment.setQualifiers(System.getenv("START_SCREEN"));   // e.g. a wall tablet's screen
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -101,13 +107,13 @@ public class StartRunner {
             case "double": {    // double: two taps at once
                 View v = find(arg, false);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
-                for (int i = w[0].equals("double") ? 2 : 1; i > 0; i--) if (!v.performClick()) clickParent(v);
+                for (int i = w[0].equals("double") ? 2 : 1; i > 0; i--) if (!v.performClick() && !(v instanceof CompoundButton)) clickParent(v);   // a box takes its own tap
                 break;
             }
-            case "hold": {      // a long press (on the view, else on the nearest parent that takes it)
+            case "hold": {      // a long press (on the view if it takes one, else on the nearest parent that takes it)
                 View v = find(arg, false);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
-                while (!v.performLongClick() && v.getParent() instanceof View) v = (View) v.getParent();
+                while (!v.performLongClick() && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 break;
             }
             case "type": {
@@ -121,7 +127,7 @@ public class StartRunner {
             case "menu": {
                 MenuItem item = new RoboMenuItem(idOf(arg));
                 if (item.getItemId() == 0) throw new IllegalArgumentException("no menu id " + arg);
-                a.onOptionsItemSelected(item);
+                a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);   // as for a tapped item: the activity, then its fragments
                 break;
             }
             case "drawer": {
@@ -136,6 +142,33 @@ public class StartRunner {
                 Dialog dlg = ShadowDialog.getLatestDialog();
                 if (dlg != null && dlg.isShowing()) dlg.onBackPressed();
                 else a.onBackPressed();
+                break;
+            }
+            case "scroll": {    // scroll <id> down|up: the list (or what the view holds) moves by the view's height
+                String[] p = arg.split("\\s+");
+                View v = find(p[0], false);
+                if (v == null) throw new IllegalArgumentException("no view " + p[0]);
+                int dy = (p.length > 1 && p[1].equals("up") ? -1 : 1) * v.getHeight();
+                if (v instanceof RecyclerView) ((RecyclerView) v).smoothScrollBy(0, dy);   // it settles as after a swipe: its listeners hear it
+                else if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dy);
+                else v.scrollBy(0, dy);
+                break;
+            }
+            case "time": {      // time <picker id> HH:MM: the user turns the picker to that time (its listener hears each turn)
+                String[] p = arg.split("\\s+");
+                View v = find(p[0], false);
+                if (!(v instanceof TimePicker)) throw new IllegalArgumentException("no time picker " + p[0]);
+                ((TimePicker) v).setHour(Integer.parseInt(p[1].split(":")[0]));
+                ((TimePicker) v).setMinute(Integer.parseInt(p[1].split(":")[1]));
+                break;
+            }
+            case "touch": {     // touch <id> <x fraction>: a finger down and up at that point across the view (0 its left, 1 its right)
+                String[] p = arg.split("\\s+");
+                View v = find(p[0], false);
+                if (v == null) throw new IllegalArgumentException("no view " + p[0]);
+                float x = Float.parseFloat(p[1]) * v.getWidth(), y = v.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                for (int e : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) v.dispatchTouchEvent(MotionEvent.obtain(t, t, e, x, y, 0));
                 break;
             }
             case "wait":
@@ -171,15 +204,23 @@ public class StartRunner {
         if (n > 1 || key.endsWith("#1")) key = key.substring(0, key.lastIndexOf('#'));
         List<View> roots = new ArrayList<>(), found = new ArrayList<>();
         Dialog dlg = ShadowDialog.getLatestDialog();
+        roots.addAll(popups());
         if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) roots.add(dlg.getWindow().getDecorView());
         roots.add(top().getWindow().getDecorView());
         for (View root : roots) search(root, key, field, found);
         return found.size() >= n ? found.get(n - 1) : null;
     }
 
+    /** The popup windows on the screen (a PopupMenu's list, a spinner's drop-down). */
+    private static List<View> popups() {
+        List<View> all = new ArrayList<>();
+        for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) if (v.getClass().getName().startsWith("android.widget.PopupWindow$")) all.add(v);
+        return all;
+    }
+
     private void search(View v, String key, boolean field, List<View> found) {
         if (!v.isShown()) return;
-        if (key.equals(idName(v)) && (!field || v instanceof EditText)) found.add(v);
+        if ((key.equals(idName(v)) || key.equals(v.getClass().getSimpleName())) && (!field || v instanceof EditText)) found.add(v);   // an id, or a class (a row's box without id)
         else if (!field && v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -210,7 +251,13 @@ public class StartRunner {
             shadowOf(app).grantPermissions(asked);
             System.out.println("(allowed: " + String.join(", ", asked) + ")");
             int[] granted = new int[asked.length];
-            top().onRequestPermissionsResult(shadowOf(top()).getLastRequestedPermission().requestCode, asked, granted);
+            for (ActivityController<? extends Activity> asker : stack) {     // the answer goes to the activity that asked
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(asker.get()).getLastRequestedPermission();
+                if (r != null && answered.add(r)) {
+                    asker.get().onRequestPermissionsResult(r.requestCode, asked, granted);
+                    break;
+                }
+            }
             return;
         }
         if (c == null) {
@@ -230,7 +277,10 @@ public class StartRunner {
             Class<? extends Activity> cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) stack.peek().pause().stop();
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                while (!stack.isEmpty()) stack.pop().destroy();
+                while (!stack.isEmpty()) {      // the task's activities finish, as on a phone
+                    stack.peek().get().finish();
+                    stack.pop().destroy();
+                }
             }
             ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
             stack.push(ctl);
@@ -286,6 +336,10 @@ public class StartRunner {
         for (View w : Host.widgetViews(a.getApplication())) {
             out.append("== widget:").append(Host.pictures(w)).append('\n');
             dump(w, 1, out);
+        }
+        for (View p : popups()) {
+            out.append("== popup\n");
+            dump(p, 1, out);
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) out.append("== toast: ").append(toast).append('\n');
@@ -343,9 +397,9 @@ public class StartRunner {
     }
 
     private static String idName(View v) {
-        if (v.getId() == View.NO_ID || (v.getId() >>> 24) != 0x7f) return null;
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) != 0x7f && (v.getId() >>> 24) != 0x01) return null;
+        try {   // the android package's ids as android:NAME (e.g. a dialog's android:input)
+            return ((v.getId() >>> 24) == 0x01 ? "android:" : "") + v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return null;
         }
