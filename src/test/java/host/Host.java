@@ -358,7 +358,7 @@ public final class Host {
                 return true;
             case "download": {  // download <url or path on the API host>: the user taps a download link in the shown web page (L3)
                 String url = arg.trim().contains("://") ? arg.trim() : Config.getUpdatesBaseUrl() + arg.trim().replaceFirst("^/", "");
-                shadowOf(viewOf(top.getWindow().getDecorView(), android.webkit.WebView.class)).getDownloadListener()
+                shadowOf(StartRunner.firstOf(top.getWindow().getDecorView(), android.webkit.WebView.class)).getDownloadListener()
                         .onDownloadStart(url, "Mozilla/5.0 (Linux; Android 15)", "attachment", "application/vnd.android.package-archive", -1);
                 return true;
             }
@@ -461,16 +461,6 @@ public final class Host {
         View v = id == 0 ? null : root.findViewById(id);
         while (v != null && !v.performClick()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         return v != null;
-    }
-
-    /** The first view of this type under v. */
-    private static <T> T viewOf(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = viewOf(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** The home screen's widgets (ids 1..widgets). */

@@ -228,7 +228,7 @@ public class StartRunner {
         }
     }
 
-    private static <T> T firstOf(View v, Class<T> type) {
+    static <T> T firstOf(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
