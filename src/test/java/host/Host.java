@@ -231,23 +231,41 @@ public final class Host {
         app.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
     }
 
-    /** The download manager: fetches each pending request into its destination and reports it done. */
+    /** The download manager: fetches each pending request into its destination and reports it done (or failed). */
     public static void runDownloads(Context app) throws Exception {
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         for (long id = 0; id <= shadowOf(dm).getRequestCount() + 1; id++) {
             DownloadManager.Request r = shadowOf(dm).getRequest(id);
-            if (r == null || shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+            if (r == null || shadowOf(r).getStatus() == DownloadManager.STATUS_SUCCESSFUL || shadowOf(r).getStatus() == DownloadManager.STATUS_FAILED) continue;
             HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(r).getUri().toString()).openConnection();
             for (android.util.Pair<String, String> h : shadowOf(r).getRequestHeaders()) c.setRequestProperty(h.first, h.second);
             File out = new File(shadowOf(r).getDestination().getPath());
             out.getParentFile().mkdirs();
             try (InputStream in = c.getInputStream()) {
                 Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {   // the server refused it (an HTTP error): the download fails, and its completion is still sent
+                System.out.println("(download " + id + " failed: " + e + ")");
+                shadowOf(r).setStatus(DownloadManager.STATUS_FAILED);
             }
+            Downloads.types.put(id, shadowOf(r).getMimeType() != null ? shadowOf(r).getMimeType().toString() : Intent.normalizeMimeType(c.getContentType()));
             shadowOf(r).setTotalSize(out.length());
             shadowOf(r).setBytesSoFar(out.length());
-            shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    /** The phone's DownloadManager answers a download's media type too: the request's, else the server's Content-Type (issue 26). */
+    @org.robolectric.annotation.Implements(DownloadManager.class)
+    public static class Downloads extends org.robolectric.shadows.ShadowDownloadManager {
+        static final Map<Long, String> types = new HashMap<>();
+
+        @Override @org.robolectric.annotation.Implementation
+        protected android.database.Cursor query(DownloadManager.Query query) {
+            return new android.database.CursorWrapper(super.query(query)) {
+                @Override public int getColumnIndex(String name) { return DownloadManager.COLUMN_MEDIA_TYPE.equals(name) ? 100 : super.getColumnIndex(name); }
+                @Override public String getString(int column) { return column == 100 ? types.get(getLong(getColumnIndex(DownloadManager.COLUMN_ID))) : super.getString(column); }
+            };
         }
     }
 
@@ -402,14 +420,26 @@ public final class Host {
         return Robolectric.buildService(HmsGmsPushService.class).create().get();
     }
 
-    /** Runs the services the app has started, as the phone would. */
+    /** The services that run: one instance each, until stopped (issue 26). */
+    private static final Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    /** Runs the services the app has started, as the phone would: a running one gets the start command on its
+     * instance, a stopped one (stopService, stopSelf) is destroyed and created anew at its next start. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices(Application app) {
         Intent i;
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        services.values().removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
         while ((i = shadowOf(app).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-                Robolectric.buildService(c, i).create().startCommand(0, 1);
+                org.robolectric.android.controller.ServiceController<? extends Service> s = services.get(c.getName());
+                if (s == null) services.put(c.getName(), s = Robolectric.buildService(c, i).create());
+                s.withIntent(i).startCommand(0, ++startId);
             } catch (ClassNotFoundException e) {
                 System.out.println("! no service " + i.getComponent());
             }

@@ -57,7 +57,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = Host.Phone.class)
+@org.robolectric.annotation.Config(shadows = {Host.Phone.class, Host.Downloads.class})
 public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private String lastToast;
@@ -103,11 +103,29 @@ public class StartRunner {
         String arg = w.length > 1 ? w[1] : "";
         Activity a = top();
         switch (w[0]) {
-            case "tap":
-            case "double": {    // double: two taps at once
+            case "tap": {       // a view that is not enabled takes the tap and does nothing; one that is not clickable leaves it to its parent
                 View v = find(arg, false);
                 if (v == null) throw new IllegalArgumentException("no view " + arg);
-                for (int i = w[0].equals("double") ? 2 : 1; i > 0; i--) if (!v.performClick() && !(v instanceof CompoundButton)) clickParent(v);   // a box takes its own tap
+                if (v.isEnabled() && !(v.isClickable() && v.performClick()) && !(v instanceof CompoundButton)) clickParent(v);   // a box takes its own tap
+                break;
+            }
+            case "double": {    // two taps as a touch screen delivers them: down, up, and again within the double-tap time
+                View v = find(arg, false);
+                if (v == null) throw new IllegalArgumentException("no view " + arg);
+                for (int i = 0; i < 2; i++) {
+                    finger(v, 0.5f, 0.5f, 0.5f, 0.5f);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                break;
+            }
+            case "swipe": {     // swipe <id> left|right|up|down: a finger moves across the view that way
+                String[] p = arg.split("\\s+");
+                View v = find(p[0], false);
+                if (v == null) throw new IllegalArgumentException("no view " + p[0]);
+                int k = java.util.Arrays.asList("left", "right", "up", "down").indexOf(p.length > 1 ? p[1] : "");
+                if (k < 0) throw new IllegalArgumentException("swipe left, right, up or down");
+                float[][] from = {{0.8f, 0.5f}, {0.2f, 0.5f}, {0.5f, 0.8f}, {0.5f, 0.2f}};
+                finger(v, from[k][0], from[k][1], 1 - from[k][0], 1 - from[k][1]);
                 break;
             }
             case "hold": {      // a long press (on the view if it takes one, else on the nearest parent that takes it)
@@ -166,9 +184,7 @@ public class StartRunner {
                 String[] p = arg.split("\\s+");
                 View v = find(p[0], false);
                 if (v == null) throw new IllegalArgumentException("no view " + p[0]);
-                float x = Float.parseFloat(p[1]) * v.getWidth(), y = v.getHeight() / 2f;
-                long t = android.os.SystemClock.uptimeMillis();
-                for (int e : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) v.dispatchTouchEvent(MotionEvent.obtain(t, t, e, x, y, 0));
+                finger(v, Float.parseFloat(p[1]), 0.5f, Float.parseFloat(p[1]), 0.5f);
                 break;
             }
             case "wait":
@@ -178,6 +194,20 @@ public class StartRunner {
                 break;
             default:
                 if (!Host.action(a, w[0], arg)) throw new IllegalArgumentException("unknown action " + w[0]);
+        }
+    }
+
+    /** A finger down at (fx, fy) and up at (tx, ty), fractions across the view, given to its window as a touch screen gives it
+     * (the view under the finger and the views around it take it as they would). */
+    private static void finger(View v, float fx, float fy, float tx, float ty) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        float[][] points = {{fx, fy}, {(fx + tx) / 2, (fy + ty) / 2}, {tx, ty}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int k = 0; k < 3; k++) {
+            if (k == 1 && fx == tx && fy == ty) continue;   // a tap does not move
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, actions[k], at[0] + points[k][0] * v.getWidth(), at[1] + points[k][1] * v.getHeight(), 0));
         }
     }
 
@@ -312,13 +342,25 @@ public class StartRunner {
                     stack.peek().restart().resume();
                 }
             }
-            if (stack.isEmpty()) {
-                System.out.println("(the app has no screen left)");
-                System.exit(0);
-            }
+            if (stack.isEmpty()) home(app);
             Host.compositor(top().getWindow().getDecorView());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** No screen of the app is left: the home app shows, this app's LauncherActivity where the user chose it with 'home'. */
+    private void home(Application app) {
+        List<android.content.IntentFilter> filters = new ArrayList<>();
+        List<ComponentName> chosen = new ArrayList<>();
+        app.getPackageManager().getPreferredActivities(filters, chosen, app.getPackageName());
+        for (int i = 0; i < filters.size(); i++) {
+            if (filters.get(i).hasCategory(Intent.CATEGORY_HOME)) {
+                launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setComponent(chosen.get(i)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
+        }
+        System.out.println("(the app has no screen left)");
+        System.exit(0);
     }
 
     private void print() throws Exception {
