@@ -79,7 +79,8 @@ public class RealmQuery<E> {
     /**
      * The first match, or when there is none a new invalid instance (isValid false). On a Looper
      * thread it is not loaded (isLoaded false) until the Looper runs next; then its change
-     * listeners and Flowables are called once, as when loading ends.
+     * listeners and Flowables are called once, as when loading ends. As in Realm, where each call
+     * gives its own result, those added to an earlier result of the same object are not called.
      */
     public E findFirstAsync() {
         E first = findFirst();
@@ -91,9 +92,10 @@ public class RealmQuery<E> {
         Object looper = Realm.myLooper();
         if (looper != null && result instanceof RealmObject) {
             ((RealmObject) result).realmLoading = true;
+            List<Object> earlier = store.subscriptions(result);
             Realm.post(looper, () -> {
                 ((RealmObject) result).realmLoading = false;
-                store.notifyOwner(result);
+                store.notifyOwner(result, earlier);
             });
         }
         return result;

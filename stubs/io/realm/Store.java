@@ -281,10 +281,22 @@ final class Store {
         subs.removeIf(s -> s.owner == owner && s.key == key);
     }
 
-    /** Runs the subscriptions of one object, e.g. when a findFirstAsync result "finishes loading". */
-    void notifyOwner(Object owner) {
+    /** The subscriptions of one object so far. */
+    List<Object> subscriptions(Object owner) {
+        List<Object> out = new ArrayList<>();
         for (Sub s : subs) {
-            if (s.owner == owner) Realm.post(s.looper, s.action);
+            if (s.owner == owner) out.add(s);
+        }
+        return out;
+    }
+
+    /**
+     * Runs the subscriptions of one object but the earlier ones, e.g. when a findFirstAsync result
+     * "finishes loading": only those added since it was handed out.
+     */
+    void notifyOwner(Object owner, List<Object> earlier) {
+        for (Sub s : subs) {
+            if (s.owner == owner && !earlier.contains(s)) Realm.post(s.looper, s.action);
         }
     }
 

@@ -1,6 +1,7 @@
 package ru.dordedor.domofon.prodomofon.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,5 +51,11 @@ public class PaymentInstructionFragmentTest {
         env.waitFor(() -> (opened[0] = shadowOf(env.app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         assertEquals("https://intercom-service.example/pay/10245", opened[0].getDataString());
+
+        // A second tap opens one page: the first tap's contract does not load again.
+        activity.findViewById(R.id.bPayment).performClick();
+        env.waitFor(() -> (opened[0] = shadowOf(env.app).getNextStartedActivity()) != null);
+        env.waitFor(() -> true);
+        assertNull(shadowOf(env.app).getNextStartedActivity());
     }
 }
