@@ -75,7 +75,7 @@ public final class Host {
         org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {   // the panels' video stream stand-in, in this JVM
-            if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0).url());
+            if (api != null) Config.setVideoStreamUrl(stubs.server.VideoStreamServer.start(0, stubs.server.ApiServer.cameraDevices("stubs/server/data.json")).url());
             if (api != null) Config.setYandexDiskBaseUrl((disk = stubs.server.DiskServer.start(0)).baseUrl());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
