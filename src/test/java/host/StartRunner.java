@@ -69,6 +69,15 @@ public class StartRunner {
         Application app = RuntimeEnvironment.getApplication();
         Host.prepare(app);
         Host.contacts(app);
+        // A phone's runtime sets up its JNI constants (FileDescriptor's and the NIO buffers' classes) before the app runs; the
+        // native graphics set them up at their first use with the JNIEnv of the thread that asks, kept in one global, so two of
+        // the app's threads decoding their first pictures at once (share: Compressor) mix their JNIEnvs and abort the JVM.
+        File first = new File(app.getCacheDir(), "start.png");   // a picture decoded here sets them up on the main thread
+        try (FileOutputStream o = new FileOutputStream(first)) {
+            o.write(Host.png(Color.WHITE));
+        }
+        android.graphics.BitmapFactory.decodeFile(first.getPath());
+        first.delete();
         if (System.getenv("START_SCREEN") != null) RuntimeEnvironment.setQualifiers(System.getenv("START_SCREEN"));   // e.g. a wall tablet's screen
         String name = System.getProperty("start.activity", "");
         Intent intent;
