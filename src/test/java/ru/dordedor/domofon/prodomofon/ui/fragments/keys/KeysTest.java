@@ -52,14 +52,14 @@ public class KeysTest extends ScreenTest {
         await(() -> stored().contains("Гараж"));
 
         activity.findViewById(R.id.delete_key_btn).performClick();
-        await(() -> true);
+        await(() -> !views(CheckBox.class).isEmpty());     // the rows' boxes show once the keys' mode is stored (a background transaction)
         assertTrue(texts().contains(env.app.getString(R.string.delete)) && !texts().contains(env.app.getString(R.string.menu_unlock)));   // the toolbar offers delete alone
         checkbox("0A1B2C3D").performClick();
         keys.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         await(() -> !stored().contains("0A1B2C3D") && !texts().contains("0A1B2C3D"));
 
         activity.findViewById(R.id.unlock_key_btn).performClick();
-        await(() -> true);
+        await(() -> !views(CheckBox.class).isEmpty());
         checkbox("11223344").performClick();
         keys.onOptionsItemSelected(new RoboMenuItem(R.id.action_unlock));
         await(() -> stored().contains("\"number\":\"11223344\",\"comment\":\"\",\"touchTime\":\"2024-02-11T18:40:00.000Z\",\"removed\":false"));
