@@ -582,6 +582,7 @@ class VideoArchiveActivity : AppCompatActivity() {
             binding.timeline.invalidate()
             showSelectedDate(it)
             showProgress()
+            startArchiveFrom(it)
 
             videoPanelData?.let { videoPanel ->
                 log("contract: ${videoPanel.contractId} # sip: ${videoPanel.sip} # panel: ${videoPanel.panelField}")
