@@ -26,7 +26,7 @@ import ru.dordedor.domofon.prodomofon.ui.fragments.videopanellist.VideoPanelItem
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest extends ScreenTest {
 
-    /** U15: the video item lists contract 10245's two cameras with their last photos; a camera opens its archive, and so does the archive link. */
+    /** U15: the video item lists contract 10245's two cameras with their last photos; a camera opens its archive, and so does the archive link, showing its page. */
     @Test
     public void videoScreenListsCamerasWithPhotosAndOpensTheArchive() throws Exception {
         activity.replaceFragment(6);
@@ -42,7 +42,11 @@ public class VideoScreenTest extends ScreenTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://video.example/archive.html?device=dev-101&panel=main&time_start=1700000000000"));
         assertEquals(MainActivity.class.getName(), env.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);   // the archive link
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link.setClass(env.app, MainActivity.class)).setup().get();
-        assertEquals(VideoArchiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent archive = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoArchiveActivity.class.getName(), archive.getComponent().getClassName());
+        android.webkit.WebView page = Robolectric.buildActivity(VideoArchiveActivity.class, archive).setup().get().findViewById(R.id.webView);
+        assertEquals(android.view.View.VISIBLE, page.getVisibility());   // the link's page shows
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(link.getDataString() + "&controls=0&token="));
     }
 
     /** U16: the confirm deep link with two contracts shows the chooser; the chosen contract confirms the panel. */

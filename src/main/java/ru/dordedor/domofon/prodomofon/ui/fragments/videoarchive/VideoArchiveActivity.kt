@@ -133,6 +133,7 @@ class VideoArchiveActivity : AppCompatActivity() {
         // query are not compared, so any page on that host is accepted.
         if(dataString != null && isArchiveUrl(dataString)) {
             binding.addressText.visibility = View.GONE
+            binding.webView.visibility = View.VISIBLE
 
             val uri = "${dataString}&controls=0&token=${Config.getToken()}"
             binding.webView.loadUrl(uri)
