@@ -20,7 +20,7 @@ public abstract class VideoTestBase {
     @Before
     public void startStandIns() throws Exception {
         env = new LoggedIn();
-        video = VideoStreamServer.start(0, "sip101", "sip201");
+        video = VideoStreamServer.start(0, stubs.server.ApiServer.cameraDevices("stubs/server/data.json"));   // the devices with a camera panel, as in the start
         Config.setVideoStreamUrl(video.url());
     }
 
