@@ -78,7 +78,7 @@ public class StartRunner {
         }
         android.graphics.BitmapFactory.decodeFile(first.getPath());
         first.delete();
-        if (System.getenv("START_SCREEN") != null) RuntimeEnvironment.setQualifiers(System.getenv("START_SCREEN"));   // e.g. a wall tablet's screen
+        RuntimeEnvironment.setQualifiers(System.getenv().getOrDefault("START_SCREEN", "w360dp-h640dp"));   // a common phone, or e.g. a wall tablet's
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty()) {
