@@ -65,6 +65,8 @@ class ImageSliderActivity : AppCompatActivity() {
     private val viewModel: ImageSliderViewModel by viewModels()
     private lateinit var viewPagerAdapter: ViewPagerAdapter
     private val scheduleTimer = Timer()
+    private var alarmTask: TimerTask? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private var powerConnectionReceiver: PowerConnectionReceiver? = null
     private var changeScreenSaverReceiver: ChangeScreenSaverReceiver? = null
     private var previousViewPagerItem = ZERO
@@ -76,7 +78,7 @@ class ImageSliderActivity : AppCompatActivity() {
 
     /**
      * Registered during construction, because result launchers must exist before the activity is
-     * STARTED. Only RESULT_OK is processed, and auth exceptions are logged and swallowed.
+     * STARTED. Only RESULT_OK is processed, and auth exceptions are logged and shown as a toast.
      */
     private val yandexAuthLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -86,6 +88,7 @@ class ImageSliderActivity : AppCompatActivity() {
                 viewModel.handleAuthResult(result)
             } catch (error: YandexAuthException) {
                 Utils.e("ImageSliderActivity_TAG", "SOME ERROR: ${error.message}")
+                Utils.showToast(applicationContext, getString(R.string.yandex_disk_auth_error))
             }
         }
     }
@@ -168,6 +171,7 @@ class ImageSliderActivity : AppCompatActivity() {
         // Alarms and receivers live only between start and stop. setUpAlarm, called from onStart,
         // registers them again.
         cancelAllAlarms(application)
+        alarmTask?.cancel()
         unregisterReceivers()
     }
 
@@ -183,7 +187,7 @@ class ImageSliderActivity : AppCompatActivity() {
         scheduleTimer.cancel()
         stopHandler()
         viewModel.clearDisposable()
-        binding.viewPager.unregisterOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {})
+        pageChangeCallback?.let { binding.viewPager.unregisterOnPageChangeCallback(it) }
     }
 
     /**
@@ -211,7 +215,7 @@ class ImageSliderActivity : AppCompatActivity() {
                         this@ImageSliderActivity.startScreenSaverAlarm(time)
                     }
                 }
-            }, 20 * 1_000L
+            }.also { alarmTask = it }, 20 * 1_000L
         )
     }
 
@@ -289,7 +293,7 @@ class ImageSliderActivity : AppCompatActivity() {
                         handler.postDelayed(runnable!!, handlerDelay)
                     }
                 }
-            }
+            }.also { pageChangeCallback = it }
         )
     }
 
@@ -630,7 +634,9 @@ class ImageSliderActivity : AppCompatActivity() {
 
     private fun unregisterReceivers() {
         powerConnectionReceiver?.let { unregisterReceiver(it) }
+        powerConnectionReceiver = null
         changeScreenSaverReceiver?.let { unregisterReceiver(it) }
+        changeScreenSaverReceiver = null
     }
 
     @SuppressLint("CommitTransaction")
