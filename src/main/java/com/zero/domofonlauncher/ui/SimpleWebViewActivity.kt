@@ -72,10 +72,15 @@ class SimpleWebViewActivity : BaseLongPoolActivity() {
         prepareDownloadManager(wvDoorVideo)
     }
 
+    private var receiverRegistered = false
+
     override fun onResume() {
         super.onResume()
         // Exported so that the download provider's completion broadcast reaches this receiver
-        ContextCompat.registerReceiver(this, onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(this, onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
+            receiverRegistered = true
+        }
     }
 
     override fun onDestroy() {

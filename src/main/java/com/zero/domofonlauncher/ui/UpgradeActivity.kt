@@ -48,6 +48,7 @@ class UpgradeActivity : AppCompatActivity() {
     private var upgradeData: UpgradeData? = null
     private var disposable: Disposable? = null
     private var downloadManager: DownloadManager? = null
+    private var receiverRegistered = false
     private val UPDATE_DOWNLOAD_PROGRESS: Int = 1
     private val executor: ExecutorService = Executors.newFixedThreadPool(1)
     private val mainHandler = Handler(Looper.getMainLooper()) { inputMessage ->
@@ -102,9 +103,12 @@ class UpgradeActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        ContextCompat.registerReceiver(this, onComplete, IntentFilter(
-            DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED
-        )
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(this, onComplete, IntentFilter(
+                DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED
+            )
+            receiverRegistered = true
+        }
     }
 
     override fun onDestroy() {
@@ -271,7 +275,7 @@ class UpgradeActivity : AppCompatActivity() {
                 val bytesSoFar = cursor.getLong(cursor.column(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val totalBytes = cursor.getLong(cursor.column(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
 
-                if (cursor.isSuccessful) {
+                if (cursor.isSuccessful || cursor.status == DownloadManager.STATUS_FAILED) {
                     retrieveProgress.set(false)
                 }
                 cursor.close()
@@ -281,6 +285,8 @@ class UpgradeActivity : AppCompatActivity() {
                 progress
             } else {
                 Utils.p("Smth gone wrong :((((")
+                cursor?.close()
+                retrieveProgress.set(false)
                 Unit
             }
         }.subscribeOn(Schedulers.newThread())
