@@ -160,6 +160,7 @@ class ScheduleFragment : Fragment(), ScheduleAdapter.ScheduleClickListener, OnSc
                 // Config is updated before the adapter removes the row at this position.
                 Config.removeSchedule(item)
                 scheduleAdapter.removeItem(position)
+                binding?.let { it.scheduleLayout.addBtn.isVisible = true }
                 // All alarms are cancelled after every change to the schedule list; this is
                 // skipped when the fragment has no activity.
                 activity?.let { it.cancelAllAlarms(requireActivity().application) }
@@ -188,6 +189,7 @@ class ScheduleFragment : Fragment(), ScheduleAdapter.ScheduleClickListener, OnSc
         Utils.p(TAG, "onLauncherScheduleItemCreated() item: $newItem")
         Config.saveSchedule(newItem)
         scheduleAdapter.addItem(newItem)
+        activity?.let { it.cancelAllAlarms(requireActivity().application) }
         binding?.let {
             // The add button is hidden once the list reaches maxSchedulesCount.
             it.scheduleLayout.addBtn.visibility =
