@@ -217,6 +217,20 @@ class LauncherTest {
     }
 
     @Test
+    fun aNewScheduleStartsAtTheTimeThePickerShowsWhenLeftAlone() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ScheduleFragment.newInstance()).commitNow()
+        host.findViewById<View>(R.id.addBtn).performClick(); idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val shown = dialog.findViewById<android.widget.TimePicker>(R.id.timePicker1)
+        dialog.findViewById<android.widget.TimePicker>(R.id.timePicker2).apply { hour = 23; minute = 59 }
+        dialog.findViewById<View>(R.id.day_0).performClick()
+        dialog.findViewById<View>(R.id.addScheduleBtn).performClick(); idle()
+        val start = Calendar.getInstance().apply { timeInMillis = Config.getScheduleList()[0].start }
+        assertEquals(shown.hour to shown.minute, start.get(Calendar.HOUR_OF_DAY) to start.get(Calendar.MINUTE))
+    }
+
+    @Test
     fun lockScreenServiceRunsInTheForegroundAndEndlessServiceStartsAndStops() {
         val a = Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val services = generateSequence { shadowOf(app).nextStartedService }.toList()

@@ -234,6 +234,7 @@ class ScheduleSetupDialog(context: Context, private val schedule: LauncherSchedu
     private fun setupWith(item: LauncherScheduleItem?, binding: ScheduleDialogContentBinding) {
         if (item == null) {
             val c = Calendar.getInstance()
+            start = c.timeInMillis
             // hour and minute setters exist from API 23; older versions need currentHour and
             // currentMinute.
             if (Build.VERSION.SDK_INT >= 23) {
