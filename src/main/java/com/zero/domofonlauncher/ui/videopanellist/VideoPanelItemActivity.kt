@@ -76,7 +76,7 @@ class VideoPanelItemActivity : AppCompatActivity() {
                                 deviceId = it.deviceId,
                                 sip = it.sip,
                                 panelField = it.panelField,
-                                panelName = it.panelField,
+                                panelName = it.panelName,
                                 contractId = it.contractId,
                                 address = it.address,
                                 number = it.number,
