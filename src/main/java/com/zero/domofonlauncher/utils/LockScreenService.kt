@@ -45,9 +45,11 @@ class LockScreenService : LifecycleService() {
             addAction(Intent.ACTION_SCREEN_OFF)
         }
 
-        receiver = LockScreenIntentReceiver()
-        val rece = receiver!!
-        ContextCompat.registerReceiver(this, rece, filter, ContextCompat.RECEIVER_EXPORTED)
+        if (receiver == null) {
+            receiver = LockScreenIntentReceiver()
+            val rece = receiver!!
+            ContextCompat.registerReceiver(this, rece, filter, ContextCompat.RECEIVER_EXPORTED)
+        }
 
         // From API 26 background services are restricted, so the service moves to the foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
