@@ -134,7 +134,7 @@ fun Activity.startImageSliderAlarm(schedule: LauncherScheduleItem) {
     LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "ImageSliderAlarm # futureDay: $futureDay")
     futureDay?.let {
         calendar.apply {
-            set(Calendar.DAY_OF_WEEK, it)
+            add(Calendar.DAY_OF_MONTH, it - currentDayOfWeek)
             set(Calendar.HOUR_OF_DAY, hour)
             set(Calendar.MINUTE, minute)
             set(Calendar.SECOND, 0)
@@ -227,7 +227,7 @@ fun Activity.startScreenSaverAlarm(schedule: LauncherScheduleItem) {
     LogCollector.write("~~~ LAUNCHER_SCHEDULERS", "ScreenSaverAlarm # futureDay: $futureDay")
     futureDay?.let {
         calendar.apply {
-            set(Calendar.DAY_OF_WEEK, it)
+            add(Calendar.DAY_OF_MONTH, it - currentDayOfWeek)
             set(Calendar.HOUR_OF_DAY, hour)
             set(Calendar.MINUTE, minute)
             set(Calendar.SECOND, 0)
