@@ -129,7 +129,8 @@ class LauncherTest {
     fun upgradeFindsTheNewerVersionDownloadsItAndAsksToInstall() {
         Host.prepare(app)
         val a = launcher()
-        a.findViewById<View>(R.id.checkUpgradeBtn).performClick(); idle()
+        a.findViewById<View>(R.id.checkUpgradeBtn).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val up = Robolectric.buildActivity(UpgradeActivity::class.java, started()).setup().get()
         assertEquals("Доступна новая версия: 0.16.1", up.findViewById<TextView>(R.id.versionText).text.toString())
         up.findViewById<View>(R.id.installButton).performClick()
@@ -141,8 +142,8 @@ class LauncherTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         // The same version as installed: no upgrade.
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 127
-        a.findViewById<View>(R.id.checkUpgradeBtn).performClick(); idle()
-        assertEquals("Обновлений нет", ShadowToast.getTextOfLatestToast())
+        a.findViewById<View>(R.id.checkUpgradeBtn).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Обновлений нет" }
         assertEquals(null, started())
     }
 

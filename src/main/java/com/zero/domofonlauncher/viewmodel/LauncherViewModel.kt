@@ -103,6 +103,8 @@ class LauncherViewModel(context: Application) : AndroidViewModel(context) {
         if (isWaitMessageRunning) return
 
         compositeDisposable.clear()
+        // Clearing runs the dispose hook, which may already have started a new chain.
+        if (isWaitMessageRunning) return
 
         // The first waitMessage() call starts at once and a new one follows every 31 seconds until
         // take(1) lets one result through.
@@ -197,7 +199,7 @@ class LauncherViewModel(context: Application) : AndroidViewModel(context) {
 
                 Config.clearAll(getApplication<Application>())
                 onDestroy()
-                _goToLogin.value = Unit
+                _goToLogin.postValue(Unit)
             } else {
                 runRequest2()
             }
@@ -260,8 +262,8 @@ class LauncherViewModel(context: Application) : AndroidViewModel(context) {
 
         val data = Gson().fromJson<UpgradeData>(json, UpgradeData::class.java)
 
-        // Setting value needs the main thread. The polling chain gets there through observeOn, and
-        // getUpgradeJson() is called on its caller's thread.
+        // Setting value needs the main thread. The polling chain and getUpgradeJson() both get there
+        // through observeOn.
         _upgradeLiveData.value = Pair(data, isFirstTime)
         Utils.p(TAG, "handleUpgradePayload() END")
     }
@@ -277,18 +279,23 @@ class LauncherViewModel(context: Application) : AndroidViewModel(context) {
     fun getUpgradeJson() {
         val upgradeJsonTask = UpgradeJsonTask()
 
-        // get() blocks the calling thread until the download and parse in doInBackground finish.
-        val json = upgradeJsonTask.execute().get()
+        // get() blocks an io thread until the download and parse in doInBackground finish.
+        val task = upgradeJsonTask.execute()
 
         Log.d("LauncherViewModel", "dsf jf lsf  sdfe lfu sfj df jsdlf ");
 
-        // Null means the download or the JSON parse failed, since doInBackground returns null on
-        // any exception.
-        if (json == null) {
-            _showMessage.value = "Данные об обновлении не доступны."
-        } else {
-            handleUpgradePayload(json, true)
-        }
+        // An error means the download or the JSON parse failed, since doInBackground returns null
+        // on any exception and a null result ends the chain with an error.
+        // Not kept in compositeDisposable2: a 401 from the long poll disposes that for good, and the
+        // check must still answer.
+        Observable.fromCallable { task.get() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ json ->
+                    handleUpgradePayload(json, true)
+                }) { _ ->
+                    _showMessage.value = "Данные об обновлении не доступны."
+                }
     }
 
     class UpgradeJsonTask : AsyncTask<Void, Void, JsonObject>() {
