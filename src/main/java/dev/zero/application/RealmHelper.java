@@ -280,9 +280,11 @@ public class RealmHelper {
 
     public static void updateSipAllowed(Context context, String contractId, boolean isAllowed, Realm.Transaction.OnSuccess onSuccess) {
         getInstance(context).executeTransactionAsync(realm -> {
-                    Contract contract = getContractById(context, contractId);
-                    contract.setSipAllowed(isAllowed);
-                    realm.copyToRealmOrUpdate(contract);
+                    Contract contract = realm.where(Contract.class).equalTo("id", contractId).findFirst();
+                    if (contract != null) {
+                        contract.setSipAllowed(isAllowed);
+                        realm.copyToRealmOrUpdate(contract);
+                    }
                 },
                 onSuccess);
     }
