@@ -40,6 +40,7 @@ class LogCollector {
                 // Runs on the io scheduler, so write() returns before the line is on disk, and
                 // separate calls may finish in any order.
                 val onSubscribe = Observable.fromCallable {
+                    synchronized(LogCollector) {
                     val logFile = getLogFile()
                     // Trim first, so one append can't push a file that is already over the limit
                     // further before the next check.
@@ -52,6 +53,7 @@ class LogCollector {
                                 true
                             )
                         )
+                        try {
                         val claz = stackTraceElement.className
                         val method: String = stackTraceElement.methodName
                         val ln = stackTraceElement.lineNumber.toString()
@@ -69,11 +71,14 @@ class LogCollector {
                         )
                         buf.append(msg)
                         buf.newLine()
-                        buf.close()
+                        } finally {
+                            buf.close()
+                        }
                         Log.e(TAG, "log was wrote")
                     } catch (e: IOException) {
                         Log.e(TAG, "log not wrote")
                         e.printStackTrace()
+                    }
                     }
                 }.subscribeOn(Schedulers.io())
                 onSubscribe.subscribe()
@@ -155,6 +160,7 @@ class LogCollector {
                     val remainingLines = StringBuilder()
                     var currentSize = 0L
                     var line: String? = null
+                    try {
 
                     while (currentSize < linesToKeep && bufferedReader.readLine().also { line = it } != null) {
 
@@ -168,13 +174,18 @@ class LogCollector {
                                 clearLogFile()
                                 }
                     }
-                    bufferedReader.close()
+                    } finally {
+                        bufferedReader.close()
+                    }
 
                     // Запись оставшихся строк в файл
                     val fileOutputStream = FileOutputStream(file)
                     // Kotlin's toByteArray() encodes as UTF-8; this replaces the whole file.
-                    fileOutputStream.write(remainingLines.toString().toByteArray())
-                    fileOutputStream.close()
+                    try {
+                        fileOutputStream.write(remainingLines.toString().toByteArray())
+                    } finally {
+                        fileOutputStream.close()
+                    }
                     Utils.p(TAG,"Файл обрезан до 10 МБ.")
                 } else {
                     Utils.p(TAG,"Размер файла не превышает 10 МБ. Нет необходимости обрезать.")
