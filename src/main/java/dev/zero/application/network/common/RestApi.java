@@ -190,14 +190,14 @@ public interface RestApi {
     Observable<Key> editComment(@Path("idOfKey") String idOfKey, @Field("comment") String comment);
 
     /**
-     * editContract and both editContractHeadset overloads PUT to the same contracts path. The
-     * placeholder name differs, but the resulting URL is the same.
+     * editContract and both editContractHeadset overloads PUT to the same contracts path and
+     * produce the same URL.
      */
     @PUT("contracts/{id}")
     Observable<Contract> editContract(@Path("id") String contractId, @Body JsonObject times);
 
-    @PUT("contracts/{_id}")
-    Observable<Contract> editContractHeadset(@Path("_id") String contractId, @Body JsonObject headsetConfig);
+    @PUT("contracts/{id}")
+    Observable<Contract> editContractHeadset(@Path("id") String contractId, @Body JsonObject headsetConfig);
 
     /**
      * This overload lets the converter serialize a HeadsetConfig; the other takes a prebuilt
