@@ -50,6 +50,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -591,7 +592,7 @@ public class RestService extends Service {
                     }
                     // Sorted by the text of touchTime, character by character, not by numeric
                     // value.
-                    keys.getKeys().sort((o1, o2) -> CharSequence.compare(o1.getTouchTime(), o2.getTouchTime()));
+                    Collections.sort(keys.getKeys(), (o1, o2) -> o1.getTouchTime().toString().compareTo(o2.getTouchTime().toString()));
                     return keys;
                 })
                 .toList()
@@ -740,7 +741,7 @@ public class RestService extends Service {
                                 BusHelper.post(RestServiceEvent.Action.CONCAT_KEYS_SUCCESS);
                             }else {
                                 BusHelper.post(RestServiceEvent.Action.ERROR_CONCAT_KEYS);
-                                showErrorFromResponse(body.errorBody().string(), body.code());
+                                showErrorFromResponse(body.errorBody() != null ? body.errorBody().string() : null, body.code());
                             }
 
                         },
@@ -996,11 +997,16 @@ public class RestService extends Service {
                             // Only HTTP errors produce a toast, built from the server's "message"
                             // field; other errors pass silently.
                             if (e instanceof HttpException) {
-                                ResponseBody body = ((HttpException) e).response().errorBody();
-                                JSONObject jsonObject = new JSONObject(body.string());
-                                Utils.p(TAG, "JHDFDHKF HFJK JKHF: " + jsonObject.get("message"));
-                                String errorMessage = getString(R.string.open_door_error_2) + " " + jsonObject.get("message");
-                                Utils.showToast(getContext(), errorMessage);
+                                try {
+                                    ResponseBody body = ((HttpException) e).response().errorBody();
+                                    JSONObject jsonObject = new JSONObject(body.string());
+                                    Utils.p(TAG, "JHDFDHKF HFJK JKHF: " + jsonObject.get("message"));
+                                    String errorMessage = getString(R.string.open_door_error_2) + " " + jsonObject.get("message");
+                                    Utils.showToast(getContext(), errorMessage);
+                                } catch (Exception ex) {
+                                    Utils.err(TAG, "open door error body not readable", ex);
+                                    Utils.showToast(getContext(), R.string.open_door_error);
+                                }
 
                             }
                         }
