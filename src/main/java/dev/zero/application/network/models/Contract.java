@@ -455,9 +455,9 @@ public class Contract extends RealmObject {
         try {
             String result = String.format("%1$s, %2$s кв. %3$s ", street, house, flat);
             // Short-circuit matters: with alias 0 the flat is never parsed, so a non-numeric flat
-            // such as "12a" is fine. With a nonzero alias it throws.
+            // such as "12a" is fine. With a nonzero alias a non-numeric flat counts as different.
             return
-                    alias == 0 || alias == Integer.parseInt(flat)
+                    alias == 0 || aliasMatchesFlat()
                             ? result
                             : result.concat(String.format(Locale.getDefault(), "(%d)", alias));
         } catch (Exception e) {
@@ -474,11 +474,19 @@ public class Contract extends RealmObject {
             String result = String.format("кв.%1$s, д.%2$s, %3$s", flat, house, street);
 
             return
-                    alias == 0 || alias == Integer.parseInt(flat)
+                    alias == 0 || aliasMatchesFlat()
                             ? result
                             : result.concat(String.format(Locale.getDefault(), "(%d)", alias));
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    private boolean aliasMatchesFlat() {
+        try {
+            return alias == Integer.parseInt(flat);
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 

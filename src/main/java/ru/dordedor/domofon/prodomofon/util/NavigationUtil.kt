@@ -176,7 +176,7 @@ fun showMenu(contract: Contract?, mainActivity: MainActivity, view: View) {
 
         // Alias 0 means none is set; reset is offered only when an alias exists and differs from
         // the flat number.
-        if (contract.alias != 0 && contract.alias != contract.flat.toInt()) {
+        if (contract.alias != 0 && contract.alias != contract.flat.toIntOrNull()) {
             menu.menu.findItem(R.id.action_reset_number).isVisible = true
         }
 
@@ -208,8 +208,9 @@ fun showMenu(contract: Contract?, mainActivity: MainActivity, view: View) {
                     showChangeNumberInfoDialog(id, mainActivity)
                 }
                 R.id.action_reset_number -> {
-                    // The flat number is the value the alias is reset to.
-                    showResetNumberInfoDialog(id, flat.toInt(), mainActivity)
+                    // The flat number is the value the alias is reset to; a flat such as "12a" has none.
+                    flat.toIntOrNull()?.let { showResetNumberInfoDialog(id, it, mainActivity) }
+                        ?: Utils.showToast(mainActivity, R.string.errors_something)
                 }
             }
             // Every click, including unhandled ids, closes the drawer and is reported as consumed.

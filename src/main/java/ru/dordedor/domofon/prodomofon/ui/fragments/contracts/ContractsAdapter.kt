@@ -197,7 +197,7 @@ class ContractsAdapter<T : RealmObject>(
         }
         // Reset is offered only for a non-zero alias that differs from the flat number. With flat
         // 12, alias 12 hides it and alias 7 shows it.
-        if (contract.alias != 0 && contract.alias != contract.flat.toInt()) {
+        if (contract.alias != 0 && contract.alias != contract.flat.toIntOrNull()) {
             menu.menu.findItem(R.id.action_reset_alias).isVisible = true
         }
 
@@ -226,8 +226,9 @@ class ContractsAdapter<T : RealmObject>(
                     onChangeAliasListener?.onChangeAlias(contractId)
                 }
                 R.id.action_reset_alias -> {
-                    // Resetting sets the alias back to the flat number.
-                    onChangeAliasListener?.onResetAlias(contractId, flat.toInt())
+                    // Resetting sets the alias back to the flat number; a flat such as "12a" has none.
+                    flat.toIntOrNull()?.let { onChangeAliasListener?.onResetAlias(contractId, it) }
+                        ?: Utils.showToast(view.context, R.string.errors_something)
                 }
             }
             // Every click counts as handled, including ids not matched above.
