@@ -71,6 +71,7 @@ public class DomofonWidgetProvider extends AppWidgetProvider {
             Utils.p("WIDGET_PROVIDER", "onReceive() # widgetID: " + appWidgetId);
             RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
+            views.setTextViewText(R.id.contract_apt, Config.getApartment(context, appWidgetId));
             switch (action) {
                 case "ru.dordedor.domofon.prodomofon.ACTION_DOOR_CLOSED": {
                     views = setStateClosed(views, context, appWidgetId);
@@ -94,6 +95,8 @@ public class DomofonWidgetProvider extends AppWidgetProvider {
                         // KEY_MAC is carried on every gates broadcast because the click intent is
                         // rebuilt from it each time the gates state is drawn.
                         views = setGatesEnabled(views, context, appWidgetId, gatesMac);
+                    } else {
+                        views = null;
                     }
                     break;
                 }
@@ -115,6 +118,7 @@ public class DomofonWidgetProvider extends AppWidgetProvider {
                     if (panelsSize > 1) {
                         Intent openDialog = DoorListDialogActivity.createIntent(context, contractNumber);
                         context.startActivity(openDialog);
+                        views = null;
                         break;
                     }
                     // The progress view is pushed when this receiver returns, before the result
