@@ -141,7 +141,9 @@ class DoorListDialogActivity : AppCompatActivity() {
         recyclerView?.also { rv ->
             rv.setHasFixedSize(true)
             // Spacing is given as 16 dp and converted to pixels for the decoration.
-            rv.addItemDecoration(OpenDoorSpaceItemDecoration(Utils.dpToPx(16)))
+            if (rv.itemDecorationCount == 0) {
+                rv.addItemDecoration(OpenDoorSpaceItemDecoration(Utils.dpToPx(16)))
+            }
             rv.layoutManager = layoutManager
             rv.adapter = openDoorAdapter
         }
