@@ -31,11 +31,12 @@ object OpenDoorNotification {
     private var panelsList : List<Panel>? = null
     private var currentPosition : Int = 0
     /**
-     * currentPosition is not reset here. It must already be a valid index into the new list, and
+     * currentPosition is kept where it still indexes the new list, else reset to the first panel;
      * an empty list always throws.
      */
     fun showIncomingCallNotification(context: Context, panelsList: List<Panel>){
         OpenDoorNotification.panelsList = panelsList
+        if (currentPosition >= panelsList.size) currentPosition = 0
         createNotificationChannel(context)
         builder = createBuilder(context, createContentLayout(context,
             createNextIntent(context),

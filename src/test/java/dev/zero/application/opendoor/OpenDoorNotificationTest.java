@@ -109,5 +109,11 @@ public class OpenDoorNotificationTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Лифт", panel());
+
+        Config.setContractId("c2");                                    // two panels: the fourth is gone
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RealmHelper.getContractById(app, "c2").getReadableAddress(),
+                ((TextView) shown().findViewById(R.id.addressTextView)).getText().toString());
     }
 }
