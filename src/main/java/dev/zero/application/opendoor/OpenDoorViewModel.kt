@@ -10,6 +10,7 @@ import dev.zero.application.RealmHelper
 import dev.zero.application.Utils
 import dev.zero.application.network.common.RestClient
 import io.reactivex.disposables.CompositeDisposable
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -31,7 +32,7 @@ class OpenDoorViewModel(application: Application) : AndroidViewModel(application
 
     class ErrorState(val message: String) : OpenDoorEvent()
 
-    class PaymentErrorState(val message: String, private val paymentUrl: String) : OpenDoorEvent()
+    class PaymentErrorState(val message: String, val paymentUrl: String) : OpenDoorEvent()
 
     class PanelListState(val list: List<Panel>) : OpenDoorEvent()
 
@@ -73,7 +74,7 @@ class OpenDoorViewModel(application: Application) : AndroidViewModel(application
                     // posted.
                     if (error.code() == 402) {
 
-                        val json = JSONObject(error.response()!!.errorBody()!!.string())
+                        val json = try { JSONObject(error.response()?.errorBody()?.string() ?: "") } catch (je: JSONException) { JSONObject() }
 
                         if (json.has("paymentUrl") && json.has("message")) {
                             val msg = json.getString("message")
@@ -89,6 +90,8 @@ class OpenDoorViewModel(application: Application) : AndroidViewModel(application
                         openDoorState.postValue(ErrorState("Код ошибки ${error.code()}"))
 
                     }
+                } else {
+                    openDoorState.postValue(ErrorState(error.localizedMessage ?: error.toString()))
                 }
             })
 
