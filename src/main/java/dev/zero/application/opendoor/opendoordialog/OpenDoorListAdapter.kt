@@ -164,6 +164,7 @@ class OpenDoorListAdapter(private val values: List<OpenDoorViewModel.Panel>) :
 
             // After 3.5 s the icon goes back to green and taps are accepted again. Until then the
             // shared flag makes every panel in this adapter ignore taps.
+            val openedPosition = adapterPosition
             Handler(Looper.getMainLooper()).postDelayed({
                 // Restore icon to green
                 val iconRes = when (panel.icon) {
@@ -174,7 +175,9 @@ class OpenDoorListAdapter(private val values: List<OpenDoorViewModel.Panel>) :
                     else -> R.drawable.ic_lift_green
                 }
 
-                openDoorButton.setImageResource(iconRes)
+                if (adapterPosition == openedPosition) {
+                    openDoorButton.setImageResource(iconRes)
+                }
                 isDoorOpening = false
             }, 3500)
 
