@@ -160,7 +160,11 @@ class WebViewHandler(
             // return false > открывать в веб-вью
             if (path.contains("web")) {
                 val intent = Intent(Intent.ACTION_VIEW, url)
-                ContextCompat.startActivity(context, intent, null)
+                try {
+                    ContextCompat.startActivity(context, intent, null)
+                } catch (e: ActivityNotFoundException) {
+                    log("no activity for url: $url")
+                }
             } else if (path.contains("app")) {
                 // The screen name is the last path segment.
                 val appPath = path[path.size - 1]
@@ -171,7 +175,11 @@ class WebViewHandler(
             } else {
                 if (scheme.startsWith("tel")) {
                     val intent = Intent(Intent.ACTION_DIAL, url)
-                    ContextCompat.startActivity(context, intent, null)
+                    try {
+                        ContextCompat.startActivity(context, intent, null)
+                    } catch (e: ActivityNotFoundException) {
+                        log("no activity for url: $url")
+                    }
                 } else if (scheme.startsWith("viber")) {
                     try {
                         val intent = Intent(
@@ -200,7 +208,11 @@ class WebViewHandler(
                 } else {
                     // остальные ссылки открываются внешним приложением
                     val intent = Intent(Intent.ACTION_VIEW, url)
-                    ContextCompat.startActivity(context, intent, null)
+                    try {
+                        ContextCompat.startActivity(context, intent, null)
+                    } catch (e: ActivityNotFoundException) {
+                        log("no activity for url: $url")
+                    }
                 }
             }
             return true
