@@ -150,6 +150,11 @@ class DecoderHandler(
 
     override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
         running = false
+        worker?.interrupt()
+        worker?.join()
+        worker = null
+        surface?.release()
+        surface = null
         return true
     }
 
