@@ -104,8 +104,12 @@ class DecoderViewModel : ViewModel() {
                         500 -> {
                             val response = throwable.response()
                             val errorBody = response?.errorBody()?.string()
-                            val jsonObject = JsonParser.parseString(errorBody) as JsonObject
-                            if (jsonObject.has("message")) {
+                            val jsonObject = try {
+                                JsonParser.parseString(errorBody) as? JsonObject
+                            } catch (e: Exception) {
+                                null
+                            }
+                            if (jsonObject != null && jsonObject.has("message")) {
                                 showErrorMessage.value = jsonObject["message"].asString
                             }
                         }
@@ -225,6 +229,7 @@ class DecoderViewModel : ViewModel() {
                 .unsubscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ errMessage ->
                     errorMessage.postValue(errMessage)
+                    showErrorMessage.postValue(errMessage)
                 },{
                     it.printStackTrace()
                 })
