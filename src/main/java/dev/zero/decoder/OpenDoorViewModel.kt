@@ -20,6 +20,11 @@ class OpenDoorViewModel : ViewModel() {
     val doorResult = MutableLiveData<String>()
 
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
     fun openDoor(deviceId: Long) {
         compositeDisposable.add(
             restClient.openDoor(deviceId).subscribe({ openDoorResponse ->
@@ -28,8 +33,12 @@ class OpenDoorViewModel : ViewModel() {
                 if (e is HttpException) {
                     val response = e.response()
                     val errorBody = response?.errorBody()?.string()
-                    val jsonObject = JsonParser.parseString(errorBody) as JsonObject
-                    if (jsonObject.has("message")) {
+                    val jsonObject = try {
+                        JsonParser.parseString(errorBody) as? JsonObject
+                    } catch (ex: Exception) {
+                        null
+                    }
+                    if (jsonObject != null && jsonObject.has("message")) {
                         doorResult.value = jsonObject["message"].asString
                     }
                 }
