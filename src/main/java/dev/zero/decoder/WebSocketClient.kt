@@ -1,5 +1,7 @@
 package dev.zero.decoder
 
+import android.content.pm.ApplicationInfo
+
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -76,7 +78,10 @@ object WebSocketClient : WebSocketListener() {
             addProperty("type", "archive")
         }.toString()
 
-        Utils.p(WS_DEFAULT_TAG, "params as string: $jsonConfig")
+        val isDebuggable =
+            (MyApp.getInstance().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+        if (isDebuggable) Utils.p(WS_DEFAULT_TAG, "params as string: $jsonConfig")
 
         val encodedConfig =
             android.util.Base64.encodeToString(jsonConfig.toByteArray(), android.util.Base64.DEFAULT)
@@ -89,12 +94,15 @@ object WebSocketClient : WebSocketListener() {
             .connectTimeout(60, TimeUnit.SECONDS)
 
         val logger = HttpLoggingInterceptor()
-        logger.level = HttpLoggingInterceptor.Level.BODY
+        logger.level =
+            if (isDebuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         okHttpClientBuilder.addInterceptor(logger)
 
-        okHttpClientBuilder.addInterceptor(
-            ChuckerInterceptor.Builder(MyApp.getInstance()).build()
-        )
+        if (isDebuggable) {
+            okHttpClientBuilder.addInterceptor(
+                ChuckerInterceptor.Builder(MyApp.getInstance()).build()
+            )
+        }
 
         val request = Request.Builder()
             .url("${Config.getVideoStreamUrl()}$encodedConfig")
