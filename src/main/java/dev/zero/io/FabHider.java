@@ -1,6 +1,10 @@
 package dev.zero.io;
 
 import android.util.Log;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -17,11 +21,12 @@ import dev.zero.application.Utils;
 public class FabHider {
 
     /**
-     * Shared by every bound view: 1 after a TRANSITION hide, 0 otherwise. With several such views,
-     * only the first to scroll down moves, and the next up-scroll moves whichever view triggers
-     * it.
+     * Number of bound views currently hidden by a TRANSITION hide. Each view's own state is kept in
+     * hiddenViews, so several such views move independently.
      */
     private static int count =0;
+    private static final Set<View> hiddenViews =
+            Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public enum AnimationType{
         /** Плавное исчезающее.*/
@@ -83,7 +88,7 @@ public class FabHider {
      * height plus Utils.dpToPx(20), e.g. 150 px + 60 px = 210 px.
      */
     public static void hideWithTransition(View floatingView){
-        if (count == 0){
+        if (hiddenViews.add(floatingView)){
             count++;
             Log.d("LOG_", "onScrolledDown Top " + floatingView.getTop());
             Log.d("LOG_", "onScrolledDown Bottom " + floatingView.getBottom());
@@ -97,7 +102,7 @@ public class FabHider {
      * height has not changed meanwhile.
      */
     public static void showWithTransition(View floatingView){
-        if (count > 0){
+        if (hiddenViews.remove(floatingView)){
             count--;
             Log.d("LOG_", "onScrolledUp Top " + floatingView.getTop());
             Log.d("LOG_", "onScrolledUp Bottom " + floatingView.getBottom());
