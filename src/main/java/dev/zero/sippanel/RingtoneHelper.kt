@@ -6,6 +6,8 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.ToneGenerator
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 
@@ -20,6 +22,7 @@ object RingtoneHelper {
     private var mediaPlayer: MediaPlayer? = null
     private var toneGenerator: ToneGenerator? = null
     private var vibrator: Vibrator? = null
+    private var stopRingingTimer: Timer? = null
     private val CALL_MELODY: Int = R.raw.sip_call_melody
 
     fun startPlaying(context: Context) {
@@ -110,9 +113,9 @@ object RingtoneHelper {
         try {
             if (mediaPlayer?.isPlaying == true) {
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
-                mediaPlayer = null
             }
+            mediaPlayer?.release()
+            mediaPlayer = null
         } catch (e: Exception) {
             Utils.p("RingtoneHelper", "releaseMediaPlayer() # ${e.message}")
         }
@@ -137,12 +140,17 @@ object RingtoneHelper {
 
     // Stops ringing and removes the notification after one minute.
     private fun startStopRingingTimer(context: Context) {
-        Timer().apply {
+        stopRingingTimer?.cancel()
+        stopRingingTimer = Timer().apply {
             schedule(object : TimerTask() {
                 override fun run() {
                     // This runs on the timer's own background thread, not the main thread.
-                    NotificationHelper.cancel(context)
-                    stopPlaying(context)
+                    Handler(Looper.getMainLooper()).post {
+                        if (stopRingingTimer === this@apply) {
+                            NotificationHelper.cancel(context)
+                            stopPlaying(context)
+                        }
+                    }
                     // Cancelling the Timer from its own task ends its thread after this single
                     // run.
                     this@apply.cancel()
