@@ -157,7 +157,7 @@ class CallActivity : AppCompatActivity(), SipView, SensorEventListener {
         val r = Runnable {
             binding.ivOpenDoor.setImageResource(R.drawable.ic_call_open_door_grey)
         }
-        handler.removeCallbacks(r)
+        handler.removeCallbacksAndMessages(null)
         // The door icon returns to grey 5 s after the tap.
         handler.postDelayed(r, TimeUnit.SECONDS.toMillis(5))
 
@@ -500,6 +500,7 @@ class CallActivity : AppCompatActivity(), SipView, SensorEventListener {
         findViewById<WebView>(R.id.wvContainer).loadUrl("about:blank")
 
         decoderHandler?.onDestroy()
+        timer?.cancel()
 
         super.onDestroy()
 
@@ -798,7 +799,7 @@ class CallActivity : AppCompatActivity(), SipView, SensorEventListener {
 
     // Builds the archive player URL from the device, panel and start time in the stream URL query
     private fun buildUrl(): String {
-        val uri = URL(sipPayload?.videoStreamUrl)
+        val uri = URL(sipPayload?.videoStreamUrl ?: return "")
         val device: String?
         val panel: String?
         val token: String?
@@ -838,6 +839,7 @@ class CallActivity : AppCompatActivity(), SipView, SensorEventListener {
         Log.d("~~~", "clean url: ${videoStreamUrl.substringBefore("&token=")}")
 
         if (videoStreamUrl.isNotEmpty()) {
+            decoderHandler?.onDestroy()
             decoderHandler = DecoderHandler(
                 this,
                 null,
