@@ -30,6 +30,8 @@ class ImagesPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerA
 
     override fun getCount() = images.size
 
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun getItem(position: Int): Fragment = ImageFragment().apply {
         arguments = Bundle().apply { putString(IMAGE_URL, images[position]) }
     }
