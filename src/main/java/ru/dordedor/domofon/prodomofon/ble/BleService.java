@@ -362,8 +362,8 @@ public class BleService extends Service {
 		public void onScanFailed(int errorCode) {
 			super.onScanFailed(errorCode);
 			LogCollector.write("~~~ BLUETOOTH_DEBUG", "Scan failed with error " + errorCode);
-			// В случае ошибки сканирования
-			startScanning();
+			// В случае ошибки сканирования: the ALIVE_SERVICE alarm starts the scan again later.
+			keepAlive();
 		}
 	};
 
@@ -500,7 +500,7 @@ public class BleService extends Service {
 		// With the budget used up, no request is sent. In-app subscribers get CANT_OPEN_DOOR;
 		// otherwise notification 101 is shown.
 		if (tryNum == 0) {
-			if (EventBus.getDefault().hasSubscriberForEvent(BleEvent.class)) {
+			if (EventBus.getDefault().hasSubscriberForEvent(BleEvent.class) && isAppInForeground()) {
 				EventBus.getDefault().post(new BleEvent(BleEvent.Action.CANT_OPEN_DOOR));
 			} else {
 				showErrorNotification();
@@ -520,6 +520,7 @@ public class BleService extends Service {
 					                                   // user-requested open of a gate falls through to the
 					                                   // normal success/error handling.
 					                                   if (!fromUser && data.isGate()) {
+						                                   device.setOpening(false);
 						                                   DomofonWidgetProvider.updateWidgetsWhenGatesFounded(getContext(), data.getContract(),
 								                                   device.getMac());
 						                                   success(device);
@@ -641,6 +642,12 @@ public class BleService extends Service {
 
 	private Context getContext() {
 		return getApplicationContext();
+	}
+
+	private boolean isAppInForeground() {
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(info);
+		return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 
 	private Device getDeviceByMac(String mac) {
