@@ -63,8 +63,9 @@ class CodeSetupDialogActivity : AppCompatActivity() {
         binding.cancelBtn.setOnClickListener {
             onBackPressed()
         }
-        binding.saveCodeBtn.setOnClickListener { trySaveCode(this) }
+        binding.saveCodeBtn.setOnClickListener { if (::userId.isInitialized) trySaveCode(this) }
         binding.plusCodeBtn.setOnClickListener {
+            if (!::userPhone.isInitialized) return@setOnClickListener
             if (currentLength < maxLength) {
                 currentLength++
                 setupCodeView(userPhone, currentLength)
