@@ -211,6 +211,7 @@ public class BleService extends Service {
 
 		if (event.getAction().equals(BleEvent.Action.STOP_REGISTER)) {
 			// The next beacon from any MAC starts again with a new Device and no prior state.
+			for (Device device : devices.values()) device.stopTimer();
 			devices.clear();
 		}
 	}

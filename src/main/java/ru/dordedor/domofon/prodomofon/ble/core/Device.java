@@ -12,7 +12,7 @@ import java.util.TimerTask;
  */
 
 public class Device {
-    private int beaconsPerSecond;
+    private volatile int beaconsPerSecond;
     private int beaconCounter;
     private Timer beaconTimer;
 
@@ -95,18 +95,20 @@ public class Device {
     }
 
     /**
-     * Starts a repeating one-second timer on the first call only. Each tick publishes the number
+     * Starts a repeating one-second timer on the first call after creation or stopTimer. Each tick publishes the number
      * of calls counted during the previous second and resets the counter, so getBeaconsPerSecond
      * stays 0 until a second has passed.
      */
-    public void onBeacon(){
+    public synchronized void onBeacon(){
         if (beaconTimer == null) {
             beaconTimer = new Timer();
             beaconTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    beaconsPerSecond = beaconCounter;
-                    beaconCounter = 0;
+                    synchronized (Device.this) {
+                        beaconsPerSecond = beaconCounter;
+                        beaconCounter = 0;
+                    }
                 }
             }, 1000, 1000);
         }
@@ -216,10 +218,14 @@ public class Device {
         }, delay);
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (beaconTimer != null) {
+            beaconTimer.cancel();
+            beaconTimer = null;
         }
     }
 
