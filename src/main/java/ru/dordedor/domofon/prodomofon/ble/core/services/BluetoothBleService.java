@@ -208,6 +208,10 @@ public abstract class BluetoothBleService extends AbstractBluetoothService {
     public void reScan() {
         UtilHelper.log("BluetoothBleService.reScan()");
 
+        if (mBluetoothLeScanner == null) {
+            mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        }
+
         try {
             // Stopping first keeps the same callback from being registered twice. A failed stop is
             // only logged.
