@@ -322,7 +322,7 @@ public class ContractItemBindingImpl extends ContractItemBinding  {
                 balance = data_Balance;
             }
             addressDeviceId = contractDataValid ? contractDeviceIdData_DeviceId : null;
-            Long validToPay = contractDataValid ? data_ToPay.longValue() : 0L;
+            Long validToPay = contractDataValid ? data_ToPay : Long.valueOf(0L);
             // The number is formatted through a string resource. An invalid contract formats 0.
             contractNumberText = this.contractNumber.getResources().getString(2132017314, Long.valueOf(data_Number));
             contractToPayValue = ViewDataBinding.safeUnbox(validToPay);
