@@ -223,6 +223,8 @@ class DownloadManagerHandler : DownloadListener {
                     "ru.dordedor.domofon.prodomofon.provider",
                     File(path!!)
                 )
+            } else if (ContentResolver.SCHEME_CONTENT == attachmentUri.scheme) {
+                contentUri = attachmentUri
             }
             val openAttachmentIntent = Intent(Intent.ACTION_VIEW)
             openAttachmentIntent.setDataAndType(contentUri, attachmentMimeType)
