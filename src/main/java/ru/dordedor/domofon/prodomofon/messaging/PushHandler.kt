@@ -213,7 +213,7 @@ class PushHandler(private val context: Context) {
         // Must match the channel id created in createNotificationChannel.
         val notificationBuilder = NotificationCompat.Builder(context, context.packageName + "_channel_messages")
             .setTicker(context.getString(R.string.application_name))
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentTitle(title ?: context.getString(R.string.application_name))
             .setContentText(text)
             .setContentIntent(intent)
