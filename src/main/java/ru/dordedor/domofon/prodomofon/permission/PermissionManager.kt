@@ -44,6 +44,7 @@ class PermissionManager private constructor(private val activity: ComponentActiv
                     .setMessage(rationale)
                     .setPositiveButton(android.R.string.ok) { _, _ -> permissionCheck.launch(permissions()) }
                     .setNegativeButton(android.R.string.cancel) { _, _ -> sendResultAndCleanUp(false) }
+                    .setOnCancelListener { sendResultAndCleanUp(false) }
                     .show()
             else -> permissionCheck.launch(permissions())
         }
