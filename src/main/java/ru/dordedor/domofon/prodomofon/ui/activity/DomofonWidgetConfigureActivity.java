@@ -95,6 +95,7 @@ public class DomofonWidgetConfigureActivity extends AppCompatActivity {
                         // duplicate addresses the last save wins.
                         RealmHelper.getContractsAsFlowable(DomofonWidgetConfigureActivity.this)
                         .filter(RealmResults::isLoaded)
+                        .take(1)
                         .flatMap(Flowable::fromIterable)
                         .filter(contract -> {
                             String readable = contract.getReadableAddress();
