@@ -66,6 +66,14 @@ public class VideoScreenTest extends ScreenTest {
         assertEquals("c2", qr().get("ab12cd").getAsString());
     }
 
+    /** An archive link without its start time still opens the archive. */
+    @Test
+    public void archiveLinkWithoutStartTimeOpensTheArchive() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://video.example/archive.html?device=dev-101&panel=main"), env.app, MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        assertEquals(VideoArchiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private androidx.fragment.app.Fragment current() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }

@@ -169,6 +169,9 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        if (appUpdateManager != null) {
+            appUpdateManager.registerListener(this);
+        }
         if (!updateRequested) {
             getUpdateInfo();
         }
@@ -229,13 +232,15 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
             if (uriData.getPath().contains("/archive.html")) {
                 Contract contract = RealmHelper.getContractByNumber(this, Config.getContractNumber());
                 Log.d("~~~", "onCreate() # contract: " + contract);
-                ContractVideoPanelData data = new ContractVideoPanelData(uriData.getQueryParameter("device"),
-                        Config.getSipAccountID(),
-                        uriData.getQueryParameter("panel"),
-                        "", contract.getId(),
-                        contract.getAddress(),
-                        (long) contract.getNumber(),
-                        Long.parseLong(uriData.getQueryParameter("time_start")));
+                if (contract != null && uriData.getQueryParameter("time_start") != null) {
+                    ContractVideoPanelData data = new ContractVideoPanelData(uriData.getQueryParameter("device"),
+                            Config.getSipAccountID(),
+                            uriData.getQueryParameter("panel"),
+                            "", contract.getId(),
+                            contract.getAddress(),
+                            (long) contract.getNumber(),
+                            Long.parseLong(uriData.getQueryParameter("time_start")));
+                }
                 Intent intent = new Intent(this, VideoArchiveActivity.class);
                 intent.setData(uriData);
                 startActivity(intent);
@@ -248,10 +253,12 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("device", result);
                     jsonObject.addProperty("id", items.get(0).getId());
+                    DialogManager.Instance.showOkCancelAlert(MainActivity.this, "Внимание",
+                            "Подтвердить вход на другом устройстве?", (dialog, which) ->
                     RestClient
                             .getInstance()
                             .postContractConfirm(jsonObject)
-                            .subscribe(model -> Utils.p("MyMainActivityTag", "response # login confirmed "), Throwable::printStackTrace);
+                            .subscribe(model -> Utils.p("MyMainActivityTag", "response # login confirmed "), Throwable::printStackTrace), null);
                 } else {
                     new SelectContractDialog(result, items).show(getSupportFragmentManager(), "MyCustomFragment");
                 }
@@ -767,7 +774,7 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
     public void requestMicrophonePermissions() {
         Utils.p("ContractListVM", "MainActivity requestPermission()");
         Dexter.withContext(this)
-                .withPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .withPermissions(microphonePermissions())
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -798,6 +805,15 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
                         });
                     }
                 }).check();
+    }
+
+    private String[] microphonePermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return new String[]{Manifest.permission.RECORD_AUDIO};
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
+        }
+        return new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 
     private void requestNotificationPermission() {

@@ -35,7 +35,8 @@ class ContractListVM(application: Application) : BaseAndroidViewModel(applicatio
     fun checkPermissions(){
 
         fun  isExternalStorageNotGranted():Boolean{
-            return  !Utils.isPermissionGranted(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            return  Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
+                    !Utils.isPermissionGranted(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         fun  isExternalStorageWRITENotGranted():Boolean{
