@@ -94,11 +94,15 @@ class ShareImageActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // The dialog is dismissed before the activity's window goes away so that it does not
-        // outlive it. Dismissing it also fires the dismiss listener that calls finish().
+        // outlive it. Dismissing it also fires the dismiss listener that calls finish(), unless the
+        // activity is only recreated for a configuration change.
+        if (isChangingConfigurations) boxInstance?.setOnDismissListener(null)
         boxInstance?.dismiss()
         super.onDestroy()
 
-        viewModel.clearDisposable()
+        if (!isChangingConfigurations) {
+            viewModel.clearDisposable()
+        }
     }
 
     private fun displayImage() {
@@ -230,6 +234,7 @@ class ShareImageActivity : AppCompatActivity() {
         ).rationale(getString(R.string.allowFilesReading))
         .checkPermission {allGranted ->
             if (allGranted) {
+                displayImage()
                 viewModel.loadImage()
                 // This mirrors the loadedCount rule: a null or empty uriList means a single-URI
                 // share, so the button shows "1".
