@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 
 import dev.zero.application.network.models.CallHistory
 import dev.zero.application.network.models.LoadingStatus
@@ -109,24 +110,29 @@ class CallHistoryAdapter : BaseAdapter<CallHistory, CallHistoryAdapter.ViewHolde
             // The position is read at click time rather than at bind time, so the callbacks get
             // the row's current item after moves.
             cvRoot?.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 this@CallHistoryAdapter.onItemClick?.invoke(
                     absoluteAdapterPosition,
                     dataSource[absoluteAdapterPosition]
                 )
             }
             ivPhoto?.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 this@CallHistoryAdapter.onPhotoClick?.invoke(
                     absoluteAdapterPosition,
                     dataSource[absoluteAdapterPosition]
                 )
             }
             ibFaces?.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 this@CallHistoryAdapter.onFacesClick?.invoke(dataSource[absoluteAdapterPosition])
             }
             ibVideo?.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 this@CallHistoryAdapter.onVideoClick?.invoke(dataSource[absoluteAdapterPosition])
             }
             ibAudio?.setOnClickListener {
+                if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 this@CallHistoryAdapter.onAudioClick?.invoke(dataSource[absoluteAdapterPosition])
             }
 
