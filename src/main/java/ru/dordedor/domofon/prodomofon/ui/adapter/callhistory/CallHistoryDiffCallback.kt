@@ -43,10 +43,10 @@ class CallHistoryDiffCallback(
 
         // A Set, so PHOTO is stored once even when both the photo and thumbnail checks add it.
         val payloadsSet = mutableSetOf<String>()
-        val isPhotosChanged = newItem.photo?.path == oldItem.photo?.path
-        val isFacesChanged = newItem.facesLoadingStatus == oldItem.facesLoadingStatus
-        val isVideoChanged = newItem.video?.path == oldItem.video?.path
-        val isThumbnailChanged = newItem.photo?.thumbPath == oldItem.photo?.thumbPath
+        val isPhotosChanged = newItem.photo?.path != oldItem.photo?.path
+        val isFacesChanged = newItem.facesLoadingStatus != oldItem.facesLoadingStatus
+        val isVideoChanged = newItem.video?.path != oldItem.video?.path
+        val isThumbnailChanged = newItem.photo?.thumbPath != oldItem.photo?.thumbPath
         if (isPhotosChanged) payloadsSet.add(PHOTO)
         if (isVideoChanged) payloadsSet.add(VIDEO)
         if (isFacesChanged) payloadsSet.add(FACES)
