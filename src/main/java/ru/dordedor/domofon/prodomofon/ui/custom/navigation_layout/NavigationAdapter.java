@@ -69,6 +69,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
         holder.itemView.setBackgroundResource(data.isSelected() ? R.color.bg_selector_menu_item : android.R.color.transparent);
         // Runs on every bind, so the call-archive row is rechecked against the SIP flag each time
         // it is shown.
+        holder.itemView.setVisibility(View.VISIBLE);
+        holder.itemView.setLayoutParams(holder.defaultLayoutParams);
         setCallArchiveVisibility(holder.itemView, data.getName());
     }
 
@@ -114,6 +116,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
         ImageView ivNavigation;
         LinearLayout llRoot;
         RelativeLayout rlItem;
+        final ViewGroup.LayoutParams defaultLayoutParams;
         View.OnClickListener ivNavigationClickListener = view -> {
             // Icon taps on row 1 are dropped here. Taps elsewhere on that row still reach onClick.
             if (getAbsoluteAdapterPosition() == 1) return;
@@ -128,6 +131,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
             ivNavigation = itemView.findViewById(R.id.iv_navigation);
             llRoot = itemView.findViewById(R.id.ll_root);
             rlItem = itemView.findViewById(R.id.rl_navigation_item);
+            defaultLayoutParams = itemView.getLayoutParams();
 
             ivNavigation.setOnClickListener(ivNavigationClickListener);
             itemView.setOnClickListener(this);
