@@ -47,9 +47,9 @@ public class AddingFormFragment extends AbstractFragment {
     public void returnBack() {
         final int pos = getMainActivity().getSupportFragmentManager().getBackStackEntryCount() - 1;
         if(pos >= 0) {
-            final FragmentManager.BackStackEntry backEntry =
-                    getMainActivity().getSupportFragmentManager().getBackStackEntryAt(pos - 1);
-            if (SelectContractFragment.class.getSimpleName().equals(backEntry.getName()))
+            final FragmentManager.BackStackEntry backEntry = pos > 0
+                    ? getMainActivity().getSupportFragmentManager().getBackStackEntryAt(pos - 1) : null;
+            if (backEntry != null && SelectContractFragment.class.getSimpleName().equals(backEntry.getName()))
                 stupidlyGoBack();
             else
                 getMainActivity().onBackPressed();
