@@ -89,14 +89,17 @@ public class SelectContractFragment extends AbstractFragment {
                 .bindWithVariable(BR.contract)
                 .<SelectContractItemBinding>withCustomBinding((itemBinding, post, contract) -> {
 
-                    // Pre-ticks contracts found in Config.getContractId(). On a freshly inflated
-                    // item no listener exists yet, so this tick is not added a second time below.
+                    // Pre-ticks contracts found in Config.getContractId(). The previous listener is
+                    // detached first, so this tick is not added a second time below.
+                    itemBinding.itemCheckBox.setOnCheckedChangeListener(null);
                     if (Config.getContractId().contains(contract.getId())) {
                         Utils.p(TAG, "We have contract ID.");
-                        selectedContracts.add(contract.getId());
+                        if (!selectedContracts.contains(contract.getId())) {
+                            selectedContracts.add(contract.getId());
+                        }
                         setCountInTitle(selectedContracts.size());
-                        itemBinding.itemCheckBox.setChecked(true);
                     }
+                    itemBinding.itemCheckBox.setChecked(selectedContracts.contains(contract.getId()));
 
                     itemBinding.itemCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                         Utils.p(TAG, "itemCheckBox checked: " + isChecked);
