@@ -91,7 +91,7 @@ class AdminWebFormFragment : AbstractFragment() {
         // Tapping the clear icon at the end of the field empties it
         binding.url.setOnTouchListener(OnTouchListener { _, event ->
             val clearIcon = binding.url.compoundDrawables[2]
-            if (event?.action == MotionEvent.ACTION_UP && clearIcon != null && event.rawX >= binding.url.right - clearIcon.bounds.width()
+            if (event?.action == MotionEvent.ACTION_UP && clearIcon != null && event.x >= binding.url.width - clearIcon.bounds.width()
             ) {
                 binding.url.setText(null)
 
