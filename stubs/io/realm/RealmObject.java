@@ -37,6 +37,11 @@ public abstract class RealmObject implements RealmModel, ManageableObject {
         Store.get().listen(getClass(), this, listener, () -> listener.onChange((E) this));
     }
 
+    /** Removes the change listeners added to this object; its Flowables keep running. */
+    public final void removeAllChangeListeners() {
+        Store.get().unlistenAll(this);
+    }
+
     /** Emits this object on subscribe and after each commit that touched its class. */
     @SuppressWarnings("unchecked")
     public final <E extends RealmObject> Flowable<E> asFlowable() {

@@ -281,6 +281,10 @@ final class Store {
         subs.removeIf(s -> s.owner == owner && s.key == key);
     }
 
+    void unlistenAll(Object owner) {
+        subs.removeIf(s -> s.owner == owner && s.key instanceof RealmChangeListener);
+    }
+
     /** The subscriptions of one object so far. */
     List<Object> subscriptions(Object owner) {
         List<Object> out = new ArrayList<>();

@@ -119,6 +119,11 @@ class CalculationsFragment : AbstractFragment() {
         EventBus.getDefault().unregister(this)
     }
 
+    override fun onDestroyView() {
+        contract?.removeAllChangeListeners()
+        super.onDestroyView()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString(KEY_ID, idContract)
         super.onSaveInstanceState(outState)
