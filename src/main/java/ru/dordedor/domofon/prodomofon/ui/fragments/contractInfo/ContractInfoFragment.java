@@ -157,6 +157,14 @@ public class ContractInfoFragment extends AbstractFragment {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (contract != null) {
+            contract.removeAllChangeListeners();
+        }
+        super.onDestroyView();
+    }
+
     @Subscribe
     public void onEvent(RestServiceEvent event) {
 
@@ -371,11 +379,22 @@ public class ContractInfoFragment extends AbstractFragment {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        if (contract == null || !contract.isValid()) {
+                            Utils.showToast(getContext(), R.string.errors_something);
+                            return;
+                        }
+                        int flat;
+                        try {
+                            flat = Integer.parseInt(contract.getFlat());
+                        } catch (NumberFormatException e) {
+                            Utils.showToast(getContext(), R.string.errors_something);
+                            return;
+                        }
                         Intent i = Utils.newServiceIntent(getContext(), "dev.zero.io_package.Const.Service.ACTION_RESET_ALIAS");
                         i.putExtra("KEY_CONTRACT", idContract);
-                        // The flat must parse as a plain integer, or NumberFormatException is
-                        // thrown here. contract is null if no id was present.
-                        i.putExtra("KEY_NUMBER", Integer.parseInt(contract.getFlat()));
+                        // The flat must parse as a plain integer; otherwise no reset is sent.
+                        // contract is null if no id was present.
+                        i.putExtra("KEY_NUMBER", flat);
                         getMainActivity().startService(i);
                         DialogManager.Instance.showProgressDialog(getContext());
 
