@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import android.content.pm.PackageManager;
+
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -155,6 +158,14 @@ public class CostsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (contract != null) {
+            contract.removeAllChangeListeners();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putString("KEY_ID", idContract);
         super.onSaveInstanceState(outState);
@@ -177,8 +188,9 @@ public class CostsFragment extends Fragment {
             });
 
 
-            // a failed download asks for storage permission and retries once granted
+            // a failed download asks for storage permission and retries once it is newly granted
             if (value == DownloadStatus.FAILED) {
+                boolean wasGranted = ContextCompat.checkSelfPermission(MyApp.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 // These callbacks use requireContext, which throws if the fragment is no longer
                 // attached when they fire.
                 Toast.makeText(requireContext(), "FAIL", Toast.LENGTH_SHORT).show();
@@ -188,7 +200,8 @@ public class CostsFragment extends Fragment {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                 Toast.makeText(requireContext(), "Granted", Toast.LENGTH_SHORT).show();
-                                downloadContract();
+                                if (!wasGranted)
+                                    downloadContract();
                             }
 
                             @Override
@@ -382,8 +395,8 @@ public class CostsFragment extends Fragment {
     }
 
     // Called for both user taps and programmatic reverts. A state that already matches the item
-    // does nothing: checking an activated item without removeAfter, or unchecking a non-activated
-    // one.
+    // does nothing: checking an activated item without removeAfter, or unchecking an item that is
+    // not activated or has removeAfter.
     private void serviceChanged(CostItem item, boolean isChecked, CompoundButton buttonView) {
         if (isChecked) {
             if (item.isActivated() && item.getRemoveAfter() == null)
@@ -396,7 +409,7 @@ public class CostsFragment extends Fragment {
             } else
                 showActivateDialog(item, buttonView);
         } else {
-            if (item.isActivated()) {
+            if (item.isActivated() && item.getRemoveAfter() == null) {
                 if (item.getMessages() != null && item.getMessages().getDeactivate() != null && item.getMessages().getDeactivate().length() != 0) {
                     DialogManager.Instance.showAlert(getContext(), R.string.attention, Utils.fromHtml(item.getMessages().getDeactivate()),
                             (dialog, which) -> showDeactivateDialog(item, buttonView));
@@ -418,7 +431,7 @@ public class CostsFragment extends Fragment {
                     dialog.dismiss();
                     // Cancel restores the item's own state. If that changes the box, the listener
                     // fires again, and serviceChanged treats it as no action.
-                    buttonView.setChecked(item.isActivated());
+                    buttonView.setChecked(item.isActivated() && item.getRemoveAfter() == null);
                 });
     }
 
