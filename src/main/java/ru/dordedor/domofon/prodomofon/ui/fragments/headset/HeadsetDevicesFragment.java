@@ -19,6 +19,7 @@ import dev.zero.io.DialogManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.realm.RealmResults;
 
@@ -43,6 +44,7 @@ public class HeadsetDevicesFragment extends AbstractFragment {
     private FragmentHeadsetDevicesBinding binding;
     private String idContract;
     private String linkToPay;
+    private Disposable headsetDisposable;
 
     public static HeadsetDevicesFragment newInstance(String idContract) {
         Bundle bundle = new Bundle();
@@ -82,7 +84,7 @@ public class HeadsetDevicesFragment extends AbstractFragment {
         }
         // Async Realm results can emit before they are loaded. Skipping those keeps an empty list
         // from flashing, and every later emission rebuilds the list.
-        RealmHelper.getHeadsetDeviceFlowable(getContext())
+        headsetDisposable = RealmHelper.getHeadsetDeviceFlowable(getContext())
                 .filter(RealmResults::isLoaded)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(headsets -> {
@@ -168,6 +170,7 @@ public class HeadsetDevicesFragment extends AbstractFragment {
                             item.deviceCostTv.setText(Utils.format(item.deviceCostTv.getContext(), R.string.price, cc.getAmount()));
 
                             if (cc.getCall() != null){
+                                item.instructionsTv.setVisibility(View.VISIBLE);
                                 // Paying at least the amount counts as paid: paid 500 against
                                 // amount 500 hides the pay button.
                                 if (cc.getCall().getPaid() >= cc.getCall().getAmount()) {
@@ -251,6 +254,15 @@ public class HeadsetDevicesFragment extends AbstractFragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (headsetDisposable != null) {
+            headsetDisposable.dispose();
+            headsetDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Subscribe
