@@ -92,14 +92,16 @@ class HeadsetScheduleFragment: AbstractFragment(), OnBackListener, ScheduleAdapt
 
     override fun onStop() {
         super.onStop()
-        // clear(), not dispose(), so the composite still accepts new subscriptions after the next
-        // onStart. It also drops a pending load or save.
-        compositeDisposable.clear()
         mainActivity.setBackListener(null)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // clear(), not dispose(), so the composite still accepts new subscriptions after the view
+        // is recreated. It also drops a pending load or save.
+        compositeDisposable.clear()
+        // The dialog's callbacks need the binding, so it goes with the view.
+        if (::setupDialog.isInitialized) setupDialog.dismiss()
         _binding = null
     }
 
@@ -122,6 +124,9 @@ class HeadsetScheduleFragment: AbstractFragment(), OnBackListener, ScheduleAdapt
 
                         scheduleAdapter.updateData(contract.headset.schedules)
                         binding.scheduleLayout.alwaysSwitch.isChecked = contract.headset.isAlways
+                        always = contract.headset.isAlways
+                        scheduleAdapter.triggerList(always)
+                        binding.scheduleLayout.addBtn.isEnabled = !always
                         initButtonsListeners()
                         updateInterface()
                     }
@@ -260,7 +265,7 @@ class HeadsetScheduleFragment: AbstractFragment(), OnBackListener, ScheduleAdapt
     override fun onScheduleLongClicked(item: ScheduleItem, position: Int) {
         // The position is captured at long-click time and removed only after the user confirms.
         DialogManager.Instance.showOkCancelAlert(context, R.string.ar_default_title, R.string.schedule_delete_alert,
-                { _, _ -> scheduleAdapter.removeItem(position); setStateEditing() }, { di -> di?.dismiss() })
+                { _, _ -> scheduleAdapter.removeItem(position); binding.scheduleLayout.addBtn.visibility = View.VISIBLE; setStateEditing() }, { di -> di?.dismiss() })
 
     }
 
