@@ -225,6 +225,13 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (contractDisposable != null)
+            contractDisposable.dispose();
+        super.onDestroyView();
+    }
+
     @Subscribe
     public void onEvent(RestServiceEvent event) {
         Utils.p(TAG, "onEvent() " + event.getAction());
