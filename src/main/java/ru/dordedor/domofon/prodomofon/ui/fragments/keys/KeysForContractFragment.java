@@ -114,7 +114,7 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
     private void initAdapters() {
         View.OnLongClickListener onLongClick = v -> {
             beginDeleting();
-            return false;
+            return true;
         };
         // A null or empty contract ID leaves both lists without adapters.
         if (initialID != null && initialID.length() > 0) {

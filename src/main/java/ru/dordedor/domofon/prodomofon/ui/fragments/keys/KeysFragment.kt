@@ -90,10 +90,10 @@ class KeysFragment : AbstractFragment(), OnBackListener {
     }
 
     private fun updateRCV() {
-        // Returns false, so the long press is not reported as consumed.
+        // Returns true, so the long press is reported as consumed.
         val longClickListener = View.OnLongClickListener {
             beginDeleting()
-            false
+            true
         }
         RealmRVBindingAdapter.createInstance(getDataForList(), true)
                 .bindRecyclerView(binding.list, R.layout.contracts_keys_item)
@@ -329,6 +329,7 @@ class KeysFragment : AbstractFragment(), OnBackListener {
                 DialogManager.Instance.hide()
             }
             RestServiceEvent.Action.ERROR -> {
+                DialogManager.Instance.hide()
                 val isEmpty = 0L == RealmHelper.getCount(context, ContractsKeys::class.java)
                 triggerUI(isEmpty)
             }
@@ -371,11 +372,12 @@ class KeysFragment : AbstractFragment(), OnBackListener {
 
         binding.unlockKeyBtn.setOnClickListener {
             binding.keyButtonMenu.collapse()
-            // The first press with nothing selected only enters unlock mode; a press with keys
-            // already ticked sends the request at once.
-            if (selectedKeysIds!!.size == 0) {
+            // A press outside unlock mode or with nothing selected only enters unlock mode; a
+            // press in unlock mode with keys already ticked sends the request at once.
+            if (!stateUnlocking || selectedKeysIds!!.size == 0) {
                 beginUnlocking()
             } else {
+                DialogManager.Instance.showProgressDialog(context)
                 sendUnlockKeyRequest()
             }
         }
