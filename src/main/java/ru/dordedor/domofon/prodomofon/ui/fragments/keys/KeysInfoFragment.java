@@ -112,9 +112,9 @@ public class KeysInfoFragment extends AbstractFragment {
         }
         binding.viewPager.setAdapter(new TabsFragmentAdapter(getChildFragmentManager(), fragments, tabNames));
         binding.tabsLayout.setupWithViewPager(binding.viewPager);
-        // Resetting to -1 keeps later rebuilds from jumping back to the requested tab. It also
-        // means those later rebuilds take the two-tab branch.
-        if (initialTab != -1) {
+        // Resetting to -1 keeps later rebuilds from jumping back to the requested tab. A shops-only
+        // request is kept so that later rebuilds stay on that layout.
+        if (initialTab != -1 && initialTab != TAB_SHOPS) {
             binding.viewPager.setCurrentItem(initialTab, true);
             initialTab = -1;
         }
@@ -128,12 +128,11 @@ public class KeysInfoFragment extends AbstractFragment {
     }
 
     /**
-     * The subscription is made only in onCreateView, so after a stop, updates resume only when the
-     * view is recreated.
+     * The subscription is made in onCreateView, so it lasts until the view is destroyed.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dp != null)
             dp.dispose();
     }
