@@ -349,11 +349,12 @@ class NewLoginFragment : AbstractFragment(), OnBackListener {
     }
 
     private fun startTimer(delay: Long = 4000, execute: () -> Unit) {
-        timer = Timer()
-        timer?.schedule(object : TimerTask() {
+        val oneShot = Timer()
+        timer = oneShot
+        oneShot.schedule(object : TimerTask() {
             override fun run() {
                 execute()
-                cancel()
+                oneShot.cancel()
             }
         }, delay)
     }
@@ -478,7 +479,7 @@ class NewLoginFragment : AbstractFragment(), OnBackListener {
         phoneFormatWatcher.installOn(phoneEditText)
 
         phoneEditText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) {
+            if (hasFocus && phoneEditText.text.isNullOrEmpty()) {
                 phoneEditText.setText("l")
             }
         }
