@@ -205,9 +205,9 @@ class MultimediaFragment: Fragment() {
             with (ibSaveImage) { this?.visibility = View.INVISIBLE }
             with (pbOriginalProgress) { this?.visibility = View.VISIBLE }
         }
-        // Whichever branch ran above, the save button ends hidden here. Only PhotoLoadedState or
-        // PhotoLoadingErrorState make it visible again.
-        with (ibSaveImage) { this?.visibility = View.INVISIBLE }
+        // When the original is requested, the save button stays hidden until PhotoLoadedState or
+        // PhotoLoadingErrorState makes it visible again.
+        if (entry.photo?.path.isNullOrEmpty()) with (ibSaveImage) { this?.visibility = View.INVISIBLE }
 
         // The viewer is built over adapter.dataSource, so a viewer position is also an index into
         // that list in the change listener.
@@ -239,9 +239,9 @@ class MultimediaFragment: Fragment() {
                         with(ibSaveImage) { this?.visibility = View.INVISIBLE }
                         with(pbOriginalProgress) { this?.visibility = View.VISIBLE }
                     }
-                    // As at the first open, the save button ends hidden after either branch until
-                    // a photo state arrives.
-                    with (ibSaveImage) { this?.visibility = View.INVISIBLE }
+                    // As at the first open, the save button stays hidden while the original is
+                    // requested, until a photo state arrives.
+                    if (entry.photo?.path.isNullOrEmpty()) with (ibSaveImage) { this?.visibility = View.INVISIBLE }
                 }
             }
             .withStartPosition(position)
@@ -292,11 +292,11 @@ class MultimediaFragment: Fragment() {
     }
 
     private fun handleFacesClick(entry: CallHistory) {
-        // A load is started only when faces are missing and none is already in flight. Every other
-        // case goes straight to showFaces.
+        // A load is started only when faces are missing and none is already in flight. Otherwise
+        // showFaces runs when faces are present.
         if (entry.isFacesNotLoaded() && entry.facesLoadingStatus != LoadingStatus.LOADING) {
             viewModel.loadFaces(entry)
-        } else {
+        } else if (entry.faces != null) {
             showFaces(entry)
         }
     }
