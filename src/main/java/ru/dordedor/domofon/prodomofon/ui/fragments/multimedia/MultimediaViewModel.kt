@@ -59,6 +59,8 @@ class MultimediaViewModel(application: Application) : BaseAndroidViewModel(appli
     // pending downloads mapped to the call they belong to
     private val requestsList = HashMap<Request, CallHistory>()
 
+    private var fetchListener: FetchListener? = null
+
     init {
 
         // Completion and failure of single downloads are handled here rather than in loadPhoto's
@@ -199,7 +201,12 @@ class MultimediaViewModel(application: Application) : BaseAndroidViewModel(appli
                 p("MultimediaViewModel", "onWaitingNetwork ID: ${download.id} identifier: ${download.identifier}")
             }
 
-        })
+        }.also { fetchListener = it })
+    }
+
+    override fun onCleared() {
+        fetchListener?.let { rxFetch.removeListener(it) }
+        super.onCleared()
     }
 
     /**
@@ -268,7 +275,12 @@ class MultimediaViewModel(application: Application) : BaseAndroidViewModel(appli
                         vmState.value = FacesLoadedState(callHistory)
                     }
 
-                }, { it.printStackTrace() })
+                }, {
+                    it.printStackTrace()
+                    callHistory.facesLoadingStatus = LoadingStatus.NONE
+                    updateData(callHistory)
+                    publishData()
+                })
         )
     }
 
@@ -314,13 +326,15 @@ class MultimediaViewModel(application: Application) : BaseAndroidViewModel(appli
     fun saveMedia(media: Media?){
         if(null != media){
             p("MultimediaViewModel", "name: ${media.name} from: ${media.path}")
+            // An empty path means the download did not finish, so there is no file to copy.
+            if (media.path.isNullOrEmpty()) return
             val source = File(URI.create(media.path))
             val albumPath = getImageAlbumPath()
             val destination = "$albumPath/${media.name}"
             if (!isInsideDirectory(albumPath, destination)) return
             p("MultimediaViewModel", "destination: $destination")
             val destinationFile = File(destination)
-            if(!source.exists()) source.mkdirs()
+            if(!source.exists()) return
             // An existing file with the same name is kept, not overwritten. The media scan below
             // still runs either way.
             if(!destinationFile.exists()) {
@@ -390,9 +404,11 @@ class MultimediaViewModel(application: Application) : BaseAndroidViewModel(appli
                     p("MultimediaViewModel", "SUBSCRIBE: ${c.size}")
                     updateData(c)
                     publishData()
+                    vmState.value = ProgressState(false)
 
                 }, {
                     it.printStackTrace()
+                    vmState.value = ProgressState(false)
                 })
         )
     }
