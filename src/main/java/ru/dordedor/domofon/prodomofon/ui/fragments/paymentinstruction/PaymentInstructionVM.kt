@@ -22,12 +22,13 @@ class PaymentInstructionVM(application: Application) : BaseAndroidViewModel(appl
     val text3: String = application.getString(R.string.payment_instruction3)
 
     fun getContractAndGoToPayment() {
-        // The Flowable keeps emitting while it sits in compositeDisposable. Each emission that is
-        // loaded and valid calls goToPayment again.
+        // The Flowable keeps emitting while it sits in compositeDisposable. Only the first emission
+        // that is loaded and valid calls goToPayment.
         val dis = RealmHelper.getContractByIdAsFlowable(
             getApplication(),
             Config.getContractId()
         ).filter { contract: Contract -> contract.isLoaded && contract.isValid }
+            .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { contract: Contract ->
                 goToPayment(contract)
