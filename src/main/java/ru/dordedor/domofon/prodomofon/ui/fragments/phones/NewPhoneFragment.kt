@@ -110,7 +110,7 @@ class NewPhoneFragment : AddingFormFragment() {
         // A tap on the trailing drawable of the phone field opens the contact picker
         binding.phoneInputEt.setOnTouchListener(View.OnTouchListener { _, event ->
             if (event?.action == MotionEvent.ACTION_UP) {
-                if (event.rawX >= binding.phoneInputEt.right - binding.phoneInputEt.compoundDrawables[2].bounds.width()) {
+                if (event.x >= binding.phoneInputEt.width - binding.phoneInputEt.compoundDrawables[2].bounds.width()) {
 
                     startForContacts.launch(0)
                     // Consuming the event keeps the field from also handling this tap.
@@ -137,7 +137,7 @@ class NewPhoneFragment : AddingFormFragment() {
 
 
         binding.phoneInputEt.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) {
+            if (hasFocus && binding.phoneInputEt.text.isNullOrEmpty()) {
                 binding.phoneInputEt.setText("l")
             }
         }

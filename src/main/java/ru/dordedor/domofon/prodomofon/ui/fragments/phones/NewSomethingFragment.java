@@ -125,7 +125,7 @@ public class NewSomethingFragment extends AddingFormFragment {
             final MaskFormatWatcher formatWatcher = new MaskFormatWatcher(largeMask);
             formatWatcher.installOn(binding.phoneInputEt);
             binding.phoneInputEt.setOnFocusChangeListener((view, b) -> {
-                if (b) binding.phoneInputEt.setText("l");
+                if (b && binding.phoneInputEt.length() == 0) binding.phoneInputEt.setText("l");
             });
             binding.addNewObject.setText(R.string.new_phone);
             binding.icTop.setImageResource(R.drawable.logo_phone);
