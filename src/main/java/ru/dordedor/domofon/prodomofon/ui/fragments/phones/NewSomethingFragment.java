@@ -84,8 +84,10 @@ public class NewSomethingFragment extends AddingFormFragment {
 
         // The receiver is registered here and unregistered in onDestroy. Enabling and disabling
         // happen separately in onResume and onStop.
-        nfcReader = new NFCReader(requireActivity());
-        nfcReader.registerReceiver();
+        if (nfcReader == null) {
+            nfcReader = new NFCReader(requireActivity());
+            nfcReader.registerReceiver();
+        }
         setUpForm();
         return binding.getRoot();
     }
