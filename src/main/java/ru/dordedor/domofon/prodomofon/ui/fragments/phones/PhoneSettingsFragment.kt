@@ -42,6 +42,7 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
     private val binding get() = _binding!!
     private var contract: Contract? = null
     private val compositeDisposable = CompositeDisposable()
+    private val saveDisposable = CompositeDisposable()
     private val scheduleAdapter by lazy { ScheduleAdapter(arrayListOf()) }
     private var setupDialog: ScheduleSetupDialog? = null
     /**
@@ -100,9 +101,16 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
 
     override fun onDestroyView() {
         super.onDestroyView()
+        setupDialog?.dismiss()
+        setupDialog = null
         _binding = null
         // Drops the adapter's reference to this fragment, since the adapter outlives the view.
         scheduleAdapter.scheduleClickListener = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        saveDisposable.clear()
     }
 
     private fun initButtonsListeners() {
@@ -151,8 +159,7 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
 
     override fun onStop() {
         super.onStop()
-        // Cancels pending Realm reads and any unfinished save request when the fragment leaves the
-        // screen.
+        // Cancels pending Realm reads when the fragment leaves the screen.
         compositeDisposable.clear()
         mainActivity.setBackListener(null)
     }
@@ -230,6 +237,7 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
                         phone.schedules.let { schedules ->
                             scheduleAdapter.updateData(schedules)
                         }
+                        binding.addBtn.visibility = if (scheduleAdapter.itemCount == maxSchedulesCount) View.GONE else View.VISIBLE
                         initButtonsListeners()
                         scheduleAdapter.triggerList(phone.isAlways)
                         binding.addBtn.isEnabled = !phone.isAlways
@@ -273,6 +281,7 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
     override fun onScheduleLongClicked(item: ScheduleItem, position: Int) {
         DialogManager.Instance.showOkCancelAlert(context, R.string.delete, R.string.delete_question, { _, _ ->
             scheduleAdapter.removeItem(position)
+            binding.addBtn.visibility = if (scheduleAdapter.itemCount == maxSchedulesCount) View.GONE else View.VISIBLE
             setStateEditing()
         }, { dialog: DialogInterface? ->
             dialog?.dismiss()
@@ -285,11 +294,12 @@ class PhoneSettingsFragment : AbstractFragment(), OnScheduleDialogInterface, Sch
         val configuration = Configuration(
             always, useGSM, scheduleAdapter.listData.toList())
         val sipConfiguration = SipConfiguration(contractId!!, phoneId!!, configuration)
+        val appContext = requireContext().applicationContext
         DialogManager.Instance.showProgressDialog(requireContext())
-        compositeDisposable.add(RestClient.getInstance().saveSipConfiguration(sipConfiguration).subscribe({
-            RealmHelper.savePhoneConfiguration(requireContext(), compositeID, it)
+        saveDisposable.add(RestClient.getInstance().saveSipConfiguration(sipConfiguration).subscribe({
+            RealmHelper.savePhoneConfiguration(appContext, compositeID, it)
             DialogManager.Instance.hide()
-            cancelEditing()
+            if (_binding != null) cancelEditing() else stateEditing = false
             Utils.showToast(context, R.string.config_saved)
         }, {
             DialogManager.Instance.hide()
