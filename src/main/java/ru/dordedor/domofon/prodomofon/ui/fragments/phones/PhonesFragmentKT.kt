@@ -144,7 +144,6 @@ class PhonesFragmentKT : AbstractFragment(), OnBackListener {
                 triggerUI(listAdapter.listData.size == 0)
             } else if (state is PhonesFragmentVM.SuccessDelete) {
                 finishDeleting()
-                triggerUI(listAdapter.listData.size == 0)
                 // A null result is taken as the user's own number having been removed, as the log
                 // says. The whole screen is replaced instead of refreshing the list.
                 if (state.result == null) {
@@ -153,6 +152,7 @@ class PhonesFragmentKT : AbstractFragment(), OnBackListener {
                 } else {
                     Utils.p("PHONES_TAG", "isRemoveYourself: false")
                     listAdapter.updateData(state.result)
+                    triggerUI(listAdapter.listData.size == 0)
                 }
             } else if (state is PhonesFragmentVM.SimpleUpdate) {
                 listAdapter.updateData(state.result)
@@ -233,7 +233,7 @@ class PhonesFragmentKT : AbstractFragment(), OnBackListener {
                                 // Selection handlers are attached only outside editing mode, so a
                                 // long press cannot start deleting during an edit.
                                 if (!stateEditing) {
-                                    phoneBinding.phoneContent.setOnLongClickListener { setStateDeleting() }
+                                    phoneBinding.phoneContent.setOnLongClickListener { !stateEditing && setStateDeleting() }
                                     phoneBinding.phoneContent.setOnClickListener {
                                         if (stateDeleting) {
                                             // In deleting mode a tap on the row toggles the
@@ -597,11 +597,12 @@ class PhonesFragmentKT : AbstractFragment(), OnBackListener {
                                 val phoneNumber = cursor.getString(columnIndex)
 
                                 Utils.p(TAG, "selected phone -> $phoneNumber")
-                                // Keeps digits only, then drops the first one: "+7 (912)
-                                // 345-67-89" gives "79123456789" and then "9123456789". A number
-                                // with no digits or a null value throws here, and the catch below
+                                // Keeps digits only, then drops the first one when more than ten
+                                // remain: "+7 (912) 345-67-89" gives "79123456789" and then
+                                // "9123456789". A null value throws here, and the catch below
                                 // falls back to the manual entry form.
-                                val phone: String = phoneNumber.replace("\\D".toRegex(), "").substring(1)
+                                val digits = phoneNumber.replace("\\D".toRegex(), "")
+                                val phone: String = if (digits.length > 10) digits.substring(1) else digits
                                 mainActivity.replaceFragmentAndAnimHamburger(NewPhoneFragment.newInstance(phone, contractIds))
                             } else {
                                 Utils.showToast(context, "Не удалось получить номер телефона.")
