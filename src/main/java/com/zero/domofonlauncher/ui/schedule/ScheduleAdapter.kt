@@ -183,6 +183,7 @@ class ScheduleAdapter(private var listData: MutableList<LauncherScheduleItem>) :
                 day4.setTextColor(ContextCompat.getColor(view.context, R.color.secondaryTextGrey))
                 day5.setTextColor(ContextCompat.getColor(view.context, R.color.secondaryTextGrey))
                 day6.setTextColor(ContextCompat.getColor(view.context, R.color.secondaryTextGrey))
+                listOf(day0, day1, day2, day3, day4, day5, day6).forEach { it.typeface = Typeface.defaultFromStyle(Typeface.NORMAL) }
             }
         }
 

@@ -196,6 +196,7 @@ class ScheduleAdapter(
             binding.day4.setTextColor(ContextCompat.getColor(view.context, R.color.black))
             binding.day5.setTextColor(ContextCompat.getColor(view.context, R.color.black))
             binding.day6.setTextColor(ContextCompat.getColor(view.context, R.color.black))
+            listOf(binding.day0, binding.day1, binding.day2, binding.day3, binding.day4, binding.day5, binding.day6).forEach { it.typeface = Typeface.defaultFromStyle(Typeface.NORMAL) }
         }
 
         view.setOnClickListener { scheduleClickListener?.onScheduleClicked(item, position) }
