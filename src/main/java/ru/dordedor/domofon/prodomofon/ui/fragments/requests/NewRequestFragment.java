@@ -76,14 +76,18 @@ public class NewRequestFragment extends AbstractFragment {
 
     private void validateAndSend() {
         Utils.p(TAG, "validateAndSend()");
-        // Only the address string is kept by the spinner. It is matched below against every stored
-        // contract, not only those with the current number.
-        String address = binding.contractSpinner.getSelectedItem().toString();
+        // Only the address string is kept by the spinner. It is matched below against the stored
+        // contracts with the current number.
+        Object selected = binding.contractSpinner.getSelectedItem();
+        if (selected == null) {
+            return;
+        }
+        String address = selected.toString();
         String problem = binding.problemEt.getText().toString();
         if (problem.length() > 0) {
             // An empty problem text is never sent. The field shows an error and takes focus
             // instead.
-            contractDisposable = RealmHelper.getContractsAsFlowable(getContext())
+            contractDisposable = RealmHelper.getContractsByNumberAsFlowable(getContext(), Config.getContractNumber())
                     .filter(RealmResults::isLoaded)
                     .flatMap(Flowable::fromIterable)
                     .filter(c -> c.getReadableAddress().equals(address))
