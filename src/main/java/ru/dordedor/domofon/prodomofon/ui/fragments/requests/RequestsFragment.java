@@ -157,11 +157,12 @@ public class RequestsFragment extends AbstractFragment {
     }
 
     private void updateData() {
-        // Without a stored contract no fetch is sent and the refresh indicator is not started.
+        // Without a stored contract no fetch is sent and the refresh indicator is stopped.
         if (RealmHelper.getCount(getContext(), Contract.class) > 0) {
             binding.requestsRefreshLayout.setRefreshing(true);
             Utils.sendActionToRestService(getContext(), "dev.zero.io_package.Const.Service.ACTION_GET_REQUESTS");
         } else {
+            binding.requestsRefreshLayout.setRefreshing(false);
             Utils.showToast(getContext(), 2132017207);
         }
         // Uses the local count at the moment of the call, before any fetch returns. DATA_LOADED
