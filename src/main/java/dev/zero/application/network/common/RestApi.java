@@ -284,7 +284,7 @@ public interface RestApi {
     Observable<Key> addKeyToContracts(@Field("number") String keyCode, @Field("contracts") List<String> contracts);
 
     @POST("contracts/confirm")
-    Observable<Void> postContractConfirm(@Body JsonObject body);
+    Completable postContractConfirm(@Body JsonObject body);
 
     /**
      * offset and limit page the messages, and both are always sent.

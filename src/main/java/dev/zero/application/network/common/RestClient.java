@@ -360,7 +360,7 @@ public class RestClient {
         return makeAsynk(restApi.getContractRequest(id, obj));
     }
 
-    public Observable<Void> postContractConfirm(JsonObject obj) {
+    public Completable postContractConfirm(JsonObject obj) {
         return makeAsynk(restApi.postContractConfirm(obj));
     }
 

@@ -64,6 +64,7 @@ public class VideoScreenTest extends ScreenTest {
         dialog.findViewById(R.id.confirmButton).performClick();
         await(() -> qr().has("ab12cd"));
         assertEquals("c2", qr().get("ab12cd").getAsString());
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("MyCustomFragment") == null);   // closed once confirmed
     }
 
     /** An archive link without its start time still opens the archive. */

@@ -258,7 +258,7 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
                     RestClient
                             .getInstance()
                             .postContractConfirm(jsonObject)
-                            .subscribe(model -> Utils.p("MyMainActivityTag", "response # login confirmed "), Throwable::printStackTrace), null);
+                            .subscribe(() -> Utils.p("MyMainActivityTag", "response # login confirmed "), Throwable::printStackTrace), null);
                 } else {
                     new SelectContractDialog(result, items).show(getSupportFragmentManager(), "MyCustomFragment");
                 }

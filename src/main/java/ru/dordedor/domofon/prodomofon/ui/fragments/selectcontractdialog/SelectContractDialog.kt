@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
@@ -79,14 +80,17 @@ class SelectContractDialog(
                 .subscribe(
                     {
                         Utils.p("SelectContractDialog", "response # login confirmed ")
+                        confirmButton.post { if (isAdded) dismiss() }
                     },
                     {
                         it.printStackTrace()
+                        confirmButton.post {
+                            if (isAdded) Toast.makeText(requireContext(), it.localizedMessage ?: it.toString(), Toast.LENGTH_SHORT).show()
+                        }
                     }
                 )
-            // Dismissed right after subscribing, without waiting for the response; success and
-            // failure only reach the log.
-            dismiss()
+            // Dismissed once the response confirms success; on failure the dialog stays open and
+            // the user is shown the error.
         }
     }
 
