@@ -205,6 +205,11 @@ class VideoArchiveActivity : AppCompatActivity() {
             // Both live-view paths store now plus one day as the start time.
             videoPanelData?.videoStartTime = getTime()
             showProgress()
+            videoPanelData?.let {
+                playArchiveHandler?.removeCallbacksAndMessages(null)
+                WebSocketClient.playArchive(it.videoStartTime ?: 0L)
+                binding.webView.loadUrl(url(it.videoStartTime))
+            }
 
         }
 
@@ -258,6 +263,11 @@ class VideoArchiveActivity : AppCompatActivity() {
 
                     videoPanelData?.videoStartTime = getTime()
                     showProgress()
+                    videoPanelData?.let {
+                        playArchiveHandler?.removeCallbacksAndMessages(null)
+                        WebSocketClient.playArchive(it.videoStartTime ?: 0L)
+                        binding.webView.loadUrl(url(it.videoStartTime))
+                    }
                 } else {
                     logTime("ARCHIVE")
                     startArchiveFrom(timestamp)
@@ -328,10 +338,11 @@ class VideoArchiveActivity : AppCompatActivity() {
         initDatePicker()
 
         binding.openDoorBtn.setOnClickListener {
-            binding.openDoorBtn.setColorFilter(ContextCompat.getColor(applicationContext, R.color.yellow), android.graphics.PorterDuff.Mode.MULTIPLY)
-            // Requires videoPanelData with a number set; otherwise the !! throws
-            // NullPointerException.
-            openDoorViewModel?.openDoor(videoPanelData?.number!!)
+            // Requires videoPanelData with a number set; otherwise the tap does nothing.
+            videoPanelData?.number?.let { number ->
+                binding.openDoorBtn.setColorFilter(ContextCompat.getColor(applicationContext, R.color.yellow), android.graphics.PorterDuff.Mode.MULTIPLY)
+                openDoorViewModel?.openDoor(number)
+            }
         }
 
         openDoorViewModel?.doorResult?.observe(
@@ -536,15 +547,15 @@ class VideoArchiveActivity : AppCompatActivity() {
 
                     ranges?.forEach {
                         if (it.start != null && it.end != null) {
-                            // Bounds are inclusive and converted from seconds. For example start
-                            // 86_400 and end 172_800 allow 86_400_000 through 172_800_000 ms.
-                            if (date >= it.start!! * 1000 && date <= it.end!! * 1000) {
+                            // A day is allowed when it overlaps the range, converted from seconds.
+                            // For example start 86_400 and end 172_800 allow days 0 through 172_800_000 ms.
+                            if (date + TimeUnit.DAYS.toMillis(1) > it.start!! * 1000 && date <= it.end!! * 1000) {
                                 return true
                             }
                         }
                         if (it.start != null && it.end == null) {
-                            // An open range allows any date up to the current time.
-                            if (date >= it.start!! * 1000 && date <= System.currentTimeMillis()) {
+                            // An open range allows any day from its start's day up to the current time.
+                            if (date + TimeUnit.DAYS.toMillis(1) > it.start!! * 1000 && date <= System.currentTimeMillis()) {
                                 return true
                             }
                         }
