@@ -72,7 +72,8 @@ public class RealmRVBindingAdapter <T extends RealmObject> extends RealmRecycler
         holder.getBinding().getRoot().setOnClickListener(v -> {
             // Clicks fire only for a non-null item still valid in Realm, so deleted objects are
             // never handed to the listener.
-            if(onItemClickListener != null && item != null && item.isValid()) onItemClickListener.onItemClick(v, position, item);
+            int pos = holder.getAdapterPosition();
+            if(onItemClickListener != null && item != null && item.isValid() && pos != RecyclerView.NO_POSITION) onItemClickListener.onItemClick(v, pos, item);
         });
         // Unlike the click path, binding passes the item unchecked, possibly null.
         if(variableId != 0) holder.bindView(variableId, item);
