@@ -93,6 +93,7 @@ class DialogActivity : AppCompatActivity() {
 
                 is ErrorState -> {
                     LogCollector.write("~~~ ON_LAUNCH_APP", "state: ErrorState")
+                    if (boxInstance == null) boxInstance = boxBuilder?.show()
                     messageTextView?.apply {
                         visibility = View.VISIBLE
                         setTextColor(ContextCompat.getColor(applicationContext, R.color.pink_300))

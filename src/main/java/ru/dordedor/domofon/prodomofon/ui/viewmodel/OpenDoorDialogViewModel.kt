@@ -71,10 +71,10 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                     if (t is HttpException) {
                         // A 402 carries a payment link: message plus paymentUrl gives
                         // PaymentErrorState, message alone gives ErrorState, and neither posts
-                        // nothing. Errors that are not HttpException post nothing either.
+                        // nothing. Errors that are not HttpException post their message as ErrorState.
                         if (t.code() == 402) {
                             val responseBody = t.response()?.errorBody()?.string()
-                            val jsonObject = JSONObject(responseBody!!)
+                            val jsonObject = try { JSONObject(responseBody ?: "") } catch (je: JSONException) { JSONObject() }
                             if (jsonObject.has("paymentUrl") && jsonObject.has("message")) {
                                 Utils.p(
                                     "OpenDoorDialogViewModel",
@@ -94,8 +94,8 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                         } else {
                             // For other HTTP codes, an empty body shows the code, e.g. "Код ошибки
                             // 500". JSON with "message" shows that text, and JSON without it shows
-                            // the code. A body that does not parse is only recorded to
-                            // Crashlytics, and the view gets no event.
+                            // the code. A body that does not parse is recorded to
+                            // Crashlytics, and the view is shown the code.
                             val errorBody = t.response()!!.errorBody()!!.string()
                             errorBody.let {
 
@@ -120,11 +120,14 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                                         }
                                     } catch (je: JSONException) {
                                         FirebaseCrashlytics.getInstance().recordException(je)
+                                        openDoorState.postValue(ErrorState("Код ошибки ${(t as HttpException).code()}"))
                                     }
                                 }
 
                             }
                         }
+                    } else {
+                        openDoorState.postValue(ErrorState(t?.message ?: t.toString()))
                     }
                 }
             )
@@ -142,9 +145,10 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
 
     /**
      * Fetches the user from the server, posts the panel list built from its contracts, then writes
-     * those contracts to Realm.
+     * those contracts to Realm. A failed request is posted as ErrorState only when reportError is
+     * set, as it is when there is no cached list to show instead.
      */
-    fun getContracts() {
+    fun getContracts(reportError: Boolean = false) {
         LogCollector.write("~~~ ON_LAUNCH_APP", "OpenDoorDialogViewModel getContracts()")
         Log.e("CATCH_ERROR", "OpenDoorDialogVM call getUserData()")
         disposable.add(restClient.getUser()
@@ -168,11 +172,11 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                         contract.devices.forEach { device ->
 
                             if (!device.panels.isNullOrEmpty()) {
-                                // A header is added once per address, and only when a device has
-                                // panels. Contracts with the same readableAddress2 share one
-                                // header.
+                                // A header is added when the address changes, and only when a device
+                                // has panels. Adjacent contracts with the same readableAddress2 share
+                                // one header.
                                 val existing =
-                                    panels.find { it.address == contract.readableAddress2 }
+                                    panels.lastOrNull { it.contractId == null }?.takeIf { it.address == contract.readableAddress2 }
                                 if (existing == null) {
                                     Utils.p(
                                         "OpenDoorDialogViewModel",
@@ -226,8 +230,9 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                 }
 
             }, {
-                // A failed request is only logged; no state is posted.
+                // A failed request is logged, and posted as ErrorState when reportError is set.
                 LogCollector.write("~~~ ON_LAUNCH_APP", "getContracts() ERROR: ${it.message}")
+                if (reportError) openDoorState.postValue(ErrorState(it.message ?: it.toString()))
                 it.printStackTrace()
             })
         )
@@ -257,7 +262,7 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                 if (it.isEmpty()) {
                     Utils.p("OpenDoorDialogViewModel", "2")
                     LogCollector.write("~~~ ON_LAUNCH_APP", "getPanels() IS null or empty")
-                    getContracts()
+                    getContracts(true)
                 } else {
                     Utils.p("OpenDoorDialogViewModel", "3")
                     LogCollector.write("~~~ ON_LAUNCH_APP", "getPanels() IS NOT null or empty")
@@ -269,7 +274,7 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
 
                             if (!device.panels.isNullOrEmpty()) {
                                 val existing =
-                                    panels.find { it.address == contract.readableAddress2 }
+                                    panels.lastOrNull { it.contractId == null }?.takeIf { it.address == contract.readableAddress2 }
                                 if (existing == null) {
                                     Utils.p(
                                         "OpenDoorDialogViewModel",
@@ -312,7 +317,7 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                 }
                 // Stops after the first handled emission, so later Realm changes, including the
                 // write made by getContracts, do not rebuild the list.
-                contractsDisposable.dispose()
+                contractsDisposable.clear()
             })
     }
 
