@@ -36,6 +36,7 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
     private val context = application
     private var yandexAuthSdk: YandexAuthSdk? = null
     private var yandexRestClient: RestClient? = null
+    private val pendingImages = mutableMapOf<Pair<RestClient, Int>, MutableList<File>>()
     val selectedPanels = mutableListOf<YandexDiskInfo>()
     /**
      * Counts down once per copied file, and ImageLoadSuccess is posted when it reaches zero.
@@ -96,38 +97,47 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * Only makeFolderNew reruns loadImage (once both folders exist), so the uploads run once more.
+     * Only makeFolderNew reruns the failed uploads (once both folders exist), so they run once more.
      */
-    private fun makeFolder(keyPanel: Int) {
+    private fun makeFolder(keyPanel: Int, client: RestClient) {
         val disp = Observable.fromCallable {
-            yandexRestClient!!.makeFolder("$keyPanel")
+            client.makeFolder("$keyPanel")
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ link ->
                 p(SHARE_IMAGE_TAG, "makeFolder info: $link")
+                makeFolderNew(keyPanel, client)
             }, { error ->
                 e(SHARE_IMAGE_TAG, "makeFolder error stackTraceToString: ${error.stackTraceToString()}")
-                handleException(error, keyPanel)
+                if (isExistentDirectory(error)) makeFolderNew(keyPanel, client) else handleException(error, keyPanel, client)
             })
         disposable.add(disp)
     }
 
-    private fun makeFolderNew(keyPanel: Int) {
+    private fun makeFolderNew(keyPanel: Int, client: RestClient) {
         val disp = Observable.fromCallable {
-            yandexRestClient!!.makeFolder("${keyPanel}/New/")
+            client.makeFolder("${keyPanel}/New/")
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ link ->
                 p(SHARE_IMAGE_TAG, "makeFolder info: $link")
                 // загружает фото повторно
-                loadImage()
+                retryPending(keyPanel, client)
             }, { error ->
                 e(SHARE_IMAGE_TAG, "makeFolder error stackTraceToString: ${error.stackTraceToString()}")
-                handleException(error, keyPanel)
+                if (isExistentDirectory(error)) retryPending(keyPanel, client) else handleException(error, keyPanel, client)
             })
         disposable.add(disp)
+    }
+
+    private fun isExistentDirectory(error: Throwable) = error is HttpCodeException && error.code == 409 &&
+        error.response.error == "DiskPathPointsToExistentDirectoryError"
+
+    private fun retryPending(keyPanel: Int, client: RestClient) {
+        val files = pendingImages.remove(client to keyPanel) ?: return
+        files.forEach { compressImage(it, keyPanel, client) }
     }
 
     fun loadImage() {
@@ -156,17 +166,17 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * Scales within 1080×2400, uploads with overwrite, then copies into New/ with overwrite.
      */
-    private fun compressImage(imageFile: File, yaFolder: Int) {
+    private fun compressImage(imageFile: File, yaFolder: Int, client: RestClient = yandexRestClient!!) {
         val disp = Compressor(context)
             .setMaxWidth(1080)
             .setMaxHeight(2400)
             .compressToFileAsFlowable(imageFile)
             .map { file ->
-                val myPair1 = Pair(yandexRestClient!!.getUploadLink("/${yaFolder}/" + file.name, true), file)
+                val myPair1 = Pair(client.getUploadLink("/${yaFolder}/" + file.name, true), file)
                 myPair1
             }
             .map { pair ->
-                yandexRestClient!!.uploadFile(pair.first, true, pair.second, object : ProgressListener {
+                client.uploadFile(pair.first, true, pair.second, object : ProgressListener {
                     override fun hasCancelled(): Boolean {
                         p(SHARE_IMAGE_TAG, "update progress canceled")
                         return false
@@ -179,7 +189,7 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
                 return@map pair.second
             }
             .map { uploadedFile ->
-                return@map yandexRestClient!!.copy(
+                return@map client.copy(
                     "/${yaFolder}/" + uploadedFile.name,
                     "/${yaFolder}/New/" + uploadedFile.name,
                     true
@@ -198,17 +208,18 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
                 }
             }, { error ->
                 e(SHARE_IMAGE_TAG, "loadImage error stackTraceToString: ${error.stackTraceToString()}")
-                handleException(error, yaFolder)
+                pendingImages.getOrPut(client to yaFolder) { mutableListOf() }.add(imageFile)
+                handleException(error, yaFolder, client)
             })
         disposable.add(disp)
     }
 
     /**
      * A 409 DiskPathDoesntExistsError or a 404 DiskNotFoundError creates both folders; the New
-     * folder's creation restarts the uploads. Any other error is only logged, and no state is
+     * folder's creation restarts the failed uploads. Any other error is only logged, and no state is
      * posted.
      */
-    private fun handleException(error: Throwable, keyPanel: Int) {
+    private fun handleException(error: Throwable, keyPanel: Int, client: RestClient) {
 
         if (error is HttpCodeException) {
             p(SHARE_IMAGE_TAG, "some of HttpCodeException")
@@ -224,15 +235,13 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
             if (error.code == 409) {
                 if (error.response.error == "DiskPathDoesntExistsError") {
                     e(SHARE_IMAGE_TAG, "exception # directory exist")
-                    makeFolder(keyPanel)
-                    makeFolderNew(keyPanel)
+                    makeFolder(keyPanel, client)
                 }
             }
             if (error.code == 404) {
                 if (error.response.error == "DiskNotFoundError") {
                     e(SHARE_IMAGE_TAG, "exception # directory not exist")
-                    makeFolder(keyPanel)
-                    makeFolderNew(keyPanel)
+                    makeFolder(keyPanel, client)
                 }
             }
         } else {
