@@ -59,7 +59,6 @@ class UploadFileViewModel(application: Application) : BaseAndroidViewModel(appli
                 }, {
                     it.printStackTrace()
                     handleError(it)
-                    throw it
                 })
                 .also {
                     // Kept in compositeDisposable so the upload can be disposed along with the
