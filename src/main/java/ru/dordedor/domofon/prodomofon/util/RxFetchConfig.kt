@@ -28,8 +28,8 @@ class RxFetchConfig(application: Application) {
         get() {
             val builder = OkHttpClient.Builder()
             val interceptor = HttpLoggingInterceptor()
-            // BODY logs full request and response bodies.
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            // HEADERS logs request and response lines and headers.
+            interceptor.level = HttpLoggingInterceptor.Level.HEADERS
             builder.addInterceptor(interceptor)
             return builder.build()
         }
