@@ -90,13 +90,13 @@ public final class Host {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);   // Bluetooth on, allowed with location
         shadowOf(app).grantPermissions(ru.dordedor.domofon.prodomofon.ble.ConstantsKt.getRequiredPermissionsInitialClient());
-        // issue 11: the user has allowed the microphone for calls; the phone plays any sound.
+        // The user has allowed the microphone for calls; the phone plays any sound.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());   // issue 21: a back camera (the QR scanner's)
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());   // a back camera (the QR scanner's)
     }
 
-    /** The phone's contacts for the start (issue 21): the provider with two contacts, and the contacts app that picks a phone number. */
+    /** The phone's contacts for the start: the provider with two contacts, and the contacts app that picks a phone number. */
     public static void contacts(Application app) {
         Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         for (String[] c : new String[][]{{"Мама", "+7 900 765-43-21"}, {"Соседка", "+7 900 555-33-44"}}) {
@@ -116,7 +116,7 @@ public final class Host {
      * google-services values set it up: the default FirebaseApp with Crashlytics and Messaging. No call
      * may reach Google from here: data collection is off (Crashlytics keeps its log on the phone and
      * fetches no settings), and the push token comes from the host (PushTokens; the token action).
-     * The build id is in values/crashlytics_i14.xml, as the Crashlytics Gradle plugin would put it. */
+     * The build id is in values/crashlytics.xml, as the Crashlytics Gradle plugin would put it. */
     static void firebase(Application app) {
         if (!com.google.firebase.FirebaseApp.getApps(app).isEmpty()) return;
         android.content.pm.ServiceInfo s = new android.content.pm.ServiceInfo();
@@ -223,7 +223,7 @@ public final class Host {
         }
     }
 
-    /** The charger: a sticky battery state, then the plug event (issue 14). */
+    /** The charger: a sticky battery state, then the plug event. */
     public static void power(Context app, boolean plugged, int percent) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -255,7 +255,7 @@ public final class Host {
         }
     }
 
-    /** The phone's DownloadManager answers a download's media type too: the request's, else the server's Content-Type (issue 26). */
+    /** The phone's DownloadManager answers a download's media type too: the request's, else the server's Content-Type. */
     @org.robolectric.annotation.Implements(DownloadManager.class)
     public static class Downloads extends org.robolectric.shadows.ShadowDownloadManager {
         static final Map<Long, String> types = new HashMap<>();
@@ -287,7 +287,7 @@ public final class Host {
                 disk.put(token, in == null ? path : path + "/photo" + (in.size() + 1) + ".png", png(Color.BLUE));
                 return true;
             }
-            case "alarm": {     // alarm: the time of the nearest alarm the app has set comes, and the AlarmManager fires it (issues 14, 15)
+            case "alarm": {     // alarm: the time of the nearest alarm the app has set comes, and the AlarmManager fires it
                 org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
                 if (next == null) throw new IllegalStateException("no alarm set");
                 System.out.println("(alarm for " + new java.util.Date(next.triggerAtTime) + ")");
@@ -298,13 +298,13 @@ public final class Host {
                 }
                 return true;
             }
-            case "beacon": {    // beacon <mac> <rssi>: an entrance's BLE beacon is heard (issue 12)
+            case "beacon": {    // beacon <mac> <rssi>: an entrance's BLE beacon is heard
                 String[] a = arg.trim().split("\\s+");
                 runStartedServices(app);
                 beacon(a[0], Integer.parseInt(a[1]));
                 return true;
             }
-            case "qr": {        // qr <contract number>: the owner's phone scans the tablet's login QR code and confirms it (issue 14)
+            case "qr": {        // qr <contract number>: the owner's phone scans the tablet's login QR code and confirms it
                 String id = android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 try {   // the stand-in's /stub/confirm-qr does what the phone's POST contracts/confirm does
                     HttpURLConnection c = (HttpURLConnection) new URL(Config.getApiBaseUrl().replaceFirst("api/$", "stub/confirm-qr?contract=")
@@ -315,10 +315,10 @@ public final class Host {
                 }
                 return true;
             }
-            case "display":     // display off|on: the tablet's screen goes off (the power button, the timeout) or on (issue 14)
+            case "display":     // display off|on: the tablet's screen goes off (the power button, the timeout) or on
                 app.sendBroadcast(new Intent(arg.trim().equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
                 return true;
-            case "home": {      // home: the user picks this app as the home app in the system settings (issue 14)
+            case "home": {      // home: the user picks this app as the home app in the system settings
                 android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
                 home.addCategory(Intent.CATEGORY_HOME);
                 app.getPackageManager().addPreferredActivity(home, android.content.IntentFilter.MATCH_CATEGORY_EMPTY, null,
@@ -335,16 +335,16 @@ public final class Host {
                 top.startActivity(i);
                 return true;
             }
-            case "scan":        // scan <text>: the scanner's camera reads a code with this text, and the scanner returns it (issue 21)
+            case "scan":        // scan <text>: the scanner's camera reads a code with this text, and the scanner returns it
                 if (!(top instanceof com.journeyapps.barcodescanner.CaptureActivity)) throw new IllegalStateException("no scanner open");
                 top.setResult(Activity.RESULT_OK, new Intent(com.google.zxing.client.android.Intents.Scan.ACTION)
                         .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, arg.trim()).putExtra(com.google.zxing.client.android.Intents.Scan.RESULT_FORMAT, "QR_CODE"));
                 top.finish();
                 return true;
-            case "view":        // view <url>: a link opened in another app (a browser, a messenger); the system finds its app by the manifest (issue 21)
+            case "view":        // view <url>: a link opened in another app (a browser, a messenger); the system finds its app by the manifest
                 top.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.trim())).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
-            case "pick": {      // pick <number>: in the contacts app that the app opened, the user picks the contact with this number (issue 21)
+            case "pick": {      // pick <number>: in the contacts app that the app opened, the user picks the contact with this number
                 Intent asked = null;
                 for (org.robolectric.shadows.ShadowActivity.IntentForResult r; asked == null && (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
                     if (Intent.ACTION_PICK.equals(r.intent.getAction())) asked = r.intent;
@@ -380,10 +380,10 @@ public final class Host {
                         .onDownloadStart(url, "Mozilla/5.0 (Linux; Android 15)", "attachment", "application/vnd.android.package-archive", -1);
                 return true;
             }
-            case "widget":      // widget add | widget tap <view id>: the home screen adds the widget, or the user taps it (U22)
+            case "widget":      // widget add | widget tap <view id>: the home screen adds the widget, or the user taps it
                 widget(top, arg.trim());
                 return true;
-            case "boot":        // boot: the phone has started up (U21)
+            case "boot":        // boot: the phone has started up
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
                 return true;
             default:
@@ -420,7 +420,7 @@ public final class Host {
         return Robolectric.buildService(HmsGmsPushService.class).create().get();
     }
 
-    /** The services that run: one instance each, until stopped (issue 26). */
+    /** The services that run: one instance each, until stopped. */
     private static final Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
 
@@ -475,7 +475,7 @@ public final class Host {
         throw new IllegalStateException("no notification to " + touch);
     }
 
-    /** notification <view id>: the shade clicks that view of the latest notification whose layout has it (U31). */
+    /** notification <view id>: the shade clicks that view of the latest notification whose layout has it. */
     private static void notificationView(Application app, String id) {
         StatusBarNotification[] all = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
         java.util.Arrays.sort(all, (a, b) -> Long.compare(b.getPostTime(), a.getPostTime()));
