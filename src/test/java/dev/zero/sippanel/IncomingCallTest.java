@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** U24 and L9: pushes, the incoming-call notification, CallActivity and the launcher's long poll. */
+/** Pushes, the incoming-call notification, CallActivity and the launcher's long poll. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private LoggedIn in;

@@ -50,7 +50,7 @@ public class DomofonWidgetProviderTest {
     public void setUp() throws Exception {
         in = new LoggedIn();
         id = widgets.createWidget(DomofonWidgetProvider.class, R.layout.widget_layout);
-        // U21: the widget's configure screen sets it up for the first contract.
+        // The widget's configure screen sets it up for the first contract.
         ActivityController<DomofonWidgetConfigureActivity> c = Robolectric.buildActivity(DomofonWidgetConfigureActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         // One widget host for all contexts, as on a device (Robolectric keeps one per context).

@@ -37,7 +37,7 @@ import ru.dordedor.domofon.prodomofon.ui.fragments.videoarchive.VideoArchiveActi
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest extends VideoTestBase {
 
-    /** U17: the calls are listed; a call's photo opens, downloads through Fetch, saves to the gallery; its video opens the archive at the call. */
+    /** The calls are listed; a call's photo opens, downloads through Fetch, saves to the gallery; its video opens the archive at the call. */
     @Test
     public void callHistoryListsCallsOpensPhotoAndVideo() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,7 +68,7 @@ public class CallHistoryTest extends VideoTestBase {
         assertEquals("sip101", data.getSip());
     }
 
-    /** U17: a call's finished video download (the state the view model's Fetch listener posts) opens the video page on the video. */
+    /** A call's finished video download (the state the view model's Fetch listener posts) opens the video page on the video. */
     @Test
     public void finishedVideoOpensTheVideoPage() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,7 +21,7 @@ import ru.dordedor.domofon.prodomofon.ui.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PanelPairingTest extends VideoTestBase {
 
-    /** U16/S2: "scan new" opens the scanner; its QR result confirms that device for the current contract. */
+    /** "Scan new" opens the scanner; its QR result confirms that device for the current contract. */
     @Test
     public void scannedQrConfirmsThePanelForTheContract() throws Exception {
         Config.setContractId("c1");

@@ -39,7 +39,7 @@ public class VideoArchiveTest extends VideoTestBase {
                 VideoArchiveActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), panel)).setup().get();
     }
 
-    /** U15: the archive opens the stream and the timeline; speed, pause and resume reach the stream, and so does a time picked on the timeline; the door opens. */
+    /** The archive opens the stream and the timeline; speed, pause and resume reach the stream, and so does a time picked on the timeline; the door opens. */
     @Test
     public void archiveControlsReachTheStreamAndOpenTheDoor() throws Exception {
         VideoArchiveActivity activity = openArchive();

@@ -26,7 +26,7 @@ import ru.dordedor.domofon.prodomofon.ui.fragments.videopanellist.VideoPanelItem
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest extends ScreenTest {
 
-    /** U15: the video item lists contract 10245's two cameras with their last photos; a camera opens its archive, and so does the archive link, showing its page. */
+    /** The video item lists contract 10245's two cameras with their last photos; a camera opens its archive, and so does the archive link, showing its page. */
     @Test
     public void videoScreenListsCamerasWithPhotosAndOpensTheArchive() throws Exception {
         activity.replaceFragment(6);
@@ -49,7 +49,7 @@ public class VideoScreenTest extends ScreenTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(link.getDataString() + "&controls=0&token="));
     }
 
-    /** U16: the confirm deep link with two contracts shows the chooser; the chosen contract confirms the panel. */
+    /** The confirm deep link with two contracts shows the chooser; the chosen contract confirms the panel. */
     @Test
     public void confirmDeepLinkConfirmsThePanelForTheChosenContract() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://intercom.example/api/contracts/confirm/ab12cd"));

@@ -37,7 +37,7 @@ import ru.dordedor.domofon.prodomofon.R;
 import ru.dordedor.domofon.prodomofon.ui.LoggedIn;
 import ru.dordedor.domofon.prodomofon.ui.fragments.contracts.ContractsListFragment;
 
-/** Issue 5: the main screen's jobs U6, U7, U25 (admin), U26-U30 against the API stand-in. */
+/** The main screen's jobs, the admin's too, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private LoggedIn in;

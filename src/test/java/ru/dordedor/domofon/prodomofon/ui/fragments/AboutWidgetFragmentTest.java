@@ -22,7 +22,7 @@ import ru.dordedor.domofon.prodomofon.ui.fragments.widget.AboutWidgetFragment;
 @RunWith(RobolectricTestRunner.class)
 public class AboutWidgetFragmentTest extends ScreenTest {
 
-    /** U21: the drawer's "Виджет" item opens the widget page. */
+    /** The drawer's "Виджет" item opens the widget page. */
     @Test
     public void drawerOpensTheWidgetPage() throws Exception {
         ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(Gravity.START, false);
