@@ -101,7 +101,7 @@ class VideoPanelItemRecyclerViewAdapter(private val values: List<ContractVideoPa
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .placeholder(R.drawable.contract_item_bg_orig)
-                .error(2131231049)
+                .error(R.drawable.ic_round_no_photography_24)
                 .into(imageView)
         }
         override fun toString(): String {
