@@ -47,8 +47,7 @@ class LockScreenService : LifecycleService() {
 
         if (receiver == null) {
             receiver = LockScreenIntentReceiver()
-            val rece = receiver!!
-            ContextCompat.registerReceiver(this, rece, filter, ContextCompat.RECEIVER_EXPORTED)
+            ContextCompat.registerReceiver(this, receiver!!, filter, ContextCompat.RECEIVER_EXPORTED)
         }
 
         // From API 26 background services are restricted, so the service moves to the foreground.

@@ -238,7 +238,7 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
                             uriData.getQueryParameter("panel"),
                             "", contract.getId(),
                             contract.getAddress(),
-                            (long) contract.getNumber(),
+                            contract.getNumber(),
                             Long.parseLong(uriData.getQueryParameter("time_start")));
                 }
                 Intent intent = new Intent(this, VideoArchiveActivity.class);

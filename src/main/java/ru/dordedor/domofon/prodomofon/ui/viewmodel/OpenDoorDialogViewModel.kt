@@ -100,7 +100,7 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                             errorBody.let {
 
                                 if (it.isEmpty()) {
-                                    val code = (t as HttpException).code()
+                                    val code = t.code()
                                     openDoorState.postValue(ErrorState("Код ошибки $code"))
                                 } else {
                                     try {
@@ -115,12 +115,12 @@ class OpenDoorDialogViewModel(application: Application) : AndroidViewModel(appli
                                             )
                                             openDoorState.postValue(ErrorState(msg))
                                         } else {
-                                            val code = (t as HttpException).code()
+                                            val code = t.code()
                                             openDoorState.postValue(ErrorState("Код ошибки $code"))
                                         }
                                     } catch (je: JSONException) {
                                         FirebaseCrashlytics.getInstance().recordException(je)
-                                        openDoorState.postValue(ErrorState("Код ошибки ${(t as HttpException).code()}"))
+                                        openDoorState.postValue(ErrorState("Код ошибки ${t.code()}"))
                                     }
                                 }
 

@@ -172,8 +172,7 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
             .setMaxHeight(2400)
             .compressToFileAsFlowable(imageFile)
             .map { file ->
-                val myPair1 = Pair(client.getUploadLink("/${yaFolder}/" + file.name, true), file)
-                myPair1
+                Pair(client.getUploadLink("/${yaFolder}/" + file.name, true), file)
             }
             .map { pair ->
                 client.uploadFile(pair.first, true, pair.second, object : ProgressListener {
