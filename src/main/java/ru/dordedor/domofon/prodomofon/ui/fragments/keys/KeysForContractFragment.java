@@ -57,7 +57,7 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
     private FragmentKeysForContractBinding binding;
     private String initialID;
     private long contractNumber;
-    private boolean sateDeleting;
+    private boolean stateDeleting;
     private ArrayList<String> selectedKeysIds;
     private Disposable contractDisposable;
 
@@ -91,7 +91,7 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
                              Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_keys_for_contract, container, false);
         // Recreated with each view, so a selection does not outlive the view while the
-        // sateDeleting field does.
+        // stateDeleting field does.
         selectedKeysIds = new ArrayList<>();
         binding.refreshLayout.setColorSchemeColors(Utils.getColor(getContext(), R.color.accent));
         binding.refreshLayout.setOnRefreshListener(this::updateData);
@@ -181,7 +181,7 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
         setUpFloatingButton();
         getMainActivity().setBackListener(this);
         EventBus.getDefault().register(this);
-        if (!sateDeleting)
+        if (!stateDeleting)
             updateData();
     }
 
@@ -269,11 +269,11 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        Utils.p(TAG, "onPrepareOptionsMenu() sateDeleting=" + sateDeleting);
+        Utils.p(TAG, "onPrepareOptionsMenu() stateDeleting=" + stateDeleting);
         // The first menu item is visible only in delete mode. The invalidateOptionsMenu calls in
         // beginDeleting and cancelDeleting make this run again.
         MenuItem item = menu.getItem(0);
-        if (item != null) item.setVisible(sateDeleting);
+        if (item != null) item.setVisible(stateDeleting);
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -314,12 +314,12 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
      * of delete mode.
      */
     private void beginDeleting() {
-        if (!sateDeleting) {
-            sateDeleting = true;
+        if (!stateDeleting) {
+            stateDeleting = true;
             binding.refreshLayout.setEnabled(false);
-            RealmHelper.modifyKeys(getContext(), sateDeleting);
+            RealmHelper.modifyKeys(getContext(), stateDeleting);
             setCountInTitle(selectedKeysIds.size());
-            getMainActivity().showCross(sateDeleting);
+            getMainActivity().showCross(stateDeleting);
             getMainActivity().invalidateOptionsMenu();
             binding.keyButtonMenu.animate().alpha(0.0f).setDuration(300).setInterpolator(new LinearOutSlowInInterpolator());
         }
@@ -330,7 +330,7 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
      * back to the contract number.
      */
     private void cancelDeleting() {
-        sateDeleting = false;
+        stateDeleting = false;
         binding.refreshLayout.setEnabled(true);
         selectedKeysIds.clear();
         RealmHelper.modifyKeys(getContext(), false);
@@ -399,7 +399,7 @@ public class KeysForContractFragment extends Fragment implements OnBackListener 
      */
     @Override
     public boolean onBackPressed() {
-        if (sateDeleting) {
+        if (stateDeleting) {
             cancelDeleting();
             return false;
         } else

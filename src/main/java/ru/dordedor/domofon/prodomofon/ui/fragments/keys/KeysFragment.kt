@@ -65,7 +65,7 @@ class KeysFragment : AbstractFragment(), OnBackListener {
      * subtitle.
      */
     private var initialNumber: Long = 0
-    private var sateDeleting = false
+    private var stateDeleting = false
     private var stateUnlocking = false
 
 
@@ -211,7 +211,7 @@ class KeysFragment : AbstractFragment(), OnBackListener {
         val deleteMenuItem = menu.getItem(0)
         val unlockMenuItem = menu.getItem(1)
         if (deleteMenuItem != null && unlockMenuItem != null) {
-            deleteMenuItem.isVisible = sateDeleting
+            deleteMenuItem.isVisible = stateDeleting
             unlockMenuItem.isVisible = stateUnlocking
         }
         super.onPrepareOptionsMenu(menu)
@@ -224,14 +224,14 @@ class KeysFragment : AbstractFragment(), OnBackListener {
 
     override fun onStart() {
         super.onStart()
-        Utils.p(TAG, "onStart() stateDeleting: $sateDeleting")
+        Utils.p(TAG, "onStart() stateDeleting: $stateDeleting")
         mainActivity.setBackListener(this)
         // Registered here and unregistered in onStop(), so events arrive only while the fragment
         // is started.
         EventBus.getDefault().register(this)
         // While in delete mode no reload is requested, so the list is not refreshed under the
         // user's selection.
-        if (!sateDeleting) updateData()
+        if (!stateDeleting) updateData()
         resetBadge()
     }
 
@@ -454,7 +454,7 @@ class KeysFragment : AbstractFragment(), OnBackListener {
      */
     override fun onBackPressed(): Boolean {
         return when {
-            sateDeleting -> {
+            stateDeleting -> {
                 cancelDeleting()
                 false
             }
@@ -471,21 +471,21 @@ class KeysFragment : AbstractFragment(), OnBackListener {
      * press from running the rest again.
      */
     private fun beginDeleting() {
-        Utils.p(TAG, "begin deleting with state: $sateDeleting")
+        Utils.p(TAG, "begin deleting with state: $stateDeleting")
         cancelUnlocking()
-        if (!sateDeleting) {
-            sateDeleting = true
+        if (!stateDeleting) {
+            stateDeleting = true
             binding.refreshLayout.isEnabled = false
-            RealmHelper.modifyKeys(context, sateDeleting)
+            RealmHelper.modifyKeys(context, stateDeleting)
             setCountInTitle(selectedKeysIds!!.size)
-            mainActivity.showCross(sateDeleting)
+            mainActivity.showCross(stateDeleting)
             setHasOptionsMenu(true)
         }
     }
 
     private fun cancelDeleting() {
         Utils.p(TAG, "cancel deleting")
-        sateDeleting = false
+        stateDeleting = false
         binding.refreshLayout.isEnabled = true
         selectedKeysIds!!.clear()
         selectedKeysNumbers!!.clear()
