@@ -86,7 +86,7 @@ object WebSocketClient : WebSocketListener() {
         val encodedConfig =
             android.util.Base64.encodeToString(jsonConfig.toByteArray(), android.util.Base64.DEFAULT)
 
-        val toke = "Bearer ${Config.getToken()}"
+        val authorization = "Bearer ${Config.getToken()}"
 
         val okHttpClientBuilder = OkHttpClient.Builder()
             .readTimeout(60, TimeUnit.SECONDS)
@@ -106,7 +106,7 @@ object WebSocketClient : WebSocketListener() {
 
         val request = Request.Builder()
             .url("${Config.getVideoStreamUrl()}$encodedConfig")
-            .header("Authorization", toke)
+            .header("Authorization", authorization)
             .build()
 
         val client = okHttpClientBuilder.build()
@@ -189,8 +189,7 @@ object WebSocketClient : WebSocketListener() {
         // A value of 0 means "now plus one minute". For example, 1_700_000_000_000 ms becomes
         // 1_700_000_060 s.
         if (startTime == 0L) {
-            val startTimTemp = System.currentTimeMillis() + 60000
-            chosenTime = TimeUnit.MILLISECONDS.toSeconds(startTimTemp)
+            chosenTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() + 60000)
         } else {
             chosenTime = TimeUnit.MILLISECONDS.toSeconds(startTime)
         }
