@@ -21,10 +21,9 @@ import dev.zero.application.Utils;
 public class FabHider {
 
     /**
-     * Number of bound views currently hidden by a TRANSITION hide. Each view's own state is kept in
-     * hiddenViews, so several such views move independently.
+     * The bound views currently hidden by a TRANSITION hide, each on its own, so several such views
+     * move independently.
      */
-    private static int count =0;
     private static final Set<View> hiddenViews =
             Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
@@ -84,12 +83,11 @@ public class FabHider {
     }
 
     /**
-     * The count guard stops repeated down-scrolls from pushing the view further. The offset is the
+     * The hiddenViews guard stops repeated down-scrolls from pushing the view further. The offset is the
      * height plus Utils.dpToPx(20), e.g. 150 px + 60 px = 210 px.
      */
     public static void hideWithTransition(View floatingView){
         if (hiddenViews.add(floatingView)){
-            count++;
             Log.d("LOG_", "onScrolledDown Top " + floatingView.getTop());
             Log.d("LOG_", "onScrolledDown Bottom " + floatingView.getBottom());
             int val = floatingView.getHeight() + Utils.dpToPx(20);
@@ -103,7 +101,6 @@ public class FabHider {
      */
     public static void showWithTransition(View floatingView){
         if (hiddenViews.remove(floatingView)){
-            count--;
             Log.d("LOG_", "onScrolledUp Top " + floatingView.getTop());
             Log.d("LOG_", "onScrolledUp Bottom " + floatingView.getBottom());
             int val = floatingView.getHeight() + Utils.dpToPx(20);
