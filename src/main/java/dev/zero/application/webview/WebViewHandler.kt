@@ -41,6 +41,15 @@ class WebViewHandler(
      */
     private var currentUrl = url
 
+    /** Opens a link in another app; where the phone has none for it, the page stays. */
+    private fun openOutside(intent: Intent) {
+        try {
+            ContextCompat.startActivity(context, intent, null)
+        } catch (e: ActivityNotFoundException) {
+            log("no activity for url: ${intent.data}")
+        }
+    }
+
     companion object {
         private fun log(message: String) = Utils.p("WebViewHandler", message)
     }
@@ -159,12 +168,7 @@ class WebViewHandler(
 
             // return false > открывать в веб-вью
             if (path.contains("web")) {
-                val intent = Intent(Intent.ACTION_VIEW, url)
-                try {
-                    ContextCompat.startActivity(context, intent, null)
-                } catch (e: ActivityNotFoundException) {
-                    log("no activity for url: $url")
-                }
+                openOutside(Intent(Intent.ACTION_VIEW, url))
             } else if (path.contains("app")) {
                 // The screen name is the last path segment.
                 val appPath = path[path.size - 1]
@@ -174,12 +178,7 @@ class WebViewHandler(
                 return false
             } else {
                 if (scheme.startsWith("tel")) {
-                    val intent = Intent(Intent.ACTION_DIAL, url)
-                    try {
-                        ContextCompat.startActivity(context, intent, null)
-                    } catch (e: ActivityNotFoundException) {
-                        log("no activity for url: $url")
-                    }
+                    openOutside(Intent(Intent.ACTION_DIAL, url))
                 } else if (scheme.startsWith("viber")) {
                     try {
                         val intent = Intent(
@@ -207,12 +206,7 @@ class WebViewHandler(
                     }
                 } else {
                     // остальные ссылки открываются внешним приложением
-                    val intent = Intent(Intent.ACTION_VIEW, url)
-                    try {
-                        ContextCompat.startActivity(context, intent, null)
-                    } catch (e: ActivityNotFoundException) {
-                        log("no activity for url: $url")
-                    }
+                    openOutside(Intent(Intent.ACTION_VIEW, url))
                 }
             }
             return true
