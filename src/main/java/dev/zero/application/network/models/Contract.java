@@ -482,7 +482,8 @@ public class Contract extends RealmObject {
         }
     }
 
-    private boolean aliasMatchesFlat() {
+    /** Whether the alias is the flat's own number; a flat such as "12a" has none, so it never is. */
+    public boolean aliasMatchesFlat() {
         try {
             return alias == Integer.parseInt(flat);
         } catch (NumberFormatException e) {

@@ -176,7 +176,7 @@ fun showMenu(contract: Contract?, mainActivity: MainActivity, view: View) {
 
         // Alias 0 means none is set; reset is offered only when an alias exists and differs from
         // the flat number.
-        if (contract.alias != 0 && contract.alias != contract.flat.toIntOrNull()) {
+        if (contract.alias != 0 && !contract.aliasMatchesFlat()) {
             menu.menu.findItem(R.id.action_reset_number).isVisible = true
         }
 

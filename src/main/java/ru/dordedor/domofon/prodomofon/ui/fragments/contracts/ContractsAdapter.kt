@@ -197,7 +197,7 @@ class ContractsAdapter<T : RealmObject>(
         }
         // Reset is offered only for a non-zero alias that differs from the flat number. With flat
         // 12, alias 12 hides it and alias 7 shows it.
-        if (contract.alias != 0 && contract.alias != contract.flat.toIntOrNull()) {
+        if (contract.alias != 0 && !contract.aliasMatchesFlat()) {
             menu.menu.findItem(R.id.action_reset_alias).isVisible = true
         }
 
