@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.BitmapImageViewTarget
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.pedromassango.doubleclick.DoubleClick
@@ -64,15 +64,17 @@ class ViewPagerAdapter : RecyclerView.Adapter<ViewPagerAdapter.ViewPagerViewHold
         val newList = imagesList + data.shuffled()
         imagesList.clear()
         imagesList.addAll(newList)
+        notifyItemRangeInserted(oldPosition, imagesList.size - oldPosition)
         // oldPosition is the index of the first appended item, 10 in the example above.
         this.changeViewPagerCurrentItem?.invoke(oldPosition)
     }
 
     fun updateData(data: List<Items>) {
         Utils.p("ImageSliderActivity_TAG", "updateData # size old: ${imagesList.size} # new: ${data.size}")
-        val diffResult = DiffUtil.calculateDiff(ImagesDiffCallback(imagesList, data))
+        val shuffledData = data.shuffled()
+        val diffResult = DiffUtil.calculateDiff(ImagesDiffCallback(imagesList, shuffledData))
         imagesList.clear()
-        imagesList.addAll(data.shuffled())
+        imagesList.addAll(shuffledData)
         Utils.p("ImageSliderActivity_TAG", "updateData # end size: ${imagesList.size}")
         diffResult.dispatchUpdatesTo(this)
     }
@@ -124,6 +126,8 @@ class ViewPagerAdapter : RecyclerView.Adapter<ViewPagerAdapter.ViewPagerViewHold
 
     fun animateImageView(imageView: AppCompatImageView) {
         imageView.clearAnimation()
+        // The page's earlier zoom, kept in the view's tag, stops before the new one starts.
+        (imageView.tag as? ObjectAnimator)?.cancel()
         // Only scaleX is animated; the update listener copies each value to scaleY so both axes
         // zoom together, in over 13 s and back out over 13 s.
         val animator = ObjectAnimator.ofFloat(imageView, "scaleX", 1.0f, 2.0f) // Зум in и out: от 1.0 до 2.0
@@ -135,6 +139,7 @@ class ViewPagerAdapter : RecyclerView.Adapter<ViewPagerAdapter.ViewPagerViewHold
             val scaleValue = animation.animatedValue as Float
             imageView.scaleY = scaleValue
         }
+        imageView.tag = animator
         animator.start()
     }
 
@@ -165,7 +170,9 @@ class ViewPagerAdapter : RecyclerView.Adapter<ViewPagerAdapter.ViewPagerViewHold
             .thumbnail(0.5f)
             .apply(requestOptions)
             .transition(BitmapTransitionOptions.withCrossFade())
-            .into(object : CustomTarget<Bitmap>() {
+            // A view target replaces the request still pending on this view, so a recycled page
+            // shows only its latest image.
+            .into(object : CustomViewTarget<AppCompatImageView, Bitmap>(imageView) {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     Utils.p("ImageSliderActivity_TAG", "loadImage onResourceReady() position: $position")
                     backgroundImageView.setImageBitmap(resource) // Установка размытого фона
@@ -185,16 +192,16 @@ class ViewPagerAdapter : RecyclerView.Adapter<ViewPagerAdapter.ViewPagerViewHold
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    super.onLoadFailed(errorDrawable)
                     Utils.p("ImageSliderActivity_TAG", "loadImage onLoadFailed() position: $position")
-                    // The retry is posted to the view's queue. It loads a random item into the
-                    // same page, so with a single item it retries that same URL.
-                    imageView.post {
-                        loadImage(imagesList.random(), position, imageView, backgroundImageView) // Повторная попытка
-                    }
+                    // The retry is posted to the view's queue, five seconds on. It loads a random
+                    // item into the same page, so with a single item it retries that same URL; an
+                    // emptied list leaves the page as it is.
+                    imageView.postDelayed({
+                        imagesList.randomOrNull()?.let { loadImage(it, position, imageView, backgroundImageView) } // Повторная попытка
+                    }, 5_000)
                 }
 
-                override fun onLoadCleared(placeholder: Drawable?) {
+                override fun onResourceCleared(placeholder: Drawable?) {
                     Utils.p("ImageSliderActivity_TAG", "loadImage onLoadCleared() position: $position")
                     imageView.setImageDrawable(placeholder) // Очистка изображения
                 }
@@ -263,9 +270,8 @@ class ViewPagerAdapter : RecyclerView.Adapter<ViewPagerAdapter.ViewPagerViewHold
         holder.setData(imagesList[position])
 
         holder.binding.imageView.setOnLongClickListener {
-            // The item is read from imagesList at click time by the position captured at bind
-            // time.
-            onItemLongClick?.invoke(imagesList[position])
+            // The item is read from imagesList at click time by the holder's current position.
+            imagesList.getOrNull(holder.bindingAdapterPosition)?.let { onItemLongClick?.invoke(it) }
             true
         }
 
