@@ -2,7 +2,8 @@ package dev.zero.sippanel
 
 object CallStateModel {
     private var state = false
-    private var listener: OnCallStateListener? = null
+    var listener: OnCallStateListener? = null
+        private set
 
     fun setListener(listener: OnCallStateListener?) {
         CallStateModel.listener = listener

@@ -44,8 +44,8 @@ open class BaseLongPoolActivity : AppCompatActivity(), CallStateModel.OnCallStat
     override fun onResume() {
         Log.d(TAG, "onResume() in ${this.javaClass.simpleName}")
         super.onResume()
-        // This activity becomes the call-state listener on resume, and the listener is cleared
-        // again in onStop and onDestroy.
+        // This activity becomes the call-state listener on resume. onStop and onDestroy clear it
+        // only while it is still this one, as the next screen's onResume runs before them.
         CallStateModel.setListener(this)
         longPoolModel.runRequest2()
     }
@@ -58,13 +58,13 @@ open class BaseLongPoolActivity : AppCompatActivity(), CallStateModel.OnCallStat
     override fun onStop() {
         Log.d(TAG, "onStop() in ${this.javaClass.simpleName}")
         super.onStop()
-        CallStateModel.setListener(null)
+        if (CallStateModel.listener === this) CallStateModel.setListener(null)
     }
 
     override fun onDestroy() {
         Log.d(TAG, "onDestroy() in ${this.javaClass.simpleName}")
         super.onDestroy()
-        CallStateModel.setListener(null)
+        if (CallStateModel.listener === this) CallStateModel.setListener(null)
         longPoolModel.payloadLiveData.removeObserver(callObserver)
         longPoolModel.play30Seconds.removeObserver(play30SecondsObserver)
         longPoolModel.endVideo.removeObserver(endVideoObserver)
