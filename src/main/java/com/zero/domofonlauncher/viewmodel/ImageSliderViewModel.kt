@@ -157,6 +157,8 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         Utils.p("ImageSliderActivity_TAG", "onCleared() ###")
         cancelPlayBeepTimer()
         cancelCheckNewFolderTimer()
+        cancelTimer()
+        clearDisposable()
     }
 
     /**
@@ -485,6 +487,9 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
                     // The flag keeps repeated polls from stacking parallel beep chains. It is
                     // cleared only by cancelPlayBeepTimer.
                     if (!isPlayBeepRunning) { runPlayBeep() }
+                } else {
+                    // New is empty again, so the beep for it stops.
+                    cancelPlayBeepTimer()
                 }
             }, {
                 it.printStackTrace()
@@ -624,8 +629,8 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
         initCredentials()
 
         lateinit var args: ResourcesArgs
-        // With offsetSum 0, this requests the page at offset 20 and leaves offsetSum at 0.
-        // Otherwise offsetSum is advanced by 20 before the request.
+        // With offsetSum 0, this requests the page at offset 20. Otherwise it requests the page at
+        // offsetSum, which the shown page has already advanced. offsetSum itself stays.
         if (offsetSum == 0) {
             args = ResourcesArgs.Builder()
                 .setPath(path)
@@ -634,7 +639,6 @@ class ImageSliderViewModel(application: Application) : AndroidViewModel(applicat
                 .setMediaType("file")
                 .build()
         } else {
-            offsetSum += 20
             args = ResourcesArgs.Builder()
                 .setPath(path)
                 .setLimit(20)
