@@ -37,6 +37,9 @@ class ScheduleItem(
             && start == other.start
             && end == other.end
 
+    // Matches equals: dow counts as a set.
+    override fun hashCode() = listOf(id, enabled, start, end, dow.toSet()).hashCode()
+
     override fun toString(): String {
         return "id=${getGeneratedID()}," +
                 " enabled=$enabled," +
