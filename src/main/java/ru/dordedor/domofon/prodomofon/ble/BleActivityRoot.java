@@ -76,12 +76,15 @@ public class BleActivityRoot extends AppCompatActivity {
                  registerForActivityResult(requestMultiplePermissionsContract,
                     (Map<String, Boolean> isGranted) -> {
                         Log.d("~~~ PERMISSIONS", "Launcher result: " + isGranted.toString());
-                        // A single refusal relaunches the request for both permissions, so the
-                        // enable prompt follows only when no entry is false. An empty result map
-                        // counts as granted.
+                        // A single refusal relaunches the request for both permissions while the
+                        // system would still ask; a permanent refusal ends here, as a new request
+                        // would be refused at once. The enable prompt follows only when no entry
+                        // is false. An empty result map counts as granted.
                         if (isGranted.containsValue(false)) {
-                            Log.d("~~~ PERMISSIONS", "At least one of the permissions was not granted, launching again...");
-                            multiplePermissionActivityResultLauncher.launch(PERMISSIONS);
+                            if (shouldShowRequestPermissionRationale(PERMISSIONS[0]) || shouldShowRequestPermissionRationale(PERMISSIONS[1])) {
+                                Log.d("~~~ PERMISSIONS", "At least one of the permissions was not granted, launching again...");
+                                multiplePermissionActivityResultLauncher.launch(PERMISSIONS);
+                            }
                         } else {
                             startBleIntent();
                         }
