@@ -49,14 +49,16 @@ public class VideoScreenTest extends ScreenTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(link.getDataString() + "&controls=0&token="));
     }
 
-    /** The confirm deep link with two contracts shows the chooser; the chosen contract confirms the panel. */
+    /** The confirm deep link with two contracts shows the chooser, also after a turn; the chosen contract confirms the panel. */
     @Test
     public void confirmDeepLinkConfirmsThePanelForTheChosenContract() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://intercom.example/api/contracts/confirm/ab12cd"));
         assertEquals(MainActivity.class.getName(), env.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         link.setClass(env.app, MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        await(() -> main.getSupportFragmentManager().findFragmentByTag("MyCustomFragment") != null);
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, link).setup();
+        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("MyCustomFragment") != null);
+        MainActivity main = screen.recreate().get();   // turned while the chooser shows: it comes back, once
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof androidx.fragment.app.DialogFragment).count());
         android.view.View dialog = main.getSupportFragmentManager().findFragmentByTag("MyCustomFragment").requireView();
         RecyclerView contracts = dialog.findViewById(R.id.recyclerView);
         await(() -> contracts.getChildCount() == 2);

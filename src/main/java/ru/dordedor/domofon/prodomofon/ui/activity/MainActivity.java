@@ -259,7 +259,7 @@ public class MainActivity extends CommonFragmentActivity implements InstallState
                             .getInstance()
                             .postContractConfirm(jsonObject)
                             .subscribe(() -> Utils.p("MyMainActivityTag", "response # login confirmed "), Throwable::printStackTrace), null);
-                } else {
+                } else if (getSupportFragmentManager().findFragmentByTag("MyCustomFragment") == null) {   // a recreated screen has it back already
                     new SelectContractDialog(result, items).show(getSupportFragmentManager(), "MyCustomFragment");
                 }
             }

@@ -25,12 +25,18 @@ import ru.dordedor.domofon.prodomofon.ui.adapter.selectcontract.SelectContractAd
 
 /**
  * Dialog that lets the user pick one of the given contracts and posts the chosen contract id
- * together with deviceHash to the contract confirm endpoint.
+ * together with deviceHash to the contract confirm endpoint. The hash rides in the arguments, and
+ * a dialog that the system recreates lists the stored contracts again.
  */
-class SelectContractDialog(
-    private val deviceHash: String,
-    private val contracts: RealmResults<Contract>
-) : DialogFragment() {
+class SelectContractDialog() : DialogFragment() {
+
+    constructor(deviceHash: String, contracts: RealmResults<Contract>) : this() {
+        arguments = Bundle().apply { putString("deviceHash", deviceHash) }
+        this.contracts = contracts
+    }
+
+    private val deviceHash: String get() = requireArguments().getString("deviceHash")!!
+    private var contracts: RealmResults<Contract>? = null
 
 
     /**
@@ -63,7 +69,7 @@ class SelectContractDialog(
         val confirmButton = view.findViewById<AppCompatButton>(R.id.confirmButton)
         // The adapter gets detached copies of the Realm objects, so its list does not follow later
         // changes to the live RealmResults.
-        val realmContracts = RealmHelper.getInstance(requireContext()).copyFromRealm(contracts)
+        val realmContracts = RealmHelper.getInstance(requireContext()).copyFromRealm(contracts ?: RealmHelper.getContracts(requireContext()))
         recyclerView.adapter = adapter
         adapter.setOnContractChanged {
             selectedContractId = it.id
