@@ -1,6 +1,7 @@
 /*
  * Stand-in for br.com.simplepass loading-button-android 2.x's CircularProgressButton (not the real
- * library): a Button that keeps the progress state startAnimation() puts it in (no morphing).
+ * library): a Button that keeps the progress state startAnimation() puts it in, until
+ * revertAnimation() (no morphing).
  */
 package br.com.simplepass.loadingbutton.customViews
 
@@ -16,5 +17,9 @@ class CircularProgressButton @JvmOverloads constructor(context: Context, attrs: 
 
     fun startAnimation() {
         isAnimating = true
+    }
+
+    fun revertAnimation() {
+        isAnimating = false
     }
 }

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
+import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
+
 import dev.zero.application.Config;
 import dev.zero.application.network.common.RestClient;
 import dev.zero.application.network.models.TokenResponse;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 import ru.dordedor.domofon.prodomofon.R;
@@ -100,5 +103,22 @@ public class ShareImageTest {
         assertEquals(Arrays.asList("photo1.png", "photo2.png"), disk.list(FRAME_TOKEN, "/10245/New"));
         byte[] stored = disk.read(FRAME_TOKEN, "/10245/New/photo2.png");
         assertTrue((stored[0] & 0xff) == 0xFF && (stored[1] & 0xff) == 0xD8);   // the shared PNG, compressed to JPEG
+    }
+
+    @Test
+    public void anUploadThatFailsSaysSoAndEndsTheProgress() throws Exception {
+        Activity sender = Robolectric.buildActivity(Activity.class).setup().get();
+        Host.share(sender, 1);
+        ShareImageActivity activity = Robolectric.buildActivity(ShareImageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listView_activity_share_image);
+        await(() -> list.getAdapter() != null);
+        disk.stop();                                      // the Disk can't be reached
+        shadowOf(list).performItemClick(0);
+        CircularProgressButton send = dialog.findViewById(R.id.progress_button_activity_share_image);
+        send.performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(send.isAnimating());
+        assertFalse(activity.isFinishing());
     }
 }

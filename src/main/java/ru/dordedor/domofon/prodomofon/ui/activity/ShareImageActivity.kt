@@ -71,6 +71,10 @@ class ShareImageActivity : AppCompatActivity() {
                 is ShareImageViewModel.UpdateLoadingProgress -> {
                     progressButton?.text = state.count.toString()
                 }
+                is ShareImageViewModel.ImageLoadError -> {
+                    progressButton?.revertAnimation()
+                    showToast(this, state.message)
+                }
                 else -> {
                 }
             }

@@ -215,8 +215,8 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
 
     /**
      * A 409 DiskPathDoesntExistsError or a 404 DiskNotFoundError creates both folders; the New
-     * folder's creation restarts the failed uploads. Any other error is only logged, and no state is
-     * posted.
+     * folder's creation restarts the failed uploads. Any other error is logged and posted as
+     * ImageLoadError.
      */
     private fun handleException(error: Throwable, keyPanel: Int, client: RestClient) {
 
@@ -235,17 +235,20 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
                 if (error.response.error == "DiskPathDoesntExistsError") {
                     e(SHARE_IMAGE_TAG, "exception # directory exist")
                     makeFolder(keyPanel, client)
+                    return
                 }
             }
             if (error.code == 404) {
                 if (error.response.error == "DiskNotFoundError") {
                     e(SHARE_IMAGE_TAG, "exception # directory not exist")
                     makeFolder(keyPanel, client)
+                    return
                 }
             }
         } else {
             e(SHARE_IMAGE_TAG, "unknown exception")
         }
+        viewModelState.postValue(ImageLoadError(error.localizedMessage ?: error.toString()))
     }
 
     fun getPhones() {
@@ -294,4 +297,5 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
     open class ViewModelState
     open class ImageLoadSuccess : ViewModelState() {}
     open class UpdateLoadingProgress(val count: Int) : ViewModelState() {}
+    open class ImageLoadError(val message: String) : ViewModelState() {}
 }
